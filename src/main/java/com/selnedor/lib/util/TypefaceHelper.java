@@ -1,0 +1,50 @@
+package com.selnedor.lib.util;
+
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+public class TypefaceHelper {
+
+    public static Typeface defaultTypeface = null;
+    public static Typeface secondaryTypeface = null;
+
+    private static String lightFontFile = "Roboto-Light.ttf";
+    private static String regularFontFile = "Roboto-Regular.ttf";
+
+    /**
+     * Styles 1 and 2 select secondaryTypeface; 0 and every other value select defaultTypeface. A
+     * null typeface makes setTypeface use the platform default. Views that are not text views are
+     * left unchanged.
+     */
+    public static void applyTypeface(View view, int style) {
+
+        Typeface typeface = null;
+
+        switch (style) {
+            case 0:
+                typeface = defaultTypeface;
+                break;
+            case 1:
+                typeface = secondaryTypeface;
+                break;
+            case 2:
+                typeface = secondaryTypeface;
+                break;
+            default:
+                typeface = defaultTypeface;
+                break;
+        }
+
+        // EditText and Button both extend TextView, so this cast holds for every branch of the
+        // check.
+        if (view instanceof TextView || view instanceof EditText || view instanceof Button) {
+            TextView txtView = (TextView) view;
+            txtView.setTypeface(typeface);
+        }
+    }
+
+
+}

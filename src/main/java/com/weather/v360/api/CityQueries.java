@@ -1,0 +1,28 @@
+package com.weather.v360.api;
+
+import com.selnedor.lib.SdkCore;
+import com.selnedor.lib.model.response.ResponseQueryCities;
+import com.selnedor.lib.model.response.ResponseQueryCity;
+
+public class CityQueries {
+    public static void listCitiesByName(String city, final ApiCallback<ResponseQueryCities> callback) {
+        SdkCore.log(" Query List City by City Nam e: " + city);
+        // A new API instance and client are built on every lookup. The format is always "json".
+        c.c_2<ResponseQueryCities> call = ApiClient.createApi().queryCities(city, "json");
+        RetrofitCallback<ResponseQueryCities> retrofitCallback = new RetrofitCallback<>();
+        // The callback must be set before the call starts, because RetrofitCallback calls it on
+        // every outcome without a null check.
+        retrofitCallback.setCallback(callback);
+        call.a(retrofitCallback);
+    }
+
+    public static void findCityByName(String city, final ApiCallback<ResponseQueryCity> callback) {
+        SdkCore.log(" Query List City by City Nam e: " + city);
+        c.c_2<ResponseQueryCity> call = ApiClient.createApi().queryCity(city, "json");
+        RetrofitCallback<ResponseQueryCity> retrofitCallback = new RetrofitCallback<>();
+        retrofitCallback.setCallback(callback);
+        call.a(retrofitCallback);
+    }
+
+
+}

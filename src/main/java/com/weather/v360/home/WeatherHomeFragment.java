@@ -1,0 +1,484 @@
+package com.weather.v360.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.a.e;
+import com.mikhaellopez.circularimageview.FreeApp_Activity;
+import com.selnedor.lib.SdkCore;
+import com.selnedor.lib.model.weather.ForecastInfo;
+import com.selnedor.lib.model.weather.WeatherInfo;
+import com.weather.v360.object.CityDetail;
+import com.weather.v360.ui.addNewActivity.ActivityAddCity;
+import com.weather.v360.utils.ConditionTexts;
+import com.weather.v360.utils.DayNames;
+import com.weather.v360.utils.WeatherUtils;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import weather.daily.pro.forecast.R;
+
+/**
+ * One page of the home pager, showing current weather and a five-day forecast for a single
+ * CityDetail. A city named "addCity" is a placeholder page that shows only the add-city button.
+ */
+public final class WeatherHomeFragment extends Fragment {
+    static String TAG = "WeatherHomeFragment";
+    private CityDetail cityDetail = null;
+    private WeatherInfo weatherInfo;
+    SharedPreferences preferences;
+    String tempUnitSymbol = "";
+    String windSpeedUnit = "";
+    int tempUnit;
+    int position = -1;
+    private ActionListener listener;
+    private Activity activity;
+
+    /**
+     * The only event sent is the share button, as type 0 with a null view.
+     */
+    public interface ActionListener {
+        void onAction(int type, View view);
+    }
+
+    public void setListener(ActionListener mListener) {
+        listener = mListener;
+    }
+
+    /**
+     * Fields are set directly rather than through arguments, so after the fragment is recreated
+     * they come back only from the saved-state bundle read in a(Bundle).
+     */
+    public static WeatherHomeFragment newInstance(CityDetail cityDetail, int position) {
+        WeatherHomeFragment f = new WeatherHomeFragment();
+        f.cityDetail = cityDetail;
+        f.position = position;
+
+        // The placeholder city and a missing or empty JSON leave weatherInfo null. onCreateView
+        // then skips binding and the add-city button stays visible.
+        if (f.cityDetail != null && !f.cityDetail.cityName.equalsIgnoreCase("addCity") &&
+                f.cityDetail.weatherInfoJson != null && f.cityDetail.weatherInfoJson.length() > 0) {
+            f.weatherInfo = new e().a(f.cityDetail.weatherInfoJson, WeatherInfo.class);
+        } else {
+            f.weatherInfo = null;
+        }
+        SdkCore.logTagged(TAG, "newInstance:" + cityDetail.cityName);
+        return f;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // The key must match the one written in e(Bundle). The whole CityDetail is stored there,
+        // not just the weather JSON.
+        if (savedInstanceState != null && savedInstanceState.containsKey("WeatherInfoJson")) {
+            String tmp = savedInstanceState.getString("WeatherInfoJson");
+            CityDetail data = new e().a(tmp, CityDetail.class);
+            SdkCore.logTagged(TAG, "Load old city data from savedInstanceState: "
+                    + (cityDetail != null ? cityDetail.cityName : null));
+            // Saved data replaces the current city only when its weather JSON is longer than 50
+            // characters. Shorter or absent data keeps what newInstance set.
+            if (data != null && data.weatherInfoJson.length() > 50) {
+                cityDetail = data;
+            }
+        }
+        activity = h();
+        preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        // A stored "1" selects Celsius and any other number selects Fahrenheit. A non-numeric
+        // stored value makes parseInt throw NumberFormatException.
+        tempUnit = Integer.parseInt(preferences.getString("setting_wea_tem_unit", "1"));
+        if (tempUnit == 1) {
+            tempUnitSymbol = a(R.string.temp0C);
+        } else {
+            tempUnitSymbol = a(R.string.temp0F);
+        }
+
+        // Values other than "mph", "km/h" or "m/s" fall through to the mph label in bindWeather.
+        windSpeedUnit = preferences.getString("setting_wea_win_speed_unit", "mph");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+        View rootView = null;
+        WeatherViews viewHolder = null;
+
+        // viewHolder is a fresh local here, so this block runs on every call and the layout is
+        // always inflated anew.
+        if (null == viewHolder) {
+            rootView = inflater.inflate(R.layout.item_weather_home_2, container, false);
+            viewHolder = new WeatherViews();
+
+            viewHolder.day1 = (TextView) rootView.findViewById(R.id.w_day_1);
+            viewHolder.day2 = (TextView) rootView.findViewById(R.id.w_day_2);
+            viewHolder.day3 = (TextView) rootView.findViewById(R.id.w_day_3);
+            viewHolder.day4 = (TextView) rootView.findViewById(R.id.w_day_4);
+            viewHolder.day5 = (TextView) rootView.findViewById(R.id.w_day_5);
+
+            viewHolder.hiLow1 = (TextView) rootView.findViewById(R.id.w_hilow_1);
+            viewHolder.hiLow2 = (TextView) rootView.findViewById(R.id.w_hilow_2);
+            viewHolder.hiLow3 = (TextView) rootView.findViewById(R.id.w_hilow_3);
+            viewHolder.hiLow4 = (TextView) rootView.findViewById(R.id.w_hilow_4);
+            viewHolder.hiLow5 = (TextView) rootView.findViewById(R.id.w_hilow_5);
+
+            viewHolder.icon1 = (ImageView) rootView.findViewById(R.id.img_icon_1);
+            viewHolder.icon2 = (ImageView) rootView.findViewById(R.id.img_icon_2);
+            viewHolder.icon3 = (ImageView) rootView.findViewById(R.id.img_icon_3);
+            viewHolder.icon4 = (ImageView) rootView.findViewById(R.id.img_icon_4);
+            viewHolder.icon5 = (ImageView) rootView.findViewById(R.id.img_icon_5);
+
+            viewHolder.condition1 = (TextView) rootView.findViewById(R.id.w_condition_1);
+            viewHolder.condition2 = (TextView) rootView.findViewById(R.id.w_condition_2);
+            viewHolder.condition3 = (TextView) rootView.findViewById(R.id.w_condition_3);
+            viewHolder.condition4 = (TextView) rootView.findViewById(R.id.w_condition_4);
+            viewHolder.condition5 = (TextView) rootView.findViewById(R.id.w_condition_5);
+
+            viewHolder.weatherIcon = (ImageView) rootView.findViewById(R.id.img_weather);
+            viewHolder.temp = (TextView) rootView.findViewById(R.id.w_temp);
+            viewHolder.feelsLike = (TextView) rootView.findViewById(R.id.w_feels_like);
+            viewHolder.condition = (TextView) rootView.findViewById(R.id.w_cond);
+
+            viewHolder.humidity = (TextView) rootView.findViewById(R.id.w_humi);
+            viewHolder.pressure = (TextView) rootView.findViewById(R.id.w_pressure);
+            viewHolder.city = (TextView) rootView.findViewById(R.id.w_city);
+            viewHolder.country = (TextView) rootView.findViewById(R.id.w_country);
+            viewHolder.lowHigh = (TextView) rootView.findViewById(R.id.w_low_high);
+            viewHolder.sunrise = (TextView) rootView.findViewById(R.id.w_sunrise);
+            viewHolder.sunset = (TextView) rootView.findViewById(R.id.w_sunset);
+            viewHolder.wind = (TextView) rootView.findViewById(R.id.w_wind);
+            viewHolder.lastUpdate = (TextView) rootView.findViewById(R.id.textViewLastUpdate);
+
+            viewHolder.dayOfWeek = (TextView) rootView.findViewById(R.id.textViewDayOffWeek);
+            viewHolder.month = (TextView) rootView.findViewById(R.id.textViewMonth);
+            viewHolder.dateOfMonth = (TextView) rootView.findViewById(R.id.textViewDateOfMonth);
+            viewHolder.hour = (TextView) rootView.findViewById(R.id.textViewHour);
+            viewHolder.minute = (TextView) rootView.findViewById(R.id.textViewMinute);
+            viewHolder.amPm = (TextView) rootView.findViewById(R.id.textViewAPM);
+            viewHolder.minTemp = (TextView) rootView.findViewById(R.id.w_min_temp);
+            viewHolder.maxTemp = (TextView) rootView.findViewById(R.id.w_max_temp);
+
+            viewHolder.backgroundWeather = (ImageView) rootView.findViewById(R.id.background_weather);
+            viewHolder.shareButton = (ImageButton) rootView.findViewById(R.id.imageButtonShareWeather);
+            // Notifies the listener only. A fragment without a listener ignores share taps.
+            viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onAction(0, null);
+                    }
+                }
+            });
+
+            viewHolder.giftButton = (ImageButton) rootView.findViewById(R.id.imageButtonGift);
+            viewHolder.giftButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(activity, FreeApp_Activity.class);
+                    activity.startActivity(intent);
+                }
+            });
+
+            viewHolder.addCityButton = (ImageButton) rootView.findViewById(R.id.imageButtonAddCity);
+            viewHolder.addCityButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(activity, ActivityAddCity.class);
+                    activity.startActivity(intent);
+                }
+            });
+            viewHolder.layout = (RelativeLayout) rootView.findViewById(R.id.weatherFragmentLayout);
+
+            rootView.setTag(viewHolder);
+        }
+
+        // Both the city and its parsed weather are needed. When binding happens the add-city
+        // button is hidden. Otherwise it keeps its layout visibility.
+        if (cityDetail != null && weatherInfo != null) {
+            bindWeather(viewHolder);
+
+            viewHolder.addCityButton.setVisibility(View.GONE);
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Fills every view from weatherInfo. tempUnit and windSpeedUnit pick which fields and labels
+     * are used. Requires weatherInfo and cityDetail to be non-null.
+     */
+    private void bindWeather(WeatherViews temp) {
+
+        // The background image name comes from the current condition's icon name plus ".jpg".
+        String resId = "http://i958.photobucket.com/albums/ae67/sampleuser/AppData/weather/" +
+                WeatherUtils.getIconName(weatherInfo.getCurrentConditionIconURL()) + ".jpg";
+        com.a.a_2 aq = new com.a.a_2(activity);
+        ((com.a.a_2) aq.a(temp.backgroundWeather)).a(resId, false, true, 720, 0, null, -3, 0.0F);
+
+        String currentTemp = null;
+        String currentHilow = null;
+        String currentHigh = null;
+        String currentLow = null;
+        String currentLike = null;
+        String current_Wind = null;
+        String current_Pressure = null;
+        String current_Humidity = null;
+        String current_Condition = null;
+        String current_Sunrise = null;
+        String current_Sunset = null;
+        String current_wind_direction = null;
+        String current_Country = null;
+
+        int current_code = WeatherUtils.getIconResource(weatherInfo.getCurrentCode());
+
+        if (tempUnit == 1) {
+
+            currentTemp = weatherInfo.getCurrentTempC() + tempUnitSymbol;
+            currentHilow = weatherInfo.getForecastInfo1().getForecastTempHighC() + tempUnitSymbol + "/" + tempUnitSymbol + weatherInfo.getForecastInfo1().getForecastTempLowC() + tempUnitSymbol;
+            currentHigh = weatherInfo.getForecastInfo1().getForecastTempHighC() + tempUnitSymbol;
+            currentLow = weatherInfo.getForecastInfo1().getForecastTempLowC() + tempUnitSymbol;
+            // The "feels like" value is half the sum of the current temperature and day one's
+            // forecast low. For example, current 20 and low 10 give 15.
+            currentLike = String.valueOf(i().getString(R.string.like_cur_tem)+ " "
+                    + (weatherInfo.getCurrentTempC() + weatherInfo.getForecastInfo1().getForecastTempLowC()) / 2 + tempUnitSymbol);
+        } else {
+
+            currentTemp = weatherInfo.getCurrentTempF() + tempUnitSymbol;
+            currentHilow = weatherInfo.getForecastInfo1().getForecastTempHighF() + tempUnitSymbol + "/" + tempUnitSymbol + weatherInfo.getForecastInfo1().getForecastTempLowF() + tempUnitSymbol;
+            currentHigh = weatherInfo.getForecastInfo1().getForecastTempHighF() + tempUnitSymbol;
+            currentLow = weatherInfo.getForecastInfo1().getForecastTempLowF() + tempUnitSymbol;
+            currentLike = String.valueOf(i().getString(R.string.like_cur_tem) + " "
+                    + (weatherInfo.getCurrentTempF() + weatherInfo.getForecastInfo1().getForecastTempLowF()) / 2 + tempUnitSymbol);
+        }
+
+        if (windSpeedUnit.equalsIgnoreCase("mph")) {
+            current_Wind = (weatherInfo.getWindSpeed() + " mph");
+
+        } else if (windSpeedUnit.equalsIgnoreCase("km/h")) {
+            // This branch and the m/s branch need the wind speed to parse as an integer. If
+            // parsing fails, current_Wind stays null and the wind view receives null.
+            try {
+
+                current_Wind = Integer.parseInt(weatherInfo.getWindSpeed()) / 1000 + " kph";
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else if (windSpeedUnit.equalsIgnoreCase("m/s")) {
+            try {
+                current_Wind = Integer.parseInt(weatherInfo.getWindSpeed()) / 3600
+                        + " mps";
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            current_Wind = weatherInfo.getWindSpeed() + " mph";
+        }
+
+        current_Pressure = String.valueOf(i().getString(R.string.pressure) + ": " + weatherInfo.getAtmospherePressure());
+
+        current_Humidity =( String.valueOf(i().getString(R.string.humidity)
+                + ": " + weatherInfo.getAtmosphereHumidity() + " %"));
+
+        current_Condition = ConditionTexts.getConditionText(h(), weatherInfo.getCurrentCode());
+
+        current_Sunrise = (i().getString(R.string.sun_rise)
+                + weatherInfo.getAstronomySunrise());
+
+        current_Sunset = (i().getString(R.string.sun_set)
+                + weatherInfo.getAstronomySunset());
+
+        current_wind_direction = (i().getString((R.string.wind_direc))
+                + weatherInfo.getWindDirection());
+
+        current_Country = weatherInfo.getLocationCountry();
+
+
+        temp.temp.setText(currentTemp);
+        temp.weatherIcon.setImageResource(current_code);
+        temp.feelsLike.setText(currentLike);
+        temp.condition.setText(current_Condition);
+        temp.humidity.setText(current_Humidity);
+
+        temp.pressure.setText(current_Pressure);
+        temp.city.setText(String.valueOf(weatherInfo.getLocationCity()));
+        temp.country.setText(String.valueOf(current_Country));
+        temp.minTemp.setText(currentLow);
+        temp.maxTemp.setText(currentHigh);
+
+        temp.lowHigh.setText(String.valueOf(currentHilow));
+
+        temp.sunrise.setText(current_Sunrise);
+        temp.sunset.setText(current_Sunset);
+        temp.wind.setText(current_Wind);
+
+        // Assumes the forecast list holds at least five entries. A shorter list throws
+        // IndexOutOfBoundsException from get(i).
+        for (int i = 0; i < 5; i++) {
+
+            ForecastInfo forecast = (ForecastInfo) weatherInfo.getForecastInfoList().get(i);
+
+            String temp_long = null;
+
+            // The same unit choice as the current temperature, formatted as "high/low", each value
+            // followed by the unit symbol.
+            if (tempUnit == 1) {
+                temp_long = forecast.getForecastTempHighC() + tempUnitSymbol
+                        + "/"
+                        + String.valueOf(forecast
+                        .getForecastTempLowC() + tempUnitSymbol);
+            } else {
+                temp_long = forecast.getForecastTempHighF() + tempUnitSymbol
+                        + "/"
+                        + String.valueOf(forecast
+                        .getForecastTempLowF() + tempUnitSymbol);
+            }
+
+
+            if (i == 0) {
+                temp.day1.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
+                        + "", h()));
+                temp.hiLow1.setText(String.valueOf(temp_long));
+                temp.icon1.setImageResource(WeatherUtils
+                        .getIconResource(forecast.getForecastCode()));
+                temp.condition1.setText(ConditionTexts
+                        .getConditionText(h(), forecast.getForecastCode()));
+            } else if (i == 1) {
+                temp.day2.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
+                        + "", h()));
+                temp.hiLow2.setText(String.valueOf(temp_long));
+                temp.icon2.setImageResource(WeatherUtils
+                        .getIconResource(forecast.getForecastCode()));
+                temp.condition2.setText(ConditionTexts
+                        .getConditionText(h(), forecast.getForecastCode()));
+            } else if (i == 2) {
+                temp.day3.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
+                        + "", h()));
+                temp.hiLow3.setText(String.valueOf(temp_long));
+                temp.icon3.setImageResource(WeatherUtils
+                        .getIconResource(forecast.getForecastCode()));
+                temp.condition3.setText(ConditionTexts
+                        .getConditionText(h(), forecast.getForecastCode()));
+            } else if (i == 3) {
+                temp.day4.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
+                        + "", h()));
+                temp.hiLow4.setText(String.valueOf(temp_long));
+                temp.icon4.setImageResource(WeatherUtils
+                        .getIconResource(forecast.getForecastCode()));
+                temp.condition4.setText(ConditionTexts
+                        .getConditionText(h(), forecast.getForecastCode()));
+            } else if (i == 4) {
+                temp.day5.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
+                        + "", h()));
+                temp.hiLow5.setText(String.valueOf(temp_long));
+                temp.icon5.setImageResource(WeatherUtils
+                        .getIconResource(forecast.getForecastCode()));
+                temp.condition5.setText(ConditionTexts
+                        .getConditionText(h(), forecast.getForecastCode()));
+            }
+
+        }
+
+        temp.lastUpdate.setText(cityDetail.lastUpdate);
+
+        // Publishes the bound views to the field so that updateTime can reach them.
+        viewHolder = temp;
+        updateTime();
+    }
+
+    /**
+     * Set only by bindWeather. It stays null for pages that were never bound, and updateTime then
+     * does nothing.
+     */
+    WeatherViews viewHolder = null;
+
+    /**
+     * Shows the date and clock in the city's own time zone. An unknown zone id makes
+     * TimeZone.getTimeZone fall back to GMT. Any exception is logged, which can leave some fields
+     * updated and others not.
+     */
+    private void updateTime() {
+        try {
+            if (viewHolder != null) {
+                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(cityDetail.timeZoneName));
+                viewHolder.dateOfMonth.setText(new StringBuilder("" + calendar.get(Calendar.DATE)));
+                viewHolder.dayOfWeek.setText(DayNames.getDayName(h(), calendar.get(Calendar.DAY_OF_WEEK)));
+                // Calendar.MONTH is zero-based, hence the +1. January shows as "/1".
+                viewHolder.month.setText(new StringBuilder("/").append("" + (calendar.get(Calendar.MONTH) + 1)));
+                // Calendar.HOUR runs 0 to 11, so noon and midnight show as "0". Minutes are
+                // zero-padded, for example "07".
+                viewHolder.hour.setText(String.format("%d", calendar.get(Calendar.HOUR)));
+                viewHolder.minute.setText(String.format("%02d", calendar.get(Calendar.MINUTE)));
+                if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
+                    viewHolder.amPm.setText("am");
+                } else {
+                    viewHolder.amPm.setText("pm");
+                }
+            }
+        } catch (Exception e) {
+            SdkCore.logException(e);
+        }
+    }
+
+    /**
+     * Holds the views found in item_weather_home_2. Forecast rows 1 to 5 match forecast list
+     * indices 0 to 4.
+     */
+    static class WeatherViews {
+        TextView day1, hiLow1, condition1;
+        ImageView icon1;
+        TextView day2, hiLow2, condition2;
+        ImageView icon2;
+        TextView day3, hiLow3, condition3;
+        ImageView icon3;
+        TextView day4, hiLow4, condition4;
+        ImageView icon4;
+        TextView day5, hiLow5, condition5;
+        ImageView icon5;
+
+        ImageView weatherIcon;
+        TextView temp, minTemp, maxTemp, feelsLike, condition, humidity,
+                city, country, lowHigh, sunrise, sunset, wind, pressure, lastUpdate, dayOfWeek, month, dateOfMonth, hour, minute, amPm;
+        ImageButton shareButton, giftButton, addCityButton;
+        ImageView backgroundWeather;
+        RelativeLayout layout;
+    }
+
+    /**
+     * Saves the full CityDetail as JSON so that a(Bundle) can restore it. The placeholder page
+     * saves nothing.
+     */
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+
+        if (cityDetail != null && !cityDetail.cityName.equalsIgnoreCase("addCity")) {
+            String json = new e().a(cityDetail);
+            outState.putString("WeatherInfoJson", json);
+        }
+    }
+
+    /**
+     * Sets the activity title to this page's city name each time the fragment resumes.
+     */
+    @Override
+    public void q() {
+        super.q();
+        if (cityDetail != null) {
+            h().setTitle(cityDetail.cityName);
+        }
+    }
+}

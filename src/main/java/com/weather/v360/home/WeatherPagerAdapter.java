@@ -1,0 +1,126 @@
+package com.weather.v360.home;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.s;
+import android.support.v4.app.v;
+import android.view.View;
+
+import com.google.a.e;
+import com.selnedor.lib.SdkCore;
+import com.selnedor.lib.model.weather.WeatherInfo;
+import com.weather.v360.object.CityDetail;
+import com.weather.v360.utils.AppConfig;
+
+import java.util.List;
+
+/**
+ * Feeds the home pager from the shared static list AppConfig.cities. Page count and content always
+ * follow that list.
+ */
+public class WeatherPagerAdapter extends v implements WeatherHomeFragment.ActionListener {
+
+    private PageActionListener listener;
+
+    public interface PageActionListener {
+        void onPageAction(int type, View view);
+    }
+
+    public void setListener(PageActionListener mListener) {
+        listener = mListener;
+    }
+
+    public WeatherPagerAdapter(s fm) {
+        super(fm);
+    }
+
+    /**
+     * Appends non-null entries without clearing first, so calling it twice duplicates cities. Use
+     * clearCities first to replace the list.
+     */
+    public void addCities(List<CityDetail> cites) {
+        for (int i = 0; i < cites.size(); i++) {
+            if (cites.get(i) != null) {
+                if (cites.get(i) != null) {
+                    AppConfig.cities.add(cites.get(i));
+                }
+            }
+        }
+    }
+
+    public void clearCities() {
+        AppConfig.cities.clear();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // The modulo keeps the index within the list. An empty list makes it divide by zero.
+        WeatherHomeFragment f = WeatherHomeFragment.newInstance(AppConfig.cities.get(position % AppConfig.cities.size()), position);
+        f.setListener(this);
+        return f;
+    }
+
+    @Override
+    public int getCount() {
+        return AppConfig.cities.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // Title fallback order: line1, line2, neighborhood, cityName, city, street, then the city
+        // parsed from the stored weather JSON. An entry is skipped when it is null or empty.
+        String headerTitle = "";
+        try {
+            CityDetail cd = AppConfig.cities.get(position);
+            headerTitle = cd.line1;
+            if (headerTitle == null || headerTitle.length() == 0) {
+                headerTitle = cd.line2;
+            }
+            if (headerTitle == null || headerTitle.length() == 0) {
+                headerTitle = cd.neighborhood;
+            }
+            if (headerTitle == null || headerTitle.length() == 0) {
+                headerTitle = cd.cityName;
+            }
+            if (headerTitle == null || headerTitle.length() == 0) {
+                headerTitle = cd.city;
+            }
+            if (headerTitle == null || headerTitle.length() == 0) {
+                headerTitle = cd.street;
+            }
+
+            if (headerTitle == null || headerTitle.length() == 0) {
+                SdkCore.logMessage("FUCkkkkkkkk");
+                WeatherInfo wif = new e().a(cd.weatherInfoJson, WeatherInfo.class);
+                if (wif != null) {
+                    headerTitle = wif.getLocationCity();
+                }
+            }
+        } catch (Exception e) {
+            SdkCore.logError(e.toString());
+            headerTitle = "";
+        }
+        return headerTitle;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // One-shot flag. The first page queried after it is set is reported as POSITION_NONE and
+        // recreated. The flag is then cleared, so every later page reports unchanged.
+        if (AppConfig.sessionFlag) {
+            AppConfig.sessionFlag = false;
+            return POSITION_NONE;
+        }
+        return POSITION_UNCHANGED;
+    }
+
+    /**
+     * Forwards every fragment action as type 0 with a null view, whatever type and view were
+     * received.
+     */
+    @Override
+    public void onAction(int type, View view) {
+        if (listener != null) {
+            listener.onPageAction(0, null);
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package com.weather.v360.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.imageloader.ImageQuery;
+import com.mikhaellopez.circularimageview.d;
+import com.mikhaellopez.circularimageview.h;
+import com.selnedor.lib.SdkCore;
+import com.selnedor.lib.config.AdDefaults;
+import com.selnedor.lib.model.AppExchange;
+import com.selnedor.lib.service.SsaService;
+import com.selnedor.lib.util.AssetLoader;
+import com.selnedor.lib.util.RandomUtil;
+
+import java.util.List;
+
+/**
+ * Right-side menu: feedback, rate, share, about and store buttons, an exchange-app grid, and one
+ * randomly picked "app of the day".
+ */
+public class RightMenuFragment extends Fragment {
+    View rootView;
+
+    /**
+     * Static, so every instance shares one list. Each run of d(Bundle) replaces it.
+     */
+    private static List<AppExchange> exchangeApps;
+    RelativeLayout appOfDayLayout;
+    AppExchange appOfDay = new AppExchange();
+    ImageView appOfDayImage;
+    Boolean appOfDayShown = false;
+
+    com.mikhaellopez.circularimageview.b_2 adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = container;
+
+		rootView = inflater.inflate(weather.daily.pro.forecast.R.layout.menu_frame_right, null);
+
+        return rootView;
+    }
+
+    /**
+     * Relies on rootView already being set by onCreateView, since every lookup below goes through
+     * it.
+     */
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuGift).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+        rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuFeedback).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                h.b(h(), "");
+            }
+        });
+        rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuRate).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                h.a(h(), h().getApplicationInfo().packageName);
+            }
+        });
+        rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuShare).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                h.a(h());
+            }
+        });
+        ((ImageButton)rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuAbout)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                h.c(h(), "");
+            }
+        });
+        ((ImageButton)rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuStore)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                h.b(h());
+            }
+        });
+
+        // The listener reads appOfDay when clicked, not when registered. A click therefore follows
+        // whatever refreshAppOfDay last put into it.
+        appOfDayImage = (ImageView)rootView.findViewById(weather.daily.pro.forecast.R.id.imageViewAppOfDay);
+        appOfDayImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                h.a(h(), appOfDay.getPackageName());
+            }
+        });
+
+        GridView gridViewApps = (GridView)rootView.findViewById(weather.daily.pro.forecast.R.id.gridViewMenuRightAppList);
+        // The same asset key is used for the cached lookup here and for the background download
+        // below.
+        exchangeApps = SsaService.getAppExchanges(g(), RightMenuFragment.getAppListAsset(h().getApplicationContext().getPackageName()), null, null);
+        try {
+            // Nothing cached yet: use the bundled list and fetch a fresh one in the background
+            if (exchangeApps == null || exchangeApps.size()  == 0) {
+                exchangeApps = AssetLoader.loadAppExchanges(g(), "app_exchange_left.json");
+                SdkCore.log("LeftMenu", "loadAppExchangeAsset appList = " + exchangeApps.size());
+                // This only starts the download. The grid below is still built from the bundled
+                // list.
+                new SsaService(h().getApplicationContext())
+                        .downloadAppExchange(new Handler(), RightMenuFragment
+                                .getAppListAsset(h().getApplicationContext().getPackageName()), 10000);
+            }
+        } catch (Exception e) {
+            // Failures are only logged. The grid then uses whatever exchangeApps already holds.
+            SdkCore.logError(e);
+        }
+        // An empty list hides the grid instead of showing an empty adapter.
+        if(exchangeApps.size() == 0){
+            gridViewApps.setVisibility(View.GONE);
+        } else {
+            adapter = new com.mikhaellopez.circularimageview.b_2(h(), exchangeApps);
+            gridViewApps.setAdapter(adapter);
+            gridViewApps.setVisibility(View.VISIBLE);
+        }
+
+        refreshAppOfDay();
+    }
+
+    @Override
+    public void q() {
+        super.q();
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        SdkCore.log("menu Right onStart");
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        SdkCore.log("menu Right onStop");
+    }
+
+    /**
+     * Picks a random entry into appOfDay and loads its photo, or hides the app-of-the-day block.
+     * Exceptions are logged, never thrown.
+     */
+    private void refreshAppOfDay(){
+        try {
+            if(exchangeApps != null && exchangeApps.size() > 0) {
+                // For a list of 5 entries, the bound passed is 4.
+                appOfDay.cloner(exchangeApps.get(RandomUtil.nextRandomInt(exchangeApps.size() - 1)));
+                ImageQuery aq = new ImageQuery(rootView)
+                        .target(appOfDayImage);
+                aq.loadImage(appOfDay.getPhoto(), true, true, 100, 0, null, -3, 0.0f);
+            }
+
+            // The block is hidden whenever the held entry has no package name, for example when
+            // the list was empty.
+            if(appOfDay == null || appOfDay.getPackageName() == null) {
+                appOfDayLayout = (RelativeLayout) rootView.findViewById(weather.daily.pro.forecast.R.id.right_menu_app_day);
+                appOfDayLayout.setVisibility(View.GONE);
+            } else {
+                ImageQuery aq = new ImageQuery(rootView)
+                        .target(appOfDayImage);
+                aq.loadImage(appOfDay.getPhoto(), true, true, 100, 0, null, -3, 0.0f);
+            }
+        } catch (Exception e){
+            SdkCore.logError(e);
+        }
+    }
+
+    /**
+     * Maps the value of d.a for the package to an asset key. Values 1 to 4 pick their own key. Any
+     * other value falls back to keyDefault, the same key as 1.
+     */
+    public static String getAppListAsset(String packageName){
+        String defaultAssetPath;
+        switch (d.a(packageName)){
+            case 1:
+                defaultAssetPath = AdDefaults.keyDefault;
+                break;
+            case 2:
+                defaultAssetPath = AdDefaults.keySecond;
+                break;
+            case 3:
+                defaultAssetPath = AdDefaults.keyThird;
+                break;
+            case 4:
+                defaultAssetPath = AdDefaults.keyFourth;
+                break;
+            default:
+                defaultAssetPath = AdDefaults.keyDefault;
+                break;
+        }
+
+        return defaultAssetPath;
+    }
+}

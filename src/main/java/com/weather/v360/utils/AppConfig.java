@@ -1,0 +1,34 @@
+package com.weather.v360.utils;
+
+import com.weather.v360.object.CityDetail;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Process-wide mutable settings held in static fields; their values reset when the process
+ * restarts.
+ */
+public class AppConfig {
+
+    public static List<CityDetail> cities = new ArrayList<>();
+    public static int currentCityIndex = 0;
+    public static int lastCityIndex = 0;
+    public static String photoFolder = "DCIM/Weather360Live";
+    public static  String ACTION_NOTIFICATION = "com.student.studio.app.weather.NOTIFICATION";
+
+
+    public static boolean sessionFlag = false;
+    public static String dataFilePath = com.selnedor.lib.LibConfig.basePath + "mdata_1.xml";
+
+
+
+    public static String lastRateShownKey = "KEY_LAST_TIME_SHOW_RATE";
+
+    public static List<String> tokens = new LinkedList<>();
+
+    static {
+        tokens.add("YOUR_TOKEN_HERE");
+    }
+}

@@ -1,0 +1,122 @@
+package com.weather.v360.widgets;
+
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.selnedor.lib.SdkCore;
+import com.selnedor.lib.model.weather.WeatherInfo;
+import com.weather.v360.live.widgets.clock.prefs.ClockWidgetPrefs;
+import com.weather.v360.yahoo.WeatherApi;
+import com.weather.v360.yahoo.WeatherApp;
+
+/**
+ * Started service that fetches weather for each placed 3x2 widget. It stops itself after every
+ * fetched widget has got a response.
+ */
+public class Update3x2WidgetService extends Service {
+
+    private static  Update3x2WidgetService  instance;
+    private RequestQueue requestQueue;
+    private String logTag = "Update3x2WidgetService";
+    private static final Handler handler = new Handler();
+    /**
+     * Number of widgets still waiting for a response. It is static, so it is shared by every
+     * instance of the service.
+     */
+    private static int pendingCount = 0;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        // Starts from zero on each creation.
+        pendingCount = 0;
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, int startId) {
+
+        AppWidgetManager  manager =AppWidgetManager.getInstance(instance);
+        if(instance !=null){
+            ComponentName provider = new ComponentName(instance, My3x2WidgetProvider.class);
+            int[] widgetInstances = manager.getAppWidgetIds(provider);
+            // Each start overwrites the count with the current number of widgets.
+            pendingCount = widgetInstances.length;
+            for (int i = 0; i < widgetInstances.length; i++) {
+                SdkCore.log(logTag, "pref  " + widgetInstances[i]);
+                WeatherApp weatherApp = (WeatherApp) instance.getApplication();
+                ClockWidgetPrefs pref = weatherApp.getWidgetPrefs(widgetInstances[i]);
+                // Requests are posted to the handler rather than run inline.
+                instance.schedule(pref);
+            }
+        }
+        // Asks the system to recreate the service if it is killed. The intent is not read, so a
+        // recreated start still works.
+        return Service.START_STICKY;
+    }
+
+    private void schedule(ClockWidgetPrefs pref) {
+        handler.post(new Update3x2Task(pref));
+    }
+
+    /**
+     * Fetches the weather for one widget, stores it in the widget's prefs and redraws
+     * that widget. The service stops once every pending widget has been answered.
+     */
+    private class Update3x2Task implements  Runnable {
+        ClockWidgetPrefs prefs;
+
+        public Update3x2Task(ClockWidgetPrefs pref) {
+            this.prefs = pref;
+        }
+
+        @Override
+        public void run() {
+            // Widgets with no stored location are skipped and send no request.
+            String woId = prefs.getWoeidLocation();
+            if (woId != null) {
+                WeatherApi.requestWeather(woId, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
+                    @Override
+                    public void onWeatherResponse(WeatherInfo myWeatherInfo) {
+                        if (myWeatherInfo != null && prefs != null) {
+                            Gson gson = new Gson();
+                            SdkCore.log(logTag,"put : "+prefs.getWidgetId()+" ---- "+gson.toJson(myWeatherInfo, WeatherInfo.class));
+                            // The response is stored as WeatherInfo JSON under "last_weather" in
+                            // that widget's prefs.
+                            prefs.putStringPref("last_weather", gson.toJson(myWeatherInfo, WeatherInfo.class));
+                            WeatherApp weatherApp = (WeatherApp) instance.getApplication();
+                            AppWidgetManager  manager =AppWidgetManager.getInstance(weatherApp);
+                            // Only the widget that got this response is redrawn.
+                            weatherApp.update3x2Widgets(manager,new int[]{prefs.getWidgetId()});
+                        }else{
+                            if(myWeatherInfo ==null) {
+                                SdkCore.log(logTag, "service weatherInfo");
+                            }else{
+                                SdkCore.log(logTag, "service pref");
+                            }
+                        }
+                        // Failed or empty responses are also counted, so the service can still
+                        // stop.
+                        pendingCount --;
+                        if(pendingCount == 0){
+                            instance.stopSelf();
+                        }
+                    }
+                });
+            }
+        }
+    }
+}
