@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
@@ -125,7 +125,7 @@ public class CreateNotification extends BroadcastReceiver {
             locationText = String.format("%s,%s", wi.getLocationCity(), wi.getLocationCountry());
 
             appName = context.getResources().getString(R.string.app_name);
-            iconRes = WeatherUtils.getWeatherIcon(wi.getCurrentCode());
+            iconRes = WeatherUtils.getIconResource(wi.getCurrentCode());
 
             // Must run after iconName is set above for the chosen unit.
             int iconId = resolveIconId();
@@ -135,16 +135,16 @@ public class CreateNotification extends BroadcastReceiver {
                     context, 0, intent, 0);
 
             Notification notification;
-            // API 11 and above build through ag.d; below that the Notification fields are set by
+            // API 11 and above build through NotificationCompat.Builder; below that the Notification fields are set by
             // hand.
             if (Build.VERSION.SDK_INT >= 11) {
-                ag.d builder = new ag.d(context);
-                builder.a(iconId)
-                        .a(tempText)
-                        .b(weatherDesc)
-                        .a(resultPendingIntent)
-                        .a(false);
-                notification = builder.a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setSmallIcon(iconId)
+                        .setContentTitle(tempText)
+                        .setContentText(weatherDesc)
+                        .setContentIntent(resultPendingIntent)
+                        .setAutoCancel(false);
+                notification = builder.build();
                 notification.when = System.currentTimeMillis();
                 if(Build.VERSION.SDK_INT < 14) {
                     notification.when = -3 * System.currentTimeMillis();

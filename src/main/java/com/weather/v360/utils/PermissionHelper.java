@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.util.AppInfoUtil;
 
@@ -50,9 +50,9 @@ public class PermissionHelper extends Activity implements ActivityCompat.OnReque
                         },
                         REQ_CODE_STORAGE);
             } else {
-                final f dialog = DialogFactory.buildColorDialog(activity, "#F44336",
+                final MaterialDialog dialog = DialogFactory.buildColorDialog(activity, "#F44336",
                         new String[]{title, "Grant Permission to save photo", "Grant", "Cancel", null});
-                dialog.a(b_2.POSITIVE).setOnClickListener(new View.OnClickListener() {
+                dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     @TargetApi(23)
                     public void onClick(View v) {
@@ -66,7 +66,7 @@ public class PermissionHelper extends Activity implements ActivityCompat.OnReque
                         dialog.dismiss();
                     }
                 });
-                dialog.a(b_2.NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                dialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (callback != null) {

@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,7 +31,7 @@ import com.jeremyfeinstein.slidingmenu.lib.a.b_2;
 import com.mikhaellopez.circularimageview.e;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.ads.AdManager;
-import com.selnedor.lib.prefs.AdPreferences;
+import com.selnedor.lib.config.AdPreferences;
 import com.selnedor.lib.util.AppInfoUtil;
 import com.selnedor.lib.util.ProgressHudDialog;
 import com.weather.v360.db.CityDatabaseHelper;
@@ -97,12 +97,12 @@ public class MainWeatherActivity extends b_2 implements WeatherPagerAdapter.Page
             // fragment manager has already restored it, so it is looked up by container id instead
             // of being added a second time.
             if (savedInstanceState == null) {
-                w t = e().a();
-                menuFragment = new MenuFragment();
-                t.a(R.id.menu_frame, menuFragment);
-                t.b();
+                FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                menuFragment = new RightMenuFragment();
+                t.add(R.id.menu_frame, menuFragment);
+                t.commit();
             } else {
-                menuFragment = e().a(R.id.menu_frame);
+                menuFragment = getSupportFragmentManager().findFragmentById(R.id.menu_frame);
             }
 
             // customize the SlidingMenu
@@ -145,7 +145,7 @@ public class MainWeatherActivity extends b_2 implements WeatherPagerAdapter.Page
         // onResume skips the whole city refresh while this static is still null.
         cityDatabase = CityDatabaseHelper.getInstance(activityContext);
 
-        pagerAdapter = new WeatherPagerAdapter(e());
+        pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setListener(this);
 
         cities = cityDatabase.getActiveCities();
@@ -165,7 +165,7 @@ public class MainWeatherActivity extends b_2 implements WeatherPagerAdapter.Page
         VersionLogDialog.show(activityContext, updateHandler, 5000, null, null);
 
         LocalizeManager localizeManager = new LocalizeManager(activityContext);
-        localizeManager.startLocalize(locationHandler, "http://ip-api.com/json/", 1000, false);
+        localizeManager.startLocalize(locationHandler, AppConfig.ipLookupUrl, 1000, false);
 
         initAds();
 
@@ -583,7 +583,7 @@ public class MainWeatherActivity extends b_2 implements WeatherPagerAdapter.Page
     public void initAds() {
         adsManager = new AdManager(activityContext);
         adsManager.setContainerId(R.id.adsRelativeLayout);
-        adsManager.setListener(MainWeatherActivity.this);
+        adsManager.attach(MainWeatherActivity.this);
         adsManager.loadExchangeAdDelayed(0);
     }
 
