@@ -1,18 +1,16 @@
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selnedor.lib.service.SsaService;
+import com.weather.v360.StandIn;
 import com.weather.v360.ui.MainWeatherActivity;
-import com.weather.v360.utils.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-
-import stubs.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,22 +25,14 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        pointAppAtStandIn();
+        StandIn.pointAppAtStandIn();
         MainWeatherActivity activity = Robolectric.buildActivity(MainWeatherActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         System.out.println("== " + activity.getTitle());
         print(activity.getWindow().getDecorView(), "");
-        android.content.Intent next = shadowOf(activity).peekNextStartedActivity();
-        System.out.println("== started next: " + (next == null ? "nothing" : next.getComponent().getClassName()));
-    }
-
-    /** Points every outside address the app uses at the stand-in server. */
-    public static String pointAppAtStandIn() throws Exception {
-        String url = StubServer.start();
-        AppConfig.yqlBaseUrl = url;
-        AppConfig.ipLookupUrl = url + "json/";
-        AppConfig.photoBaseUrl = url + "weather/";
-        return url;
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            System.out.println("== started: " + (next.getComponent() == null ? next.getAction() : next.getComponent().getClassName()));
+        }
     }
 
     static void print(View view, String indent) {
