@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 
 import com.android.volley.RequestQueue;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.model.weather.WeatherInfo;
 import com.weather.v360.live.widgets.clock.prefs.ClockWidgetPrefs;
@@ -28,19 +28,19 @@ public class ForecastWidgetRefresher implements Runnable {
     }
     @Override
     public void run() {
-        final String woeid = prefs.getWoeid();
+        final String woeid = prefs.getWoeidLocation();
         // Without a stored location nothing is requested and no widget is redrawn.
         if(woeid != null) {
-            WeatherApi.fetchWeather(woeid, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
+            WeatherApi.requestWeather(woeid, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
                 @Override
                 public void onWeatherResponse(WeatherInfo weatherInfo) {
                     // The stored value is written before the redraw so the widgets draw the new
                     // data; a null response or null prefs keeps the old value and only logs.
                     if(weatherInfo != null && prefs != null) {
                         SdkCore.log("1111111 service gotWeatherInfo for:" + woeid);
-                        e jsonSerializer = new e();
-                        SdkCore.log("put : " + prefs.getName() + " ---- " + jsonSerializer.a(weatherInfo, WeatherInfo.class));
-                        prefs.putString("last_weather", jsonSerializer.a(weatherInfo, WeatherInfo.class));
+                        Gson jsonSerializer = new Gson();
+                        SdkCore.log("put : " + prefs.getWidgetId() + " ---- " + jsonSerializer.toJson(weatherInfo, WeatherInfo.class));
+                        prefs.putStringPref("last_weather", jsonSerializer.toJson(weatherInfo, WeatherInfo.class));
                         WeatherApp application = (WeatherApp) service.getApplication();
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(application);
                         int[] idsForcaseWidget4x3 = appWidgetManager.getAppWidgetIds(

@@ -60,6 +60,7 @@ public class My3x2WidgetProvider extends AppWidgetProvider {
             }
         } else {
             UpdateWidgetService.resume(context, allWidgetIds);
+            context.startService(new Intent(context, Update3x2WidgetService.class));
         }
     }
 

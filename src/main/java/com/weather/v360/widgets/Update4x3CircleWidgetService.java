@@ -374,7 +374,7 @@ public class Update4x3CircleWidgetService  extends Service {
 
 			if (woeid != null) {
 				// get weather data
-				WeatherApi.fetchWeather(woeid, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
+				WeatherApi.requestWeather(woeid, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
 					@Override
 					public void onWeatherResponse(WeatherInfo weatherInfo) {
 						if (weatherInfo != null && prefs != null) {

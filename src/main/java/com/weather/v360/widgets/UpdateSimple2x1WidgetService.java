@@ -17,8 +17,8 @@ import com.weather.v360.yahoo.WeatherApi;
 import com.weather.v360.yahoo.WeatherApp;
 
 /**
- * One-shot service. Each start queues a weather fetch for every widget of MySimpleWidgetProvider,
- * and the service stops itself once every fetch has answered.
+ * One-shot service. Each start queues a weather fetch for every simple 2x1 widget, and the
+ * service stops itself once every fetch has answered.
  */
 public class UpdateSimple2x1WidgetService extends Service {
 
@@ -53,7 +53,7 @@ public class UpdateSimple2x1WidgetService extends Service {
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(instance);
 			if(instance != null){
 
-				int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(instance, MySimpleWidgetProvider.class));
+				int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(instance, MySimple2x1WidgetProvider.class));
 				// Set before any fetch is posted, so the count is complete before the first
 				// response arrives. With no widgets nothing is posted and the service keeps
 				// running.
@@ -91,7 +91,7 @@ public class UpdateSimple2x1WidgetService extends Service {
 
 			if (woeid != null) {
 				// get weather data
-				WeatherApi.fetchWeather(woeid, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
+				WeatherApi.requestWeather(woeid, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
 					@Override
 					public void onWeatherResponse(WeatherInfo weatherInfo) {
 						if (weatherInfo != null && prefs != null) {

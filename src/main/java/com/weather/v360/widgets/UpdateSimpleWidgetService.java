@@ -92,7 +92,7 @@ public class UpdateSimpleWidgetService extends Service {
 
 			if (woeid != null) {
 				// get weather data
-				WeatherApi.fetchWeather(woeid, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
+				WeatherApi.requestWeather(woeid, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
 					@Override
 					public void onWeatherResponse(WeatherInfo weatherInfo) {
 						if (weatherInfo != null && prefs != null) {

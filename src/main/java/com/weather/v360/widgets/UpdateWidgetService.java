@@ -80,7 +80,7 @@ public class UpdateWidgetService extends Service {
             context.startService(new Intent(context, UpdateWidgetService.class));
         }
         else {
-            clockThreadLocal.wake();
+            clockThreadLocal.wakeUp();
         }
         SdkCore.log("start service");
 
@@ -88,7 +88,7 @@ public class UpdateWidgetService extends Service {
         weatherThreadLocal = weatherThread;
         if (weatherThreadLocal != null) {
             SdkCore.log("WeatherThread oke, start service continuos");
-            weatherThreadLocal.wake();
+            weatherThreadLocal.wakeUp();
         }
     }
 
@@ -102,7 +102,7 @@ public class UpdateWidgetService extends Service {
                 clockThread.start();
             }
             else {
-                clockThread.wake();
+                clockThread.wakeUp();
             }
         }
 
@@ -112,7 +112,7 @@ public class UpdateWidgetService extends Service {
                 weatherThread.start();
             }
             else {
-                weatherThread.wake();
+                weatherThread.wakeUp();
             }
         }
 
@@ -223,7 +223,7 @@ public class UpdateWidgetService extends Service {
             if (!app.isScreenOn()) {
                 SdkCore.logWithTag(TAG, "loop, screen on=>off, stopping");
                 synchronized (clockLock) {
-                    stopRunning();
+                    requestStop();
                     clockThread = null;
                 }
             }
@@ -281,7 +281,7 @@ public class UpdateWidgetService extends Service {
                     long now = System.currentTimeMillis();
                     waitNext -= now - start;
                     SdkCore.logWithTag(TAG, "Clock waitNext: " + Long.toString(waitNext));
-                    waitFor(waitNext);
+                    waitNext(waitNext);
                 }
             }
         }
@@ -396,7 +396,7 @@ public class UpdateWidgetService extends Service {
                 long now = System.currentTimeMillis();
                 waitNext -= now - start;
                 SdkCore.logWithTag(TAG, "Weather waitNext: " + Long.toString(waitNext));
-                waitFor(waitNext);
+                waitNext(waitNext);
             }
         }
 

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
-import com.citydata.lib.model.entity.CityEntry;
+import com.geo.api.client.model.City;
 import com.google.gson.Gson;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.util.ProgressHudDialog;
@@ -855,7 +855,7 @@ public class WeatherPrefsUI extends Activity {
                 // The adapter holds either plain city entries or place details. The entry list is
                 // checked first.
                 if (cityAdapter.getCities() != null) {
-                    CityEntry citySelected = (CityEntry) cityAdapter.getCities().get(i);
+                    City citySelected = (City) cityAdapter.getCities().get(i);
                     cityDetail.cityName = citySelected.getName();
                     cityDetail.countrycode = citySelected.getCountryCode();
                     cityDetail.cityId = citySelected.getId();
