@@ -4,17 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import c.i;
-import c.t;
-
-import com.f.a.s;
-import com.f.a.v;
-import com.f.a.x;
-import com.f.a.z;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.weather.v360.utils.AppConfig;
 import com.weather.v360.yahoo.WeatherApp;
 
 import java.io.IOException;
 import java.util.HashSet;
+
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 public class ApiClient {
 
@@ -23,28 +24,28 @@ public class ApiClient {
      * default shared preferences, so cookies saved from one response are attached to later
      * requests.
      */
-    private static t createRetrofit() {
-        v clientBuilder = new v();
-        clientBuilder.u().add(new CookieAttachInterceptor(WeatherApp.getInstance()));
-        clientBuilder.u().add(new CookieSaveInterceptor(WeatherApp.getInstance()));
+    private static Retrofit createRetrofit() {
+        OkHttpClient clientBuilder = new OkHttpClient();
+        clientBuilder.interceptors().add(new CookieAttachInterceptor(WeatherApp.getInstance()));
+        clientBuilder.interceptors().add(new CookieSaveInterceptor(WeatherApp.getInstance()));
         // The base URL ends with "/" and the APIInterface paths are relative, so they join without
         // a doubled or missing slash.
-        return new t.a_2()
-                .a("https://query.yahooapis.com/")
-                .a(clientBuilder)
-                .a(i.a())
-                .a();
+        return new Retrofit.Builder()
+                .baseUrl(AppConfig.yqlBaseUrl)
+                .client(clientBuilder)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 
     static APIInterface createApi() {
-        return createRetrofit().a(APIInterface.class);
+        return createRetrofit().create(APIInterface.class);
     }
 
     /**
      * Stores every Set-Cookie value of a response in the shared set. Entries are only ever added
      * here, so a changed cookie is kept as a second string beside the old one.
      */
-    private static class CookieSaveInterceptor implements s {
+    private static class CookieSaveInterceptor implements Interceptor {
         private Context context;
 
         CookieSaveInterceptor(Context context) {
@@ -52,15 +53,15 @@ public class ApiClient {
         }
 
         @Override
-        public z a(s.a_2 chain) throws IOException {
-            z originalResponse = chain.a(chain.a());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Response originalResponse = chain.proceed(chain.request());
 
             // Responses without Set-Cookie leave the stored set untouched.
-            if (!originalResponse.a("Set-Cookie").isEmpty()) {
+            if (!originalResponse.headers("Set-Cookie").isEmpty()) {
                 HashSet<String> cookies =
                         (HashSet<String>)
                                 PreferenceManager.getDefaultSharedPreferences(context).getStringSet("PREF_COOKIES", new HashSet<String>());
-                for (String cookie : originalResponse.a("Set-Cookie")) {
+                for (String cookie : originalResponse.headers("Set-Cookie")) {
                     cookies.add(cookie);
                 }
                 SharedPreferences.Editor memes = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -76,7 +77,7 @@ public class ApiClient {
      * Passes each stored cookie string to the request builder under "Cookie" before the request
      * proceeds. With nothing stored, the request is rebuilt with no cookie added.
      */
-    private static class CookieAttachInterceptor implements s {
+    private static class CookieAttachInterceptor implements Interceptor {
         private Context context;
 
         CookieAttachInterceptor(Context context) {
@@ -84,17 +85,17 @@ public class ApiClient {
         }
 
         @Override
-        public z a(s.a_2 chain) throws IOException {
-            x.a_2 builder = chain.a().g();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request.Builder builder = chain.request().newBuilder();
             HashSet<String> preferences =
                     (HashSet<String>)
                             PreferenceManager.getDefaultSharedPreferences(context).getStringSet("PREF_COOKIES", new HashSet<String>());
 
             for (String cookie : preferences) {
-                builder.b("Cookie", cookie);
+                builder.addHeader("Cookie", cookie);
             }
 
-            return chain.a(builder.a());
+            return chain.proceed(builder.build());
         }
     }
 }

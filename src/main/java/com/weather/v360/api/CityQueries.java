@@ -4,24 +4,26 @@ import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.model.response.ResponseQueryCities;
 import com.selnedor.lib.model.response.ResponseQueryCity;
 
+import retrofit.Call;
+
 public class CityQueries {
     public static void listCitiesByName(String city, final ApiCallback<ResponseQueryCities> callback) {
         SdkCore.log(" Query List City by City Nam e: " + city);
         // A new API instance and client are built on every lookup. The format is always "json".
-        c.c_2<ResponseQueryCities> call = ApiClient.createApi().queryCities(city, "json");
+        Call<ResponseQueryCities> call = ApiClient.createApi().queryCities(city, "json");
         RetrofitCallback<ResponseQueryCities> retrofitCallback = new RetrofitCallback<>();
         // The callback must be set before the call starts, because RetrofitCallback calls it on
         // every outcome without a null check.
         retrofitCallback.setCallback(callback);
-        call.a(retrofitCallback);
+        call.enqueue(retrofitCallback);
     }
 
     public static void findCityByName(String city, final ApiCallback<ResponseQueryCity> callback) {
         SdkCore.log(" Query List City by City Nam e: " + city);
-        c.c_2<ResponseQueryCity> call = ApiClient.createApi().queryCity(city, "json");
+        Call<ResponseQueryCity> call = ApiClient.createApi().queryCity(city, "json");
         RetrofitCallback<ResponseQueryCity> retrofitCallback = new RetrofitCallback<>();
         retrofitCallback.setCallback(callback);
-        call.a(retrofitCallback);
+        call.enqueue(retrofitCallback);
     }
 
 

@@ -1,13 +1,13 @@
 package com.weather.v360.api;
 
-import c.e;
-import c.s;
-import c.t;
-
 import com.selnedor.lib.SdkCore;
 import com.weather.v360.utils.ErrorMessages;
 
-class RetrofitCallback<T> implements e<T> {
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
+
+class RetrofitCallback<T> implements Callback<T> {
     private final int retries = 1;
     private ApiCallback<T> callback;
 
@@ -20,15 +20,15 @@ class RetrofitCallback<T> implements e<T> {
     }
 
     @Override
-    public void a(s<T> response, t call) {
-        SdkCore.log(" Url === " + call.b().toString());
+    public void onResponse(Response<T> response, Retrofit call) {
+        SdkCore.log(" Url === " + call.baseUrl().url().toString());
 
         // A non-null body always wins. Otherwise the error part's code is mapped to a message. If
         // both are missing, 10001 is reported.
-        if (response != null && response.b() != null) {
-            callback.onSuccess(response.b());
-        } else if (response != null && response.a() != null) {
-            int code = response.a().c();
+        if (response != null && response.body() != null) {
+            callback.onSuccess(response.body());
+        } else if (response != null && response.raw() != null) {
+            int code = response.raw().code();
             String error = ErrorMessages.getErrorMessage(code);
             callback.onError(error, code);
         } else {
@@ -37,7 +37,7 @@ class RetrofitCallback<T> implements e<T> {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onFailure(Throwable t) {
         // Every thrown failure is reported with code 10002 and a message taken from the Throwable.
         callback.onError(ErrorMessages.getErrorMessage(t), 10002);
     }

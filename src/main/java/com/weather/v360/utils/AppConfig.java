@@ -17,6 +17,9 @@ public class AppConfig {
     public static int lastCityIndex = 0;
     public static String photoFolder = "DCIM/Weather360Live";
     public static  String ACTION_NOTIFICATION = "com.student.studio.app.weather.NOTIFICATION";
+    public static String yqlBaseUrl = "https://query.yahooapis.com/";
+    public static String ipLookupUrl = "http://ip-api.com/json/";
+    public static String photoBaseUrl = "http://i958.photobucket.com/albums/ae67/sampleuser/AppData/weather/";
 
 
     public static boolean sessionFlag = false;
