@@ -38,7 +38,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
 
         // Replaces the static default path with the real package's databases folder. Every file
         // operation below depends on this running first.
-        dbPath = "/data/data/" + context.getPackageName() + "/databases/";
+        dbPath = context.getDatabasePath(dbName).getParent() + "/";
 
         // Init database: copy from assets if it does not exist yet
         initDatabase(context);

@@ -14,13 +14,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.imageloader.ImageQuery;
 import com.mikhaellopez.circularimageview.FreeApp_Activity;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.model.weather.ForecastInfo;
 import com.selnedor.lib.model.weather.WeatherInfo;
 import com.weather.v360.object.CityDetail;
 import com.weather.v360.ui.addNewActivity.ActivityAddCity;
+import com.weather.v360.utils.AppConfig;
 import com.weather.v360.utils.ConditionTexts;
 import com.weather.v360.utils.DayNames;
 import com.weather.v360.utils.WeatherUtils;
@@ -59,7 +61,7 @@ public final class WeatherHomeFragment extends Fragment {
 
     /**
      * Fields are set directly rather than through arguments, so after the fragment is recreated
-     * they come back only from the saved-state bundle read in a(Bundle).
+     * they come back only from the saved-state bundle read in onCreate.
      */
     public static WeatherHomeFragment newInstance(CityDetail cityDetail, int position) {
         WeatherHomeFragment f = new WeatherHomeFragment();
@@ -70,7 +72,7 @@ public final class WeatherHomeFragment extends Fragment {
         // then skips binding and the add-city button stays visible.
         if (f.cityDetail != null && !f.cityDetail.cityName.equalsIgnoreCase("addCity") &&
                 f.cityDetail.weatherInfoJson != null && f.cityDetail.weatherInfoJson.length() > 0) {
-            f.weatherInfo = new e().a(f.cityDetail.weatherInfoJson, WeatherInfo.class);
+            f.weatherInfo = new Gson().fromJson(f.cityDetail.weatherInfoJson, WeatherInfo.class);
         } else {
             f.weatherInfo = null;
         }
@@ -79,13 +81,13 @@ public final class WeatherHomeFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The key must match the one written in e(Bundle). The whole CityDetail is stored there,
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The key must match the one written in onSaveInstanceState. The whole CityDetail is stored there,
         // not just the weather JSON.
         if (savedInstanceState != null && savedInstanceState.containsKey("WeatherInfoJson")) {
             String tmp = savedInstanceState.getString("WeatherInfoJson");
-            CityDetail data = new e().a(tmp, CityDetail.class);
+            CityDetail data = new Gson().fromJson(tmp, CityDetail.class);
             SdkCore.logTagged(TAG, "Load old city data from savedInstanceState: "
                     + (cityDetail != null ? cityDetail.cityName : null));
             // Saved data replaces the current city only when its weather JSON is longer than 50
@@ -94,15 +96,15 @@ public final class WeatherHomeFragment extends Fragment {
                 cityDetail = data;
             }
         }
-        activity = h();
+        activity = getActivity();
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // A stored "1" selects Celsius and any other number selects Fahrenheit. A non-numeric
         // stored value makes parseInt throw NumberFormatException.
         tempUnit = Integer.parseInt(preferences.getString("setting_wea_tem_unit", "1"));
         if (tempUnit == 1) {
-            tempUnitSymbol = a(R.string.temp0C);
+            tempUnitSymbol = getString(R.string.temp0C);
         } else {
-            tempUnitSymbol = a(R.string.temp0F);
+            tempUnitSymbol = getString(R.string.temp0F);
         }
 
         // Values other than "mph", "km/h" or "m/s" fall through to the mph label in bindWeather.
@@ -222,10 +224,10 @@ public final class WeatherHomeFragment extends Fragment {
     private void bindWeather(WeatherViews temp) {
 
         // The background image name comes from the current condition's icon name plus ".jpg".
-        String resId = "http://i958.photobucket.com/albums/ae67/sampleuser/AppData/weather/" +
+        String resId = AppConfig.photoBaseUrl +
                 WeatherUtils.getIconName(weatherInfo.getCurrentConditionIconURL()) + ".jpg";
-        com.a.a_2 aq = new com.a.a_2(activity);
-        ((com.a.a_2) aq.a(temp.backgroundWeather)).a(resId, false, true, 720, 0, null, -3, 0.0F);
+        ImageQuery aq = new ImageQuery(activity);
+        ((ImageQuery) aq.target(temp.backgroundWeather)).loadImage(resId, false, true, 720, 0, null, -3, 0.0F);
 
         String currentTemp = null;
         String currentHilow = null;
@@ -246,20 +248,20 @@ public final class WeatherHomeFragment extends Fragment {
         if (tempUnit == 1) {
 
             currentTemp = weatherInfo.getCurrentTempC() + tempUnitSymbol;
-            currentHilow = weatherInfo.getForecastInfo1().getForecastTempHighC() + tempUnitSymbol + "/" + tempUnitSymbol + weatherInfo.getForecastInfo1().getForecastTempLowC() + tempUnitSymbol;
+            currentHilow = weatherInfo.getForecastInfo1().getForecastTempHighC() + tempUnitSymbol + "/" + weatherInfo.getForecastInfo1().getForecastTempLowC() + tempUnitSymbol;
             currentHigh = weatherInfo.getForecastInfo1().getForecastTempHighC() + tempUnitSymbol;
             currentLow = weatherInfo.getForecastInfo1().getForecastTempLowC() + tempUnitSymbol;
             // The "feels like" value is half the sum of the current temperature and day one's
             // forecast low. For example, current 20 and low 10 give 15.
-            currentLike = String.valueOf(i().getString(R.string.like_cur_tem)+ " "
+            currentLike = String.valueOf(getResources().getString(R.string.like_cur_tem)+ " "
                     + (weatherInfo.getCurrentTempC() + weatherInfo.getForecastInfo1().getForecastTempLowC()) / 2 + tempUnitSymbol);
         } else {
 
             currentTemp = weatherInfo.getCurrentTempF() + tempUnitSymbol;
-            currentHilow = weatherInfo.getForecastInfo1().getForecastTempHighF() + tempUnitSymbol + "/" + tempUnitSymbol + weatherInfo.getForecastInfo1().getForecastTempLowF() + tempUnitSymbol;
+            currentHilow = weatherInfo.getForecastInfo1().getForecastTempHighF() + tempUnitSymbol + "/" + weatherInfo.getForecastInfo1().getForecastTempLowF() + tempUnitSymbol;
             currentHigh = weatherInfo.getForecastInfo1().getForecastTempHighF() + tempUnitSymbol;
             currentLow = weatherInfo.getForecastInfo1().getForecastTempLowF() + tempUnitSymbol;
-            currentLike = String.valueOf(i().getString(R.string.like_cur_tem) + " "
+            currentLike = String.valueOf(getResources().getString(R.string.like_cur_tem) + " "
                     + (weatherInfo.getCurrentTempF() + weatherInfo.getForecastInfo1().getForecastTempLowF()) / 2 + tempUnitSymbol);
         }
 
@@ -271,14 +273,14 @@ public final class WeatherHomeFragment extends Fragment {
             // parsing fails, current_Wind stays null and the wind view receives null.
             try {
 
-                current_Wind = Integer.parseInt(weatherInfo.getWindSpeed()) / 1000 + " kph";
+                current_Wind = Math.round(Integer.parseInt(weatherInfo.getWindSpeed()) * 1.609f) + " kph";
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else if (windSpeedUnit.equalsIgnoreCase("m/s")) {
             try {
-                current_Wind = Integer.parseInt(weatherInfo.getWindSpeed()) / 3600
+                current_Wind = Math.round(Integer.parseInt(weatherInfo.getWindSpeed()) * 0.447f)
                         + " mps";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -288,20 +290,20 @@ public final class WeatherHomeFragment extends Fragment {
             current_Wind = weatherInfo.getWindSpeed() + " mph";
         }
 
-        current_Pressure = String.valueOf(i().getString(R.string.pressure) + ": " + weatherInfo.getAtmospherePressure());
+        current_Pressure = String.valueOf(getResources().getString(R.string.pressure) + ": " + weatherInfo.getAtmospherePressure());
 
-        current_Humidity =( String.valueOf(i().getString(R.string.humidity)
+        current_Humidity =( String.valueOf(getResources().getString(R.string.humidity)
                 + ": " + weatherInfo.getAtmosphereHumidity() + " %"));
 
-        current_Condition = ConditionTexts.getConditionText(h(), weatherInfo.getCurrentCode());
+        current_Condition = ConditionTexts.getConditionText(getActivity(), weatherInfo.getCurrentCode());
 
-        current_Sunrise = (i().getString(R.string.sun_rise)
+        current_Sunrise = (getResources().getString(R.string.sun_rise)
                 + weatherInfo.getAstronomySunrise());
 
-        current_Sunset = (i().getString(R.string.sun_set)
+        current_Sunset = (getResources().getString(R.string.sun_set)
                 + weatherInfo.getAstronomySunset());
 
-        current_wind_direction = (i().getString((R.string.wind_direc))
+        current_wind_direction = (getResources().getString((R.string.wind_direc))
                 + weatherInfo.getWindDirection());
 
         current_Country = weatherInfo.getLocationCountry();
@@ -350,44 +352,44 @@ public final class WeatherHomeFragment extends Fragment {
 
             if (i == 0) {
                 temp.day1.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
-                        + "", h()));
+                        + "", getActivity()));
                 temp.hiLow1.setText(String.valueOf(temp_long));
                 temp.icon1.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
                 temp.condition1.setText(ConditionTexts
-                        .getConditionText(h(), forecast.getForecastCode()));
+                        .getConditionText(getActivity(), forecast.getForecastCode()));
             } else if (i == 1) {
                 temp.day2.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
-                        + "", h()));
+                        + "", getActivity()));
                 temp.hiLow2.setText(String.valueOf(temp_long));
                 temp.icon2.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
                 temp.condition2.setText(ConditionTexts
-                        .getConditionText(h(), forecast.getForecastCode()));
+                        .getConditionText(getActivity(), forecast.getForecastCode()));
             } else if (i == 2) {
                 temp.day3.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
-                        + "", h()));
+                        + "", getActivity()));
                 temp.hiLow3.setText(String.valueOf(temp_long));
                 temp.icon3.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
                 temp.condition3.setText(ConditionTexts
-                        .getConditionText(h(), forecast.getForecastCode()));
+                        .getConditionText(getActivity(), forecast.getForecastCode()));
             } else if (i == 3) {
                 temp.day4.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
-                        + "", h()));
+                        + "", getActivity()));
                 temp.hiLow4.setText(String.valueOf(temp_long));
                 temp.icon4.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
                 temp.condition4.setText(ConditionTexts
-                        .getConditionText(h(), forecast.getForecastCode()));
+                        .getConditionText(getActivity(), forecast.getForecastCode()));
             } else if (i == 4) {
                 temp.day5.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
-                        + "", h()));
+                        + "", getActivity()));
                 temp.hiLow5.setText(String.valueOf(temp_long));
                 temp.icon5.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
                 temp.condition5.setText(ConditionTexts
-                        .getConditionText(h(), forecast.getForecastCode()));
+                        .getConditionText(getActivity(), forecast.getForecastCode()));
             }
 
         }
@@ -415,7 +417,7 @@ public final class WeatherHomeFragment extends Fragment {
             if (viewHolder != null) {
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(cityDetail.timeZoneName));
                 viewHolder.dateOfMonth.setText(new StringBuilder("" + calendar.get(Calendar.DATE)));
-                viewHolder.dayOfWeek.setText(DayNames.getDayName(h(), calendar.get(Calendar.DAY_OF_WEEK)));
+                viewHolder.dayOfWeek.setText(DayNames.getDayName(getActivity(), calendar.get(Calendar.DAY_OF_WEEK)));
                 // Calendar.MONTH is zero-based, hence the +1. January shows as "/1".
                 viewHolder.month.setText(new StringBuilder("/").append("" + (calendar.get(Calendar.MONTH) + 1)));
                 // Calendar.HOUR runs 0 to 11, so noon and midnight show as "0". Minutes are
@@ -458,15 +460,15 @@ public final class WeatherHomeFragment extends Fragment {
     }
 
     /**
-     * Saves the full CityDetail as JSON so that a(Bundle) can restore it. The placeholder page
+     * Saves the full CityDetail as JSON so that onCreate can restore it. The placeholder page
      * saves nothing.
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         if (cityDetail != null && !cityDetail.cityName.equalsIgnoreCase("addCity")) {
-            String json = new e().a(cityDetail);
+            String json = new Gson().toJson(cityDetail);
             outState.putString("WeatherInfoJson", json);
         }
     }
@@ -475,10 +477,10 @@ public final class WeatherHomeFragment extends Fragment {
      * Sets the activity title to this page's city name each time the fragment resumes.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (cityDetail != null) {
-            h().setTitle(cityDetail.cityName);
+            getActivity().setTitle(cityDetail.cityName);
         }
     }
 }

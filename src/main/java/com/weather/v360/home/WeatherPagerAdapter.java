@@ -1,11 +1,11 @@
 package com.weather.v360.home;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.model.weather.WeatherInfo;
 import com.weather.v360.object.CityDetail;
@@ -17,7 +17,7 @@ import java.util.List;
  * Feeds the home pager from the shared static list AppConfig.cities. Page count and content always
  * follow that list.
  */
-public class WeatherPagerAdapter extends v implements WeatherHomeFragment.ActionListener {
+public class WeatherPagerAdapter extends FragmentStatePagerAdapter implements WeatherHomeFragment.ActionListener {
 
     private PageActionListener listener;
 
@@ -29,7 +29,7 @@ public class WeatherPagerAdapter extends v implements WeatherHomeFragment.Action
         listener = mListener;
     }
 
-    public WeatherPagerAdapter(s fm) {
+    public WeatherPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -90,7 +90,7 @@ public class WeatherPagerAdapter extends v implements WeatherHomeFragment.Action
 
             if (headerTitle == null || headerTitle.length() == 0) {
                 SdkCore.logMessage("FUCkkkkkkkk");
-                WeatherInfo wif = new e().a(cd.weatherInfoJson, WeatherInfo.class);
+                WeatherInfo wif = new Gson().fromJson(cd.weatherInfoJson, WeatherInfo.class);
                 if (wif != null) {
                     headerTitle = wif.getLocationCity();
                 }

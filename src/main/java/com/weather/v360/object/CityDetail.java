@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.selnedor.lib.model.weather.WeatherInfo;
 import com.weather.v360.db.CityDatabaseHelper;
 import com.weather.v360.ui.ActivityListCity;
@@ -131,13 +131,13 @@ public class CityDetail {
      */
     public void updateWeather(final Context context, final int type) {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        WeatherApi.fetchWeather(this.woeid, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
+        WeatherApi.requestWeather(this.woeid, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
             @Override
             public void onWeatherResponse(WeatherInfo weatherInfo) {
                 // A null response is neither saved nor counted. If that happens, lastCityIndex
                 // stays below currentCityIndex for this round and onRefreshFinished is not called.
                 if (weatherInfo != null) {
-                    String weatherInfoJsonTemp = new e().a(weatherInfo, WeatherInfo.class).toString();
+                    String weatherInfoJsonTemp = new Gson().toJson(weatherInfo, WeatherInfo.class).toString();
                     CityDetail databaseObject = new CityDetail();
                     databaseObject = CityDetail.this.cloneCity();
                     // These assignments restate values that cloneCity already copied. Only
@@ -155,6 +155,7 @@ public class CityDetail {
                     databaseObject.lastUpdate = CityDetail.dateFormatLastUpdate.format(Calendar.getInstance().getTime());
                     databaseObject.active = CityDetail.this.active;
                     databaseObject.detailType = CityDetail.this.detailType;
+                    databaseObject.isMainWeather = CityDetail.this.isMainWeather;
                     CityDatabaseHelper db = CityDatabaseHelper.getInstance(context);
                     if (db != null) {
                         db.updateCity(databaseObject);

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.selnedor.lib.LibHelper;
+import com.selnedor.lib.PrefsHelper;
 import com.selnedor.lib.ads.AdManager;
 import com.weather.v360.db.CityDatabaseHelper;
 import com.weather.v360.home.CityListAdapter;
@@ -34,7 +34,7 @@ import weather.daily.pro.forecast.R;
  * Views, context and the city list are static so that the static onRefreshFinished and
  * reloadCities can reach them from CityDetail's network callbacks.
  */
-public class ActivityListCity extends android.support.v7.app.c_2 {
+public class ActivityListCity extends android.support.v7.app.AppCompatActivity {
     static Context appContext;
     public static CityListAdapter cityAdapter = null;
     static ArrayList<CityDetail> cityList = new ArrayList<>();
@@ -45,7 +45,7 @@ public class ActivityListCity extends android.support.v7.app.c_2 {
     static ProgressBar progressBar;
     public static SharedPreferences sharedPrefs;
     static TextView updatingText;
-    LibHelper cityHelper;
+    PrefsHelper cityHelper;
     ListView cityListView;
     String logTag = "ActivityListCity";
     boolean refreshing = false;
@@ -56,14 +56,14 @@ public class ActivityListCity extends android.support.v7.app.c_2 {
         setContentView(R.layout.activity_list_city);
         appContext = this;
         BitmapDrawable drawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.bg_topbar_list));
-        f().a(drawable);
-        f().b(true);
-        f().a(true);
-        f().b();
-        f().a(getString(R.string.title_location_city));
-        f().a(R.drawable.ic_back_location_select);
+        getSupportActionBar().setBackgroundDrawable(drawable);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setTitle(getString(R.string.title_location_city));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_location_select);
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        this.cityHelper = new LibHelper(appContext);
+        this.cityHelper = new PrefsHelper(appContext);
         this.cityListView = (ListView) findViewById(R.id.listViewCity);
         this.cityListView.setTranscriptMode(1);
         cityAdapter = new CityListAdapter(this, R.layout.item_city, cityList);

@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -41,8 +41,8 @@ import android.widget.Toast;
 import com.android.volley.toolbox.Volley;
 import com.geo.api.client.GeoClient;
 import com.geo.api.client.model.City;
-import com.google.a.e;
-import com.selnedor.lib.PreferenceHelper;
+import com.google.gson.Gson;
+import com.selnedor.lib.PrefsHelper;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.model.response.ResponseQueryCities;
 import com.selnedor.lib.model.response.ResponseQueryCity;
@@ -65,7 +65,7 @@ import java.util.Calendar;
 
 import weather.daily.pro.forecast.R;
 
-public class ActivityAddCity extends c_2 {
+public class ActivityAddCity extends AppCompatActivity {
 
     AutoCompleteTextView locationInput;
 
@@ -80,7 +80,7 @@ public class ActivityAddCity extends c_2 {
     LinearLayout cityDetailLayout;
     EditText cityEdit;
     EditText countryEdit;
-    PreferenceHelper userPrefs;
+    PrefsHelper userPrefs;
     ProgressHudDialog loadingDialog;
     private GeoClient client;
     final int requestCode=1023;
@@ -98,7 +98,7 @@ public class ActivityAddCity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_city);
         context = this;
-        userPrefs = new PreferenceHelper(context);
+        userPrefs = new PrefsHelper(context);
         client = ClientProvider.getInstance().getClient(this);
         loadingDialog = new ProgressHudDialog(this, null);
 
@@ -111,12 +111,12 @@ public class ActivityAddCity extends c_2 {
         checkLocationEnabled();
         requestLocationPermission();
         BitmapDrawable background = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.bg_topbar_list));
-        f().a(background);
-        f().b(true);
-        f().a(true);
-        f().b();
-        f().a(getString(R.string.title_add_more_city));
-        f().a(R.drawable.ic_back_location_select);
+        getSupportActionBar().setBackgroundDrawable(background);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setTitle(getString(R.string.title_add_more_city));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_location_select);
         helpText = (TextView) findViewById(R.id.textViewHelpLocation);
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
@@ -334,9 +334,9 @@ public class ActivityAddCity extends c_2 {
                         public void onWeatherResponse(WeatherInfo weatherInfo) {
                            // A null response is ignored, and the progress dialog stays up.
                            if(weatherInfo!=null){
-                               e gson = new e();
+                               Gson gson = new Gson();
                                 if (cityDetail != null) {
-                                    cityDetail.weatherInfoJson = gson.a(weatherInfo, WeatherInfo.class).toString();
+                                    cityDetail.weatherInfoJson = gson.toJson(weatherInfo, WeatherInfo.class).toString();
                                     CityDatabaseHelper databaseManager = CityDatabaseHelper.getInstance(context);
                                     if (databaseManager != null) {
                                         databaseManager.saveCity(cityDetail);
@@ -410,7 +410,7 @@ public class ActivityAddCity extends c_2 {
                     }
                 }
             });
-            manager.startLocalize(handler, "http://ip-api.com/json/", 1000, false);
+            manager.startLocalize(handler, AppConfig.ipLookupUrl, 1000, false);
         }
     }
 
