@@ -6,9 +6,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.weather.v360.CityTestSupport;
 import com.weather.v360.StandIn;
 import com.weather.v360.ui.addNewActivity.ActivityAddCity;
 import com.weather.v360.utils.PermissionHelper;
+import com.weather.v360.utils.UserPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import weather.daily.pro.forecast.R;
 
@@ -66,6 +69,17 @@ public class MainWeatherActivityTest {
         }
         Intent next = started(shadowOf(activity), ActivityAddCity.class.getName());
         assertEquals(0, next.getIntExtra("FROM", -1));
+    }
+
+    @Test
+    public void onLaunchTheIpLookupStoresTheUsersPlace() throws Exception {
+        MainWeatherActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        final UserPrefs prefs = UserPrefs.getInstance(activity);
+        CityTestSupport.await(() -> prefs.getUserCity().equals("Hanoi"));
+        assertEquals("vn", prefs.getUserLocalize());
+        assertEquals("21.03,105.85", prefs.getLatLng());
     }
 
     @Test
