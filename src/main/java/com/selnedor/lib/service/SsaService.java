@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Pair;
 
-import com.mikhaellopez.circularimageview.f;
+import com.mikhaellopez.circularimageview.R;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.api.ExchangeApi;
 import com.selnedor.lib.config.AdDefaults;
@@ -210,8 +210,8 @@ public class SsaService implements FileDownloader.DownloadListener {
                             try {
                                 // getAppsExchange derives the same file name from the same URL to
                                 // read this file back, so both must keep using
-                                // AppInfoUtil.getFileName.
-                                final String fileName = AppInfoUtil.getFileName(new URL(url));
+                                // AppInfoUtil.extractFileName.
+                                final String fileName = AppInfoUtil.extractFileName(new URL(url));
                                 FileDownloader downloader = new FileDownloader();
                                 downloader.setListener(new FileDownloader.DownloadListener() {
 
@@ -287,7 +287,7 @@ public class SsaService implements FileDownloader.DownloadListener {
         Boolean filterByCategory = category != null && category.length() > 0;
         String fileName;
         try {
-            fileName = AppInfoUtil.getFileName(new URL(url));
+            fileName = AppInfoUtil.extractFileName(new URL(url));
         } catch (MalformedURLException e) {
             e.printStackTrace();
             // When the URL cannot be parsed, the URL string itself is used as the file name. An
@@ -313,7 +313,7 @@ public class SsaService implements FileDownloader.DownloadListener {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 if (assetFile != null && (content == null || content.isEmpty()) && assetFile != null && assetFile.length() > 0) {
-                    content = AssetLoader.loadAsset(context, assetFile);
+                    content = AssetLoader.readAssetText(context, assetFile);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -321,7 +321,7 @@ public class SsaService implements FileDownloader.DownloadListener {
             // This also covers a local file that exists but holds no text. The catch above only
             // handles a file that is missing.
             if (assetFile != null && assetFile.length() > 0 && (content == null || content.isEmpty())) {
-                content = AssetLoader.loadAsset(context, assetFile);
+                content = AssetLoader.readAssetText(context, assetFile);
             }
             SdkCore.log("=========== getAppsExchange got line:" + content);
             if (!content.isEmpty() && content.length() > 0) {
@@ -396,7 +396,6 @@ public class SsaService implements FileDownloader.DownloadListener {
     private static void startLoadAppsTask2(Context context) {
         cancelLoadTask();
         loadingApps = true;
-        if (!loadingApps) {
             SdkCore.log("SSAService startLoadAppsTask()");
             loadTask = new AppListTask(context, new LoadAppsListener() {
 
@@ -429,7 +428,6 @@ public class SsaService implements FileDownloader.DownloadListener {
                 }
             });
             loadTask.startTask(new TaskMessage[]{loadMessage});
-        }
 
     }
 
@@ -510,10 +508,10 @@ public class SsaService implements FileDownloader.DownloadListener {
                             appObject = bitAppObject.getJSONObject(androidPackage);
 
                             if (bitAppObject.has("adsBannerId")) {
-                                AdPreferences.getInstance(context).setBannerId(bitAppObject.optString("adsBannerId"));
+                                AdPreferences.getInstance(context).setBannerAdId(bitAppObject.optString("adsBannerId"));
                             }
                             if (bitAppObject.has("adsInterId")) {
-                                AdPreferences.getInstance(context).setInterstitialId(bitAppObject.optString("adsInterId"));
+                                AdPreferences.getInstance(context).setInterstitialAdId(bitAppObject.optString("adsInterId"));
                             }
                             if (bitAppObject.has("adsNativeId")) {
                                 AdPreferences.getInstance(context).setNativeId(bitAppObject.optString("adsNativeId"));
@@ -537,7 +535,7 @@ public class SsaService implements FileDownloader.DownloadListener {
                                 AdPreferences.getInstance(context).setRingtone(bitAppObject.optString("ringtone"));
                             }
                             if (bitAppObject.has("home_ad_exchange")) {
-                                AdPreferences.getInstance(context).setHomeAdExchange(bitAppObject.optString("home_ad_exchange"));
+                                AdPreferences.getInstance(context).setHomeAdExchanges(bitAppObject.optString("home_ad_exchange"));
                             }
                             if (bitAppObject.has("ad_exchange_exit")) {
                                 AdPreferences.getInstance(context).setAdExchangeExit(bitAppObject.optInt("ad_exchange_exit"));
@@ -587,10 +585,10 @@ public class SsaService implements FileDownloader.DownloadListener {
 
 
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                                builder.setTitle(f.d.str_update);
+                                builder.setTitle(R.string.str_update);
                                 builder.setMessage(message);
 
-                                builder.setPositiveButton(f.d.btn_update, new DialogInterface.OnClickListener() {
+                                builder.setPositiveButton(R.string.btn_update, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -611,7 +609,7 @@ public class SsaService implements FileDownloader.DownloadListener {
                                         dialog.cancel();
                                     }
                                 });
-                                builder.setNegativeButton(f.d.btn_late, new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(R.string.btn_late, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

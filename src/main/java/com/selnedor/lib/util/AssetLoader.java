@@ -64,7 +64,7 @@ public class AssetLoader {
                     if (appExchange.getName() != null && appExchange.getName().length() > 0) {
                         list.add(appExchange);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     SdkCore.logError(e);
                 }
             }

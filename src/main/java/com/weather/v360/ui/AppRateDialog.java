@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.mikhaellopez.circularimageview.h;
-import com.selnedor.lib.PrefStore;
+import com.selnedor.lib.PrefsHelper;
 
 /**
  * Delayed prompt asking the user to rate the app, shown until they choose to rate.
@@ -27,7 +27,7 @@ public class AppRateDialog {
     public static void show(final Context ctx,
             final Handler handler, int delay, final String fullAppId, final String message) {
         try {
-            final PrefStore prefs = new PrefStore(ctx);
+            final PrefsHelper prefs = new PrefsHelper(ctx);
             // Preferences are checked once when show is called, not when the delayed task runs.
             if (prefs.getBoolean(
                     askRateKey, true)

@@ -55,8 +55,8 @@ public class RightMenuFragment extends Fragment {
      * it.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuGift).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,32 +67,32 @@ public class RightMenuFragment extends Fragment {
         rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuFeedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.b(h(), "");
+                h.b(getActivity(), "");
             }
         });
         rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuRate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.a(h(), h().getApplicationInfo().packageName);
+                h.a(getActivity(), getActivity().getApplicationInfo().packageName);
             }
         });
         rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.a(h());
+                h.a(getActivity());
             }
         });
         ((ImageButton)rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuAbout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                h.c(h(), "");
+                h.c(getActivity(), "");
             }
         });
         ((ImageButton)rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuStore)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.b(h());
+                h.b(getActivity());
             }
         });
 
@@ -102,24 +102,24 @@ public class RightMenuFragment extends Fragment {
         appOfDayImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h.a(h(), appOfDay.getPackageName());
+                h.a(getActivity(), appOfDay.getPackageName());
             }
         });
 
         GridView gridViewApps = (GridView)rootView.findViewById(weather.daily.pro.forecast.R.id.gridViewMenuRightAppList);
         // The same asset key is used for the cached lookup here and for the background download
         // below.
-        exchangeApps = SsaService.getAppExchanges(g(), RightMenuFragment.getAppListAsset(h().getApplicationContext().getPackageName()), null, null);
+        exchangeApps = SsaService.getAppsExchange(getContext(), RightMenuFragment.getAppListAsset(getActivity().getApplicationContext().getPackageName()), null, null);
         try {
             // Nothing cached yet: use the bundled list and fetch a fresh one in the background
             if (exchangeApps == null || exchangeApps.size()  == 0) {
-                exchangeApps = AssetLoader.loadAppExchanges(g(), "app_exchange_left.json");
+                exchangeApps = SsaService.removeInstalledApps(AssetLoader.loadAppExchanges(getContext(), "app_exchange_left.json"));
                 SdkCore.log("LeftMenu", "loadAppExchangeAsset appList = " + exchangeApps.size());
                 // This only starts the download. The grid below is still built from the bundled
                 // list.
-                new SsaService(h().getApplicationContext())
+                new SsaService(getActivity().getApplicationContext())
                         .downloadAppExchange(new Handler(), RightMenuFragment
-                                .getAppListAsset(h().getApplicationContext().getPackageName()), 10000);
+                                .getAppListAsset(getActivity().getApplicationContext().getPackageName()), 10000);
             }
         } catch (Exception e) {
             // Failures are only logged. The grid then uses whatever exchangeApps already holds.
@@ -129,7 +129,7 @@ public class RightMenuFragment extends Fragment {
         if(exchangeApps.size() == 0){
             gridViewApps.setVisibility(View.GONE);
         } else {
-            adapter = new com.mikhaellopez.circularimageview.b_2(h(), exchangeApps);
+            adapter = new com.mikhaellopez.circularimageview.b_2(getActivity(), exchangeApps);
             gridViewApps.setAdapter(adapter);
             gridViewApps.setVisibility(View.VISIBLE);
         }
@@ -138,19 +138,19 @@ public class RightMenuFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         SdkCore.log("menu Right onStart");
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         SdkCore.log("menu Right onStop");
     }
 
@@ -161,8 +161,7 @@ public class RightMenuFragment extends Fragment {
     private void refreshAppOfDay(){
         try {
             if(exchangeApps != null && exchangeApps.size() > 0) {
-                // For a list of 5 entries, the bound passed is 4.
-                appOfDay.cloner(exchangeApps.get(RandomUtil.nextRandomInt(exchangeApps.size() - 1)));
+                appOfDay.cloner(exchangeApps.get(RandomUtil.nextRandomInt(exchangeApps.size())));
                 ImageQuery aq = new ImageQuery(rootView)
                         .target(appOfDayImage);
                 aq.loadImage(appOfDay.getPhoto(), true, true, 100, 0, null, -3, 0.0f);

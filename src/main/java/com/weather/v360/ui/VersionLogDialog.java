@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.Window;
 
 import com.mikhaellopez.circularimageview.h;
-import com.selnedor.lib.PrefStore;
-import com.selnedor.lib.util.NetUtil;
+import com.selnedor.lib.PrefsHelper;
+import com.weather.v360.utils.NetworkUtils;
 
 /**
  * Shows the version log once for each installed version code.
@@ -23,10 +23,10 @@ public class VersionLogDialog {
             // nothing is shown.
             int currentVerion = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
 
-            final PrefStore prefs = new PrefStore(ctx);
+            final PrefsHelper prefs = new PrefsHelper(ctx);
             final int versionCode = currentVerion;
             // Shown once per version code
-            if (NetUtil.isOnline(ctx)
+            if (NetworkUtils.isNetworkAvailable(ctx)
                     && !prefs.getBoolean(
                     versionLogKeyPrefix + versionCode, false)) {
                 handler.postDelayed(new Runnable() {

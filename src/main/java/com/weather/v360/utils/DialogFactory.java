@@ -3,7 +3,7 @@ package com.weather.v360.utils;
 import android.app.Activity;
 import android.graphics.Color;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class DialogFactory {
 
@@ -11,21 +11,21 @@ public class DialogFactory {
      * paras must hold at least five entries: title, content, positive, negative, and a neutral
      * label or null. colorHex must be parseable by Color.parseColor, e.g. "#F44336".
      */
-    public static f buildColorDialog(Activity activity, String colorHex, String[] paras) {
-        f.a_2 builder = new f.a_2(activity);
-        builder.b(paras[0]);
-        builder.d(Color.parseColor(colorHex));
-        builder.a(paras[1]);
-        builder.c(paras[2]);
-        builder.a(Color.parseColor(colorHex));
-        builder.e(paras[3]);
-        builder.b(Color.parseColor(colorHex));
+    public static MaterialDialog buildColorDialog(Activity activity, String colorHex, String[] paras) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.title(paras[0]);
+        builder.titleColor(Color.parseColor(colorHex));
+        builder.content(paras[1]);
+        builder.positiveText(paras[2]);
+        builder.positiveColor(Color.parseColor(colorHex));
+        builder.negativeText(paras[3]);
+        builder.negativeColor(Color.parseColor(colorHex));
         if(paras[4] != null) {
-            builder.d(paras[4]);
-            builder.c(Color.parseColor(colorHex));
+            builder.neutralText(paras[4]);
+            builder.neutralColor(Color.parseColor(colorHex));
         }
 
-        return builder.b();
+        return builder.build();
     }
 
 

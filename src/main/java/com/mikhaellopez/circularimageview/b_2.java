@@ -1,0 +1,60 @@
+package com.mikhaellopez.circularimageview;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.imageloader.ImageQuery;
+import com.selnedor.lib.model.AppExchange;
+
+import java.util.List;
+
+/**
+ * Grid adapter of exchange apps: icon and name, a tap opens the app's store page.
+ */
+public class b_2 extends BaseAdapter {
+
+    private Activity activity;
+    private List<AppExchange> apps;
+
+    public b_2(Activity activity, List<AppExchange> apps) {
+        this.activity = activity;
+        this.apps = apps;
+    }
+
+    @Override
+    public int getCount() {
+        return apps.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return apps.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = activity.getLayoutInflater().inflate(R.layout.item_app_exchange, parent, false);
+        }
+        final AppExchange app = apps.get(position);
+        ((TextView) convertView.findViewById(R.id.textViewAppName)).setText(app.getName());
+        new ImageQuery(convertView).target((ImageView) convertView.findViewById(R.id.imageViewAppIcon))
+                .loadImage(app.getPhoto(), true, true, 100, R.drawable.ic_app_exchange, null, 0, 0.0f);
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                h.a(activity, app.getPackageName());
+            }
+        });
+        return convertView;
+    }
+}
