@@ -1,34 +1,13 @@
 package com.weather.v360.widgets;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-
-import com.weather.v360.yahoo.WeatherApp;
+import com.weather.v360.widgets.base.BaseWidgetProvider;
 
 /**
- * Widget provider for the 4x3 circle clock widget. Every update refreshes all placed widgets of this kind
- * through its update service.
+ * Widget provider for the 4x3 circle clock widget.
  */
-public class MyCircle4x3WidgetProvider extends AppWidgetProvider {
+public class MyCircle4x3WidgetProvider extends BaseWidgetProvider {
 
-    @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, MyCircle4x3WidgetProvider.class));
-        if (allWidgetIds != null && allWidgetIds.length > 0) {
-            context.startService(new Intent(context, Update4x3CircleWidgetService.class));
-        }
-    }
-
-    @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
-        // Each deleted widget's stored prefs are cleared before the standard handling.
-        WeatherApp weatherApp = (WeatherApp) context.getApplicationContext();
-        for (int appWidgetId : appWidgetIds) {
-            weatherApp.getWidgetPrefs(appWidgetId).clearWidgetPrefs();
-        }
-        super.onDeleted(context, appWidgetIds);
+    public MyCircle4x3WidgetProvider() {
+        super(Update4x3CircleWidgetService.class);
     }
 }

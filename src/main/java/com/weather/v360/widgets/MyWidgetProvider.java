@@ -1,33 +1,20 @@
 package com.weather.v360.widgets;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
 
-import com.weather.v360.yahoo.WeatherApp;
+import com.weather.v360.widgets.base.BaseWidgetProvider;
 
 /**
- * Widget provider for the 4x2 clock widget. Every update refreshes all placed widgets of this kind
- * through its update service.
+ * Widget provider for the 4x2 clock widget, which UpdateWidgetService's clock keeps running.
  */
-public class MyWidgetProvider extends AppWidgetProvider {
+public class MyWidgetProvider extends BaseWidgetProvider {
 
-    @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, MyWidgetProvider.class));
-        if (allWidgetIds != null && allWidgetIds.length > 0) {
-            UpdateWidgetService.resume(context, allWidgetIds);
-        }
+    public MyWidgetProvider() {
+        super(UpdateWidgetService.class);
     }
 
     @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
-        // Each deleted widget's stored prefs are cleared before the standard handling.
-        WeatherApp weatherApp = (WeatherApp) context.getApplicationContext();
-        for (int appWidgetId : appWidgetIds) {
-            weatherApp.getWidgetPrefs(appWidgetId).clearWidgetPrefs();
-        }
-        super.onDeleted(context, appWidgetIds);
+    protected void startUpdate(Context context, int[] allWidgetIds) {
+        UpdateWidgetService.resume(context, allWidgetIds);
     }
 }
