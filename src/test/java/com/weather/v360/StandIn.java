@@ -30,8 +30,12 @@ public class StandIn {
         return url;
     }
 
-    /** Drops the process-wide database helper, so the next getInstance opens this test's copy. */
+    /**
+     * Drops the process-wide database helper, so the next getInstance opens this test's copy, and
+     * the pager's process-wide city list, as a new process would.
+     */
     public static void resetCityDatabase() throws Exception {
+        AppConfig.cities.clear();
         for (String name : new String[]{"instance", "database"}) {
             Field field = CityDatabaseHelper.class.getDeclaredField(name);
             field.setAccessible(true);
