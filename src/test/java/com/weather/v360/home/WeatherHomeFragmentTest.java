@@ -12,12 +12,14 @@ import com.weather.v360.utils.ConditionTexts;
 import com.weather.v360.utils.DayNames;
 import com.weather.v360.utils.WeatherUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherHomeFragmentTest {
+    ActivityController<MainWeatherActivity> controller;
     MainWeatherActivity activity;
 
     @Before
@@ -41,8 +44,15 @@ public class WeatherHomeFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("setting_wea_tem_unit", "0").putString("setting_wea_win_speed_unit", "km/h").commit();
         saveCity("1118370", "Tokyo", "Japan", "Asia/Tokyo");
-        activity = Robolectric.buildActivity(MainWeatherActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainWeatherActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Takes the page off the window, so a picture that arrives late lays out nothing. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private String text(int id) {
