@@ -1,11 +1,11 @@
 package com.weather.v360.api;
 
-import android.os.Looper;
 
 import com.selnedor.lib.model.response.ResponseQueryCities;
 import com.selnedor.lib.model.response.ResponseQueryCity;
 import com.selnedor.lib.model.yahooCity.PlaceDetail;
-import com.weather.v360.utils.AppConfig;
+import com.weather.v360.CityTestSupport;
+import com.weather.v360.StandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,12 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityQueriesTest {
@@ -41,12 +38,8 @@ public class CityQueriesTest {
             done = true;
         }
 
-        Result<T> await() throws InterruptedException {
-            for (int i = 0; i < 500 && !done; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
-            assertTrue(done);
+        Result<T> await() throws Exception {
+            CityTestSupport.await(() -> done);
             return this;
         }
     }
@@ -57,7 +50,7 @@ public class CityQueriesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.yqlBaseUrl = StubServer.start();
+        StandIn.pointAppAtStandIn();
     }
 
     @Test

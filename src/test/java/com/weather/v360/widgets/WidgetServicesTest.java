@@ -32,7 +32,7 @@ import java.util.TimeZone;
 
 import static com.weather.v360.widgets.WidgetTests.TOKYO;
 import static com.weather.v360.widgets.WidgetTests.assertDrawn;
-import static com.weather.v360.widgets.WidgetTests.await;
+import static com.weather.v360.CityTestSupport.await;
 import static com.weather.v360.widgets.WidgetTests.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

@@ -4,25 +4,20 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.selnedor.lib.model.weather.WeatherInfo;
+import com.weather.v360.StandIn;
 import com.weather.v360.live.widgets.clock.prefs.ClockWidgetPrefs;
-import com.weather.v360.utils.AppConfig;
 import com.weather.v360.yahoo.WeatherApp;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
-import stubs.server.StubServer;
 import weather.daily.pro.forecast.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,7 +28,7 @@ public class WidgetTests {
     private static int nextId = 100;
 
     public static WeatherApp app() throws Exception {
-        AppConfig.yqlBaseUrl = StubServer.start();
+        StandIn.pointAppAtStandIn();
         return (WeatherApp) RuntimeEnvironment.getApplication();
     }
 
@@ -46,18 +41,6 @@ public class WidgetTests {
         info.provider = new ComponentName(RuntimeEnvironment.getApplication(), provider);
         shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).addBoundWidget(id, info);
         return id;
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String text(View root, int id) {

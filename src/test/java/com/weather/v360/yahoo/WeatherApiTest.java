@@ -1,11 +1,12 @@
 package com.weather.v360.yahoo;
 
-import android.os.Looper;
 
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.selnedor.lib.model.weather.ForecastInfo;
 import com.selnedor.lib.model.weather.WeatherInfo;
+import com.weather.v360.CityTestSupport;
+import com.weather.v360.StandIn;
 import com.weather.v360.utils.AppConfig;
 import com.weather.v360.utils.WeatherUtils;
 
@@ -19,8 +20,6 @@ import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherApiTest {
@@ -29,10 +28,10 @@ public class WeatherApiTest {
 
     @Before
     public void setUp() throws Exception {
-        AppConfig.yqlBaseUrl = StubServer.start();
+        StandIn.pointAppAtStandIn();
     }
 
-    private WeatherInfo request(String woeid) throws InterruptedException {
+    private WeatherInfo request(String woeid) throws Exception {
         answered = false;
         WeatherApi.requestWeather(woeid, "f", Volley.newRequestQueue(RuntimeEnvironment.getApplication()),
                 new WeatherApi.WeatherResponseListener() {
@@ -42,11 +41,7 @@ public class WeatherApiTest {
                         answered = true;
                     }
                 });
-        for (int i = 0; i < 500 && !answered; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(answered);
+        CityTestSupport.await(() -> answered);
         return result;
     }
 

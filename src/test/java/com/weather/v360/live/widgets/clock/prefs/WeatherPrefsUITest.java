@@ -35,7 +35,7 @@ import org.xmlpull.v1.XmlPullParser;
 import weather.daily.pro.forecast.R;
 
 import static com.weather.v360.widgets.WidgetTests.assertDrawn;
-import static com.weather.v360.widgets.WidgetTests.await;
+import static com.weather.v360.CityTestSupport.await;
 import static com.weather.v360.widgets.WidgetTests.place;
 import static com.weather.v360.widgets.WidgetTests.text;
 import static org.junit.Assert.assertEquals;
