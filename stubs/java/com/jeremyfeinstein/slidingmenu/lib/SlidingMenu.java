@@ -28,8 +28,10 @@ public class SlidingMenu extends FrameLayout {
         setVisibility(GONE);
     }
 
+    /** The width of the content strip that stays on screen; the menu takes the rest. */
     public void setBehindOffsetRes(int resId) {
         behindOffset = getResources().getDimensionPixelSize(resId);
+        setPadding(0, 0, behindOffset, 0);
     }
 
     public void setTouchModeBehind(int mode) {
@@ -52,8 +54,12 @@ public class SlidingMenu extends FrameLayout {
         return getVisibility() == VISIBLE;
     }
 
-    /** Shows the menu. */
+    /** Shows the menu; called again while it shows, as by a second press of the menu button, hides it. */
     public void b() {
+        if (isMenuShowing()) {
+            hide();
+            return;
+        }
         setVisibility(VISIBLE);
         slideContent(getRootView().getWidth() - behindOffset);
     }

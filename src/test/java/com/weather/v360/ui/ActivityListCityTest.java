@@ -1,6 +1,7 @@
 package com.weather.v360.ui;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import static com.weather.v360.CityTestSupport.await;
 import static com.weather.v360.CityTestSupport.saveCity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,9 @@ public class ActivityListCityTest {
         assertEquals("United Kingdom", text(first, R.id.item_city_country));
         assertEquals("10°C", text(first, R.id.item_city_temp));
         assertEquals("Paris", text(row(1), R.id.item_city_name));
+        Rect shown = new Rect();
+        View delete = list.getChildAt(1).findViewById(R.id.item_city_delete);
+        assertTrue(delete.getGlobalVisibleRect(shown) && shown.height() == delete.getHeight());
         String when = ActivityListCity.lastUpdateFormat.format(CityDetail.dateFormatLastUpdate.parse(paris.lastUpdate));
         assertEquals(activity.getString(R.string.strDateCon) + " " + when, text(activity.getWindow().getDecorView(), R.id.textViewLastUpdate));
     }

@@ -3,14 +3,14 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
  * Stand-in for the ad service's banner view. No ad service runs here, so it serves no ad: each
  * load reports no fill to the listener later on the main thread, as a real banner does when it has
- * nothing to show.
+ * nothing to show. Like the real banner it is a view group, so with no ad in it it takes no room.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;

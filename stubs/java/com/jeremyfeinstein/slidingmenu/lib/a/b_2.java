@@ -1,13 +1,14 @@
 package com.jeremyfeinstein.slidingmenu.lib.a;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 /**
  * Stand-in for the slide-out menu library's FragmentActivity base: it puts the menu behind the
- * content and lets the activity show, hide and toggle it.
+ * content and lets the activity show, hide and toggle it, and the back key hide it.
  */
 public class b_2 extends FragmentActivity {
     private SlidingMenu slidingMenu;
@@ -31,10 +32,16 @@ public class b_2 extends FragmentActivity {
 
     /** Shows the menu if hidden, hides it if shown. */
     public void g() {
-        if (slidingMenu.isMenuShowing()) {
+        slidingMenu.b();
+    }
+
+    /** The back key hides a shown menu; only with the menu hidden does the activity get it. */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing()) {
             slidingMenu.hide();
-        } else {
-            slidingMenu.b();
+            return true;
         }
+        return super.onKeyUp(keyCode, event);
     }
 }
