@@ -79,6 +79,7 @@ public class UISettings extends PreferenceActivity implements
 		    } else {
 			customPref.setSummary(getString(R.string.temp0F));
 		    }
+		    AppConfig.sessionFlag = true;
 		}
 
 		else if (key.equals("setting_wea_win_speed_unit")) {
@@ -86,6 +87,7 @@ public class UISettings extends PreferenceActivity implements
 		    windSpeedUnit = prefs.getString(
 			    "setting_wea_win_speed_unit", "mph");
 		    customPref.setSummary(windSpeedUnit);
+		    AppConfig.sessionFlag = true;
 		} else if (key.equals("setting_wea_local_time")) {
 
 		} else if (key.equals("setting_wea_update_interval")) {
