@@ -89,6 +89,7 @@ public class Update4x3CircleWidgetService  extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		synchronized (clockLock) {
+			clockWidgetIds = null;
 			if (clockThread == null) {
 				clockThread = new Circle4x3ClockThread((WeatherApp) getApplicationContext());
 				clockThread.start();
@@ -98,6 +99,7 @@ public class Update4x3CircleWidgetService  extends Service {
 		}
 
 		synchronized (weatherLock) {
+			weatherWidgetIds = null;
 			if (weatherThread == null) {
 				weatherThread = new Circle4x3WeatherThread((WeatherApp) getApplicationContext());
 				weatherThread.start();
@@ -194,7 +196,7 @@ public class Update4x3CircleWidgetService  extends Service {
 				if (needUpdate && widgetManager != null) {
 					int[] ids;
 					// The first non-null lookup, even an empty array, is stored and reused on
-					// later passes.
+					// later passes until the next start command.
 					synchronized (clockLock) {
 						ids = Update4x3CircleWidgetService.clockWidgetIds;
 					}

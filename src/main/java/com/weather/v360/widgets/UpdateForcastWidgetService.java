@@ -75,6 +75,7 @@ public class UpdateForcastWidgetService extends Service {
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 		synchronized(clockLock) {
+			clockWidgetIds = null;
 			if (clockThread == null) {
 				clockThread = new ForecastClockThread((WeatherApp) getApplicationContext());
 				clockThread.start();
@@ -84,6 +85,7 @@ public class UpdateForcastWidgetService extends Service {
 		}
 		
 		synchronized(weatherLock) {
+			weatherWidgetIds = null;
 			if (weatherThread == null) {
 				weatherThread = new ForecastWeatherThread((WeatherApp) getApplicationContext());
 				weatherThread.start();
@@ -181,7 +183,8 @@ public class UpdateForcastWidgetService extends Service {
 				
 				if (needUpdate && widgetManager != null) {
 					int[] ids;
-					// The first non-null id lookup is cached statically and reused.
+					// The first non-null id lookup is cached statically and reused until the next
+					// start command.
 					synchronized(clockLock) {
 						ids = UpdateForcastWidgetService.clockWidgetIds;
 					}

@@ -17,7 +17,9 @@ import android.widget.RemoteViews;
 import com.google.gson.Gson;
 import com.selnedor.lib.model.weather.ForecastInfo;
 import com.selnedor.lib.model.weather.WeatherInfo;
+import com.weather.v360.db.CityDatabaseHelper;
 import com.weather.v360.live.widgets.clock.prefs.ClockWidgetPrefs;
+import com.weather.v360.object.CityDetail;
 import com.weather.v360.ui.MainWeatherActivity;
 import com.weather.v360.utils.ConditionTexts;
 import com.weather.v360.utils.WeatherUtils;
@@ -201,7 +203,10 @@ public class WeatherApp extends Application {
         ClockWidgetPrefs prefs = getWidgetPrefs(widgetId);
         RemoteViews rv = new RemoteViews(getPackageName(), layoutId);
         rv.setTextViewText(R.id.widget_city, prefs.getCityLocation());
-        WeatherInfo info = new Gson().fromJson(prefs.getLastWeather(), WeatherInfo.class);
+        // The 4x2 clock kind draws the saved city UpdateWidgetService refreshes, else its last weather
+        CityDetail city = layoutId == R.layout.widget_4x2
+                ? CityDatabaseHelper.getInstance(this).getCityByWoeid(prefs.getWoeidLocation()) : null;
+        WeatherInfo info = new Gson().fromJson(city != null ? city.weatherInfoJson : prefs.getLastWeather(), WeatherInfo.class);
         if (info != null) {
             boolean celsius = prefs.getTempUnit();
             rv.setTextViewText(R.id.widget_temp, (celsius ? info.getCurrentTempC() : info.getCurrentTempF())

@@ -9,6 +9,10 @@ import android.content.SharedPreferences;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
+import com.selnedor.lib.model.weather.WeatherInfo;
+import com.weather.v360.CityTestSupport;
+import com.weather.v360.StandIn;
 import com.weather.v360.db.CityDatabaseHelper;
 import com.weather.v360.live.widgets.clock.prefs.ClockWidgetPrefs;
 import com.weather.v360.object.CityDetail;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -30,10 +35,13 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import weather.daily.pro.forecast.R;
+
 import static com.weather.v360.widgets.WidgetTests.TOKYO;
 import static com.weather.v360.widgets.WidgetTests.assertDrawn;
 import static com.weather.v360.CityTestSupport.await;
 import static com.weather.v360.widgets.WidgetTests.place;
+import static com.weather.v360.widgets.WidgetTests.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +60,7 @@ public class WidgetServicesTest {
     @Before
     public void setUp() throws Exception {
         app = WidgetTests.app();
+        StandIn.resetCityDatabase();
         manager = AppWidgetManager.getInstance(app);
         // The clock loops stop at once with the screen off
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
@@ -108,6 +117,19 @@ public class WidgetServicesTest {
     }
 
     @Test
+    public void aForecastWidgetPlacedLaterIsRefreshedToo() throws Exception {
+        ClockWidgetPrefs first = placeIn(MyForecastWidgetProvider.class, "Tokyo", TOKYO);
+        ServiceController<UpdateForcastWidgetService> service =
+                Robolectric.buildService(UpdateForcastWidgetService.class).create().startCommand(0, 1);
+        await(() -> first.getLastWeather().length() > 0);
+        // The provider of the new widget starts the service again
+        ClockWidgetPrefs second = placeIn(MyForecastWidgetProvider.class, "London", "44418");
+        service.startCommand(0, 2);
+        await(() -> second.getLastWeather().length() > 0 && shadowOf(manager).getViewFor(second.getWidgetId()) != null);
+        assertDrawn(shadowOf(manager).getViewFor(second.getWidgetId()), second);
+    }
+
+    @Test
     public void deletingAWidgetClearsItsPrefs() {
         ClockWidgetPrefs prefs = placeIn(MyForecastWidgetProvider.class, "Tokyo", TOKYO);
         new MyForecastWidgetProvider().onDeleted(app, new int[]{prefs.getWidgetId()});
@@ -148,6 +170,26 @@ public class WidgetServicesTest {
         for (ClockWidgetPrefs prefs : widgets) {
             assertDrawn(shadowOf(manager).getViewFor(prefs.getWidgetId()), prefs);
         }
+    }
+
+    @Test
+    public void theClockWidgetShowsItsCityAsTheUpdateServiceRefreshedIt() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("KEY_LAST_UPDATE", LONG_AGO)
+                .putBoolean("setting_wea_nighstand_mode", false).commit();
+        // Placed and saved with a reading 8 degrees cooler than the stand-in's now
+        CityDetail city = CityTestSupport.saveCity(TOKYO, "Tokyo", "Japan", "Asia/Tokyo");
+        WeatherInfo reading = new Gson().fromJson(city.weatherInfoJson, WeatherInfo.class);
+        reading.currentTempF -= 8;
+        String older = city.weatherInfoJson = new Gson().toJson(reading);
+        CityDatabaseHelper.getInstance(app).updateCity(city);
+        ClockWidgetPrefs prefs = placeIn(MyWidgetProvider.class, "Tokyo", TOKYO);
+        prefs.putStringPref("last_weather", older);
+
+        runWeatherPass();
+        await(() -> !older.equals(CityDatabaseHelper.getInstance(app).getCityByWoeid(TOKYO).weatherInfoJson));
+        UpdateWidgetService.refreshWidgets();
+        assertEquals(reading.currentTempF + 8 + app.getString(R.string.temp0F),
+                text(shadowOf(manager).getViewFor(prefs.getWidgetId()), R.id.widget_temp));
     }
 
     @Test
