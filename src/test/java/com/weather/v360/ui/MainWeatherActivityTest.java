@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -57,6 +58,12 @@ public class MainWeatherActivityTest {
     public void setUp() throws Exception {
         StandIn.pointAppAtStandIn();
         StandIn.resetCityDatabase();
+        // The native graphics runtime fills its table of JNI classes on the first call that needs it, keeping the caller's
+        // JNIEnv in one global; two image loader threads making that first call at once swap JNIEnvs and abort the JVM
+        // ("JniConstants: Class not found"). One decode from a file descriptor here, on this thread, makes that first call.
+        try (FileInputStream in = new FileInputStream("stubs/server/files/weather/12.jpg")) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
     }
 
     private MainWeatherActivity start() {
