@@ -21,8 +21,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,7 +40,7 @@ public class StubServer {
 
     public static File dataDir = new File("stubs/server");
 
-    private static final Pattern PLACES = Pattern.compile("(?i)from\\s+geo\\.places\\s+where\\s+text\\s*=\\s*'(.*)'");
+    private static final Pattern PLACES = Pattern.compile("(?i)from\\s+geo\\.places\\s+where\\s+text\\s*=\\s*(?:'([^']*)'|@(\\w+))\\s*$");
     private static final Pattern FORECAST = Pattern.compile("(?i)from\\s+weather\\.forecast\\s+where\\s+woeid\\s*=\\s*'?(\\d+)'?(?:\\s+and\\s+u\\s*=\\s*'([cf])')?");
     private static final String[] DAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
@@ -97,19 +99,23 @@ public class StubServer {
     }
 
     private static void yql(HttpExchange exchange) throws Exception {
-        String q = "";
+        Map<String, String> params = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            if (pair.startsWith("q=")) {
-                q = URLDecoder.decode(pair.substring(2), "UTF-8");
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
+        String q = params.containsKey("q") ? params.get("q") : "";
         JsonElement results;
         int count;
         Matcher places = PLACES.matcher(q);
         Matcher forecast = FORECAST.matcher(q);
         if (places.find()) {
-            List<JsonObject> found = searchPlaces(places.group(1));
+            // A @name variable takes the URL parameter of that name, as YQL substitutes it.
+            String text = places.group(1) != null ? places.group(1) : params.get(places.group(2));
+            List<JsonObject> found = searchPlaces(text == null ? "" : text);
             count = found.size();
             JsonObject holder = new JsonObject();
             if (count == 1) {

@@ -11,15 +11,15 @@ import retrofit.http.Query;
 
 /**
  * All three methods use the same path. Only the q text, the declared headers and the response type
- * parsed from the reply differ.
+ * parsed from the reply differ. The city queries pass the typed text as the @text variable of q.
  */
 public interface APIInterface {
     @GET("v1/public/yql")
-    Call<ResponseQueryCity> queryCity(@Query("q") String citySEO,
+    Call<ResponseQueryCity> queryCity(@Query("q") String citySEO, @Query("text") String text,
                                        @Query("format") String format);
 
     @GET("v1/public/yql")
-    Call<ResponseQueryCities> queryCities(@Query("q") String citySEO,
+    Call<ResponseQueryCities> queryCities(@Query("q") String citySEO, @Query("text") String text,
                                            @Query("format") String format);
 
     /**

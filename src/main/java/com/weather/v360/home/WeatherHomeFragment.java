@@ -90,10 +90,11 @@ public final class WeatherHomeFragment extends Fragment {
             CityDetail data = new Gson().fromJson(tmp, CityDetail.class);
             SdkCore.logTagged(TAG, "Load old city data from savedInstanceState: "
                     + (cityDetail != null ? cityDetail.cityName : null));
-            // Saved data replaces the current city only when its weather JSON is longer than 50
-            // characters. Shorter or absent data keeps what newInstance set.
-            if (data != null && data.weatherInfoJson.length() > 50) {
+            // Saved data is used only when the fragment was recreated without newInstance, and
+            // only when its weather JSON is longer than 50 characters.
+            if (cityDetail == null && data != null && data.weatherInfoJson != null && data.weatherInfoJson.length() > 50) {
                 cityDetail = data;
+                weatherInfo = new Gson().fromJson(data.weatherInfoJson, WeatherInfo.class);
             }
         }
         activity = getActivity();
@@ -269,18 +270,18 @@ public final class WeatherHomeFragment extends Fragment {
             current_Wind = (weatherInfo.getWindSpeed() + " mph");
 
         } else if (windSpeedUnit.equalsIgnoreCase("km/h")) {
-            // This branch and the m/s branch need the wind speed to parse as an integer. If
+            // This branch and the m/s branch need the wind speed to parse as a number. If
             // parsing fails, current_Wind stays null and the wind view receives null.
             try {
 
-                current_Wind = Math.round(Integer.parseInt(weatherInfo.getWindSpeed()) * 1.609f) + " kph";
+                current_Wind = Math.round(Float.parseFloat(weatherInfo.getWindSpeed()) * 1.609f) + " kph";
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } else if (windSpeedUnit.equalsIgnoreCase("m/s")) {
             try {
-                current_Wind = Math.round(Integer.parseInt(weatherInfo.getWindSpeed()) * 0.447f)
+                current_Wind = Math.round(Float.parseFloat(weatherInfo.getWindSpeed()) * 0.447f)
                         + " mps";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -420,9 +421,9 @@ public final class WeatherHomeFragment extends Fragment {
                 viewHolder.dayOfWeek.setText(DayNames.getDayName(getActivity(), calendar.get(Calendar.DAY_OF_WEEK)));
                 // Calendar.MONTH is zero-based, hence the +1. January shows as "/1".
                 viewHolder.month.setText(new StringBuilder("/").append("" + (calendar.get(Calendar.MONTH) + 1)));
-                // Calendar.HOUR runs 0 to 11, so noon and midnight show as "0". Minutes are
+                // Calendar.HOUR runs 0 to 11, so noon and midnight show as "12". Minutes are
                 // zero-padded, for example "07".
-                viewHolder.hour.setText(String.format("%d", calendar.get(Calendar.HOUR)));
+                viewHolder.hour.setText(String.format("%d", calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)));
                 viewHolder.minute.setText(String.format("%02d", calendar.get(Calendar.MINUTE)));
                 if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
                     viewHolder.amPm.setText("am");

@@ -104,10 +104,9 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter implements We
 
     @Override
     public int getItemPosition(Object object) {
-        // One-shot flag. The first page queried after it is set is reported as POSITION_NONE and
-        // recreated. The flag is then cleared, so every later page reports unchanged.
+        // While the flag is set, every page is reported as POSITION_NONE and recreated from the
+        // list. MainWeatherActivity.onResume clears it.
         if (AppConfig.sessionFlag) {
-            AppConfig.sessionFlag = false;
             return POSITION_NONE;
         }
         return POSITION_UNCHANGED;

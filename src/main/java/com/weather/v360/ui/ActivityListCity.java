@@ -39,7 +39,7 @@ public class ActivityListCity extends android.support.v7.app.AppCompatActivity {
     public static CityListAdapter cityAdapter = null;
     static ArrayList<CityDetail> cityList = new ArrayList<>();
     static TextView lastUpdateText;
-    public static final SimpleDateFormat lastUpdateFormat = new SimpleDateFormat("dd/MM hh:mm");
+    public static final SimpleDateFormat lastUpdateFormat = new SimpleDateFormat("dd/MM HH:mm");
     static ImageButton refreshButton;
     public static boolean returnToMain = false;
     static ProgressBar progressBar;
@@ -72,8 +72,7 @@ public class ActivityListCity extends android.support.v7.app.AppCompatActivity {
         updatingText = (TextView) findViewById(R.id.textViewUpdating);
         refreshButton = (ImageButton) findViewById(R.id.imageButtonRefresh);
         // The counters are reset before any request is sent, so each answer counts against this
-        // round only. With an empty list no request is made, onRefreshFinished is never reached,
-        // and the progress bar stays shown.
+        // round only. With an empty list no request is made and the round ends at once.
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,6 +85,9 @@ public class ActivityListCity extends android.support.v7.app.AppCompatActivity {
                     ActivityListCity.lastUpdateText.setVisibility(View.GONE);
                     for (int i = 0; i < ActivityListCity.cityList.size(); i += 1) {
                         ActivityListCity.cityList.get(i).updateWeather(ActivityListCity.this, 0);
+                    }
+                    if (ActivityListCity.cityList.size() == 0) {
+                        ActivityListCity.onRefreshFinished(0);
                     }
                 }
             }

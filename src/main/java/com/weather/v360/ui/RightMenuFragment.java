@@ -125,8 +125,8 @@ public class RightMenuFragment extends Fragment {
             // Failures are only logged. The grid then uses whatever exchangeApps already holds.
             SdkCore.logError(e);
         }
-        // An empty list hides the grid instead of showing an empty adapter.
-        if(exchangeApps.size() == 0){
+        // An empty or missing list hides the grid instead of showing an empty adapter.
+        if(exchangeApps == null || exchangeApps.size() == 0){
             gridViewApps.setVisibility(View.GONE);
         } else {
             adapter = new com.mikhaellopez.circularimageview.b_2(getActivity(), exchangeApps);

@@ -1,5 +1,6 @@
 package com.weather.v360.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -32,6 +33,10 @@ public class VersionLogDialog {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A screen left before the delay shows nothing; the key stays unmarked.
+                        if (ctx instanceof Activity && ((Activity) ctx).isFinishing()) {
+                            return;
+                        }
                         // The key is marked before the dialog is built. Even if showing fails,
                         // this version is not shown again. For version 12 the key is
                         // "version_log_12".

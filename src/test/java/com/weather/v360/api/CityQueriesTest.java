@@ -44,9 +44,7 @@ public class CityQueriesTest {
         }
     }
 
-    private static String query(String text) {
-        return "select*from geo.places where text='" + text + "'";
-    }
+    private static final String QUERY = "select*from geo.places where text=@text";
 
     @Before
     public void setUp() throws Exception {
@@ -56,16 +54,16 @@ public class CityQueriesTest {
     @Test
     public void severalPlacesComeAsListAndOnePlaceThroughTheSingleQuery() throws Exception {
         Result<ResponseQueryCities> several = new Result<>();
-        CityQueries.listCitiesByName(query("london"), several);
+        CityQueries.listCitiesByName(QUERY, "london", several);
         List<PlaceDetail> places = several.await().response.getQuery().getResults().getPlace();
         assertEquals(2, places.size());
         assertEquals("Canada", places.get(1).getCountry().getContent());
 
         Result<ResponseQueryCities> asList = new Result<>();
-        CityQueries.listCitiesByName(query("Hanoi "), asList);
+        CityQueries.listCitiesByName(QUERY, "Hanoi ", asList);
         assertEquals(10002, asList.await().code);
         Result<ResponseQueryCity> single = new Result<>();
-        CityQueries.findCityByName(query("Hanoi "), single);
+        CityQueries.findCityByName(QUERY, "Hanoi ", single);
         PlaceDetail place = single.await().response.getQuery().getResults().getPlace();
         assertEquals("1236594", place.getWoeid());
         assertEquals("VN", place.getCountry().getCode());
@@ -78,11 +76,11 @@ public class CityQueriesTest {
     @Test
     public void noMatchHasNoResultsAndHttpErrorReportsItsCode() throws Exception {
         Result<ResponseQueryCities> none = new Result<>();
-        CityQueries.listCitiesByName(query("Atlantis"), none);
+        CityQueries.listCitiesByName(QUERY, "Atlantis", none);
         assertNull(none.await().response.getQuery().getResults());
 
         Result<ResponseQueryCities> bad = new Result<>();
-        CityQueries.listCitiesByName("select * from nowhere", bad);
+        CityQueries.listCitiesByName("select * from nowhere", null, bad);
         assertEquals(400, bad.await().code);
     }
 }

@@ -3,11 +3,17 @@ package com.weather.v360.home;
 import android.Manifest;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weather.v360.StandIn;
+import com.weather.v360.db.CityDatabaseHelper;
+import com.weather.v360.object.CityDetail;
 import com.weather.v360.ui.MainWeatherActivity;
+import com.weather.v360.utils.AppConfig;
 import com.weather.v360.utils.ConditionTexts;
 import com.weather.v360.utils.DayNames;
 import com.weather.v360.utils.WeatherUtils;
@@ -83,7 +89,52 @@ public class WeatherHomeFragmentTest {
         ImageView icon = (ImageView) activity.findViewById(R.id.img_weather);
         assertEquals(WeatherUtils.getIconResource(31), shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("" + tokyo.get(Calendar.DATE), text(R.id.textViewDateOfMonth));
-        assertEquals("" + tokyo.get(Calendar.HOUR), text(R.id.textViewHour));
+        assertEquals("" + (tokyo.get(Calendar.HOUR) == 0 ? 12 : tokyo.get(Calendar.HOUR)), text(R.id.textViewHour));
+    }
+
+    private String textOnPage(ViewPager pager, int position, int id) {
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    /** A city saved before its weather arrived, and the pages rebuilt to show it too. */
+    private ViewPager addCityWithoutWeather() {
+        CityDetail pending = new CityDetail();
+        pending.woeid = "44418";
+        pending.cityName = "London";
+        pending.active = 1;
+        CityDatabaseHelper.getInstance(activity).saveCity(pending);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ViewPager) activity.findViewById(R.id.pager);
+    }
+
+    @Test
+    public void recreatedPagesShowTheirSavedWeather() {
+        addCityWithoutWeather();
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals("Tokyo", textOnPage(pager, 0, R.id.w_city));
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.imageButtonAddCity).getVisibility());
+    }
+
+    @Test
+    public void everyLivePageFollowsTheReplacedList() throws Exception {
+        ViewPager pager = addCityWithoutWeather();
+        CityDetail paris = saveCity("615702", "Paris", "France", "Europe/Paris");
+        paris.lastUpdate = "17-01-01 01:00:00";
+        AppConfig.cities.set(0, paris);
+        AppConfig.cities.set(1, CityDatabaseHelper.getInstance(activity).getCityByWoeid("1118370"));
+        AppConfig.sessionFlag = true;
+        pager.getAdapter().notifyDataSetChanged();
+        AppConfig.sessionFlag = false;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paris", textOnPage(pager, 0, R.id.w_city));
+        assertEquals(paris.lastUpdate, textOnPage(pager, 0, R.id.textViewLastUpdate));
+        assertEquals("Tokyo", textOnPage(pager, 1, R.id.w_city));
     }
 
     @Test

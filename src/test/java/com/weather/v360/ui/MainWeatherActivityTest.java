@@ -2,6 +2,7 @@ package com.weather.v360.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.graphics.Bitmap;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,6 +49,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,5 +244,16 @@ public class MainWeatherActivityTest {
         assertEquals(PermissionHelper.REQ_CODE_STORAGE, request.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
         assertNull(started(shadow, Intent.ACTION_CHOOSER));
+    }
+
+    @Test
+    public void aStorageRequestDeniedInThePromptIsNotAskedAgainWhenTheScreenResumes() {
+        ActivityController<MainWeatherActivity> controller = Robolectric.buildActivity(MainWeatherActivity.class).setup();
+        ShadowActivity shadow = shadowOf(controller.get());
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(asked, shadow.getLastRequestedPermission());
     }
 }

@@ -41,4 +41,10 @@ public class VersionLogDialogTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals(0, showAt(3));
     }
+
+    @Test
+    public void aScreenLeftBeforeTheDelayShowsNothing() {
+        activity.finish();
+        assertEquals(0, showAt(4));
+    }
 }

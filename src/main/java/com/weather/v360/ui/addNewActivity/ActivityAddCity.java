@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.geo.api.client.GeoClient;
 import com.geo.api.client.model.City;
@@ -272,8 +273,8 @@ public class ActivityAddCity extends AppCompatActivity {
 
     /**
      * Debounces typing. Each text change posts its own check that runs 2 seconds later, so a burst
-     * of keystrokes leaves several pending checks. Nothing is posted once the activity is
-     * finishing.
+     * of keystrokes leaves several pending checks. Nothing is posted, and a pending check does
+     * nothing, once the activity is finishing.
      */
     private void scheduleSearch(final String queryS) {
         if (handler != null && !isFinishing()) {
@@ -286,7 +287,7 @@ public class ActivityAddCity extends AppCompatActivity {
                     // makes the "Par" check find "Paris" and do nothing. The comparison ignores
                     // case, so a pending check that differs from the input only in case also
                     // fires.
-                    if (locationInput.getText().toString().trim().equalsIgnoreCase(queryS)) {
+                    if (!isFinishing() && locationInput.getText().toString().trim().equalsIgnoreCase(queryS)) {
                         searchCity(queryS);
                     }
                 }
@@ -323,16 +324,20 @@ public class ActivityAddCity extends AppCompatActivity {
      */
     public void loadWeather(String zipcode) {
         try {
-            // Each call builds a new request queue. The catch only sees exceptions thrown while
-            // the request is being issued, not ones thrown inside the listener.
+            // Each call builds a new request queue, stopped once the answer is in. The catch only
+            // sees exceptions thrown while the request is being issued, not ones thrown inside the
+            // listener.
+            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             WeatherApi.requestWeather(
                     zipcode,
                     "f",
-                    Volley.newRequestQueue(getApplicationContext()),
+                    requestQueue,
                     new WeatherApi.WeatherResponseListener() {
                         @Override
                         public void onWeatherResponse(WeatherInfo weatherInfo) {
-                           // A null response is ignored, and the progress dialog stays up.
+                           requestQueue.stop();
+                           // A null response saves nothing; the progress dialog is closed either way.
+                           progressDialog.dismiss();
                            if(weatherInfo!=null){
                                Gson gson = new Gson();
                                 if (cityDetail != null) {
@@ -388,7 +393,7 @@ public class ActivityAddCity extends AppCompatActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                cityEdit.setText(userPrefs.getString("KEY_USER_CITY", "") + userPrefs.getString("KEY_USER_COUNTRY", ""));
+                                cityEdit.setText(userPrefs.getString("KEY_USER_CITY", ""));
                                 countryEdit.setText(userPrefs.getString("KEY_USER_COUNTRY", ""));
                                 // setText fires the TextWatcher, which also schedules a delayed
                                 // search for this same text. An immediate search follows just
@@ -474,11 +479,11 @@ public class ActivityAddCity extends AppCompatActivity {
      * final error.
      */
     private void searchCity(final String query) {
-        final String mQuery = "select*from geo.places where text='" + query + "'";
+        final String mQuery = "select*from geo.places where text=@text";
         SdkCore.log("========search city=============================" + query);
         SdkCore.log("========search city mQuery=============================" + mQuery);
         loadingDialog.show();
-        CityQueries.listCitiesByName(mQuery, new ApiCallback<ResponseQueryCities>() {
+        CityQueries.listCitiesByName(mQuery, query, new ApiCallback<ResponseQueryCities>() {
             @Override
             public void onSuccess(ResponseQueryCities response) {
                 loadingDialog.dismiss();
@@ -499,7 +504,7 @@ public class ActivityAddCity extends AppCompatActivity {
             // way.
             @Override
             public void onError(String message, int errorCode) {
-                CityQueries.findCityByName(mQuery, new ApiCallback<ResponseQueryCity>() {
+                CityQueries.findCityByName(mQuery, query, new ApiCallback<ResponseQueryCity>() {
                     @Override
                     public void onSuccess(ResponseQueryCity response) {
                         loadingDialog.dismiss();

@@ -27,7 +27,8 @@ public class CityAdapter extends ArrayAdapter {
 
 	@Override
 	public Object getItem(int postion) {
-		return getCity(postion);
+		// getCity only holds a City, so a shown place is handed back from placeDetails.
+		return cities == null && placeDetails != null ? placeDetails.get(postion) : getCity(postion);
 	}
 
 	public CityAdapter(Context c, List<City> cities) {

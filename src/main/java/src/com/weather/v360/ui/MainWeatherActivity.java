@@ -263,11 +263,12 @@ public class MainWeatherActivity extends b_2 implements WeatherPagerAdapter.Page
             SdkCore.logException(ex);
         }
 
-        // The helper is recreated on every resume. On API 23+ without storage permission, the
-        // download folder is created once the permission is granted, or when it is denied with
-        // dismissed set to true.
-        permissionHelper = PermissionHelper.forActivity(this);
-        if (AppInfoUtil.isMarshmallowOrLater()) {
+        // The helper is made on the first resume only: the permission prompt pauses and resumes
+        // the activity, so a denied request is not asked again at once. On API 23+ without
+        // storage permission, the download folder is created once the permission is granted, or
+        // when it is denied with dismissed set to true.
+        if (permissionHelper == null && AppInfoUtil.isMarshmallowOrLater()) {
+            permissionHelper = PermissionHelper.forActivity(this);
             if (!PermissionHelper
                     .hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionHelper

@@ -1,6 +1,7 @@
 package com.weather.v360.ui.addNewActivity;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,9 +11,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selnedor.lib.model.yahooCity.PlaceDetail;
+import com.selnedor.lib.util.ProgressHudDialog;
 import com.weather.v360.StandIn;
 import com.weather.v360.db.CityDatabaseHelper;
 import com.weather.v360.object.CityDetail;
+import com.weather.v360.utils.AppConfig;
 import com.weather.v360.utils.UserPrefs;
 
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +37,7 @@ import weather.daily.pro.forecast.R;
 
 import static com.weather.v360.CityTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +79,25 @@ public class ActivityAddCityTest {
     }
 
     @Test
+    public void leavingBeforeThePauseEndsSearchesNothing() throws Exception {
+        start(null);
+        input.setText("London");
+        activity.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressHudDialog);
+    }
+
+    @Test
+    public void aNameWithAQuoteIsSearchedAsTypedAndItsRowGivesThePlace() throws Exception {
+        start(null);
+        input.setText("St. John's");
+        activity.findViewById(R.id.btn_search).performClick();
+        await(() -> list.getCount() == 1);
+        assertEquals("St. John's,Canada", row(0));
+        assertEquals("4090", ((PlaceDetail) list.getItemAtPosition(0)).getWoeid());
+    }
+
+    @Test
     public void searchButtonAndImeActionSearchAtOnceAndASingleMatchStillLists() throws Exception {
         start(null);
         input.setText("london");
@@ -103,6 +128,20 @@ public class ActivityAddCityTest {
         assertEquals("America/Toronto", city.timeZoneName);
         assertEquals(1, city.isMainWeather);
         assertTrue(city.weatherInfoJson.contains("\"currentTempF\":28"));
+    }
+
+    @Test
+    public void aFailedWeatherLoadClosesTheProgressDialogAndSavesNothing() throws Exception {
+        start(null);
+        input.setText("London");
+        activity.findViewById(R.id.btn_search).performClick();
+        await(() -> list.getCount() == 2);
+
+        AppConfig.yqlBaseUrl = "http://127.0.0.1:1/";
+        list.performItemClick(null, 1, 1);
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        assertEquals(0, CityDatabaseHelper.getInstance(activity).getActiveCities().size());
     }
 
     @Test

@@ -338,7 +338,7 @@ public class WeatherPrefsUI extends Activity {
     }
 
     private void searchCity(final String text) {
-        final String mQuery = "select*from geo.places where text='" + text + "'";
+        final String mQuery = "select*from geo.places where text=@text";
         SdkCore.log("========search city=============================" + text);
         SdkCore.log("========search city mQuery=============================" + mQuery);
         // The dialog is shown even when a search is already running and no new request is made. In
@@ -346,7 +346,7 @@ public class WeatherPrefsUI extends Activity {
         loadingDialog.show();
         if(!searching) {
             searching = true;
-            CityQueries.listCitiesByName(mQuery, new ApiCallback<ResponseQueryCities>() {
+            CityQueries.listCitiesByName(mQuery, text, new ApiCallback<ResponseQueryCities>() {
                 @Override
                 public void onSuccess(ResponseQueryCities queryCities) {
                     searching = false;
@@ -377,7 +377,7 @@ public class WeatherPrefsUI extends Activity {
                     // lookup. The flag is cleared before that retry starts, so a new search may
                     // run alongside it.
                     searching = false;
-                    CityQueries.findCityByName(mQuery, new ApiCallback<ResponseQueryCity>() {
+                    CityQueries.findCityByName(mQuery, text, new ApiCallback<ResponseQueryCity>() {
                         @Override
                         public void onSuccess(ResponseQueryCity queryCities) {
                             loadingDialog.dismiss();
