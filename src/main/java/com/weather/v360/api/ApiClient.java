@@ -59,8 +59,8 @@ public class ApiClient {
             // Responses without Set-Cookie leave the stored set untouched.
             if (!originalResponse.headers("Set-Cookie").isEmpty()) {
                 HashSet<String> cookies =
-                        (HashSet<String>)
-                                PreferenceManager.getDefaultSharedPreferences(context).getStringSet("PREF_COOKIES", new HashSet<String>());
+                        new HashSet<String>(
+                                PreferenceManager.getDefaultSharedPreferences(context).getStringSet("PREF_COOKIES", new HashSet<String>()));
                 for (String cookie : originalResponse.headers("Set-Cookie")) {
                     cookies.add(cookie);
                 }

@@ -159,7 +159,8 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
 
         //Check version and copy db again if it is outdated
         try {
-            database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            if (database == null)
+                database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
             if (database != null) {
                 int oldVer = database.getVersion();
@@ -225,12 +226,14 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
                         try {
                             cityDetail = readCity(cursor);
 
+                            cursor.close();
                             return cityDetail;
                         } catch (Exception err) {
                             SdkCore.log(tag, err.toString());
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception error) {
                 SdkCore.logError(error.toString());
                 return cityDetail;
@@ -268,6 +271,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception error) {
                 cities = null;
                 SdkCore.log(error.toString());
@@ -294,12 +298,14 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
                         try {
                             cityDetail = readCity(cursor);
 
+                            cursor.close();
                             return cityDetail;
                         } catch (Exception err) {
                             SdkCore.log(tag, err.toString());
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception error) {
                 SdkCore.log(error.toString());
             }
@@ -408,7 +414,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-            database.delete("Cities", "woeid=?", new String[]{String.valueOf(cityDetail.woeid)});
+            rowDeleted = database.delete("Cities", "woeid=?", new String[]{String.valueOf(cityDetail.woeid)});
         }
         return rowDeleted;
     }

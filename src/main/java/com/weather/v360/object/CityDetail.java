@@ -15,11 +15,12 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Both date formats use "hh", a 12-hour clock with no AM/PM marker. ActivityListCity parses
- * lastUpdate back with dateFormatLastUpdate, so the two must stay in step.
+ * dateFormatLastUpdate uses "HH", a 24-hour clock, because ActivityListCity and the widget
+ * services parse the text it writes back with it. dateFormatLastUpdateHour uses "hh", a 12-hour
+ * clock with no AM/PM marker.
  */
 public class CityDetail {
-    public static final SimpleDateFormat dateFormatLastUpdate = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+    public static final SimpleDateFormat dateFormatLastUpdate = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
     public static final SimpleDateFormat dateFormatLastUpdateHour = new SimpleDateFormat("hh:mm");
     public static int ADD_TYPE_APP = 3;
     public static int ADD_TYPE_WIDGET = 2;
@@ -126,16 +127,16 @@ public class CityDetail {
     }
 
     /**
-     * Each call builds its own request queue. The result is written to the database, and the
-     * shared AppConfig counters are advanced.
+     * Each call builds its own request queue and stops it when the answer comes. A result is
+     * written to the database, and the shared AppConfig counters are advanced.
      */
     public void updateWeather(final Context context, final int type) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         WeatherApi.requestWeather(this.woeid, "f", requestQueue, new WeatherApi.WeatherResponseListener() {
             @Override
             public void onWeatherResponse(WeatherInfo weatherInfo) {
-                // A null response is neither saved nor counted. If that happens, lastCityIndex
-                // stays below currentCityIndex for this round and onRefreshFinished is not called.
+                requestQueue.stop();
+                // A null response is not saved, but it still counts toward this round.
                 if (weatherInfo != null) {
                     String weatherInfoJsonTemp = new Gson().toJson(weatherInfo, WeatherInfo.class).toString();
                     CityDetail databaseObject = new CityDetail();
@@ -160,13 +161,13 @@ public class CityDetail {
                     if (db != null) {
                         db.updateCity(databaseObject);
                     }
-                    // The refresh is finished once every city has answered
-                    AppConfig.lastCityIndex += 1;
-                    // The type is passed through unchanged. onRefreshFinished only acts on type 0,
-                    // which the list screen's refresh button uses.
-                    if (AppConfig.lastCityIndex >= AppConfig.currentCityIndex) {
-                        ActivityListCity.onRefreshFinished(type);
-                    }
+                }
+                // The refresh is finished once every city has answered
+                AppConfig.lastCityIndex += 1;
+                // The type is passed through unchanged. onRefreshFinished only acts on type 0,
+                // which the list screen's refresh button uses.
+                if (AppConfig.lastCityIndex >= AppConfig.currentCityIndex) {
+                    ActivityListCity.onRefreshFinished(type);
                 }
             }
         });

@@ -60,9 +60,14 @@ public class FileDownloader {
                 callback.onDownloaded(jobName);
             }
         } catch (IOException exception) {
-            // An IOException is only logged; the result stays false and the callback is not
-            // called.
+            // An IOException is logged and fos is closed; the result stays false and the callback
+            // is not called.
             Log.d(TAG, "Error: " + exception);
+            try {
+                fos.close();
+            } catch (IOException closeException) {
+                // the download has failed already
+            }
         }
         return result;
     }

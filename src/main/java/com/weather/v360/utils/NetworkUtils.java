@@ -33,9 +33,11 @@ public class NetworkUtils {
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Mobile is checked before Wi-Fi, so with both up this returns TYPE_MOBILE. A network that
-        // is only connecting counts here.
-        boolean isMobileConnected = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        boolean isWifiConnected = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        // is only connecting counts here. A device without one of the radios has no info for it.
+        NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean isMobileConnected = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+        boolean isWifiConnected = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 
         return isMobileConnected ? TYPE_MOBILE : (isWifiConnected ? TYPE_WIFI
                 : TYPE_NOT_CONNECTED);

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.weather.v360.StandIn;
 import com.weather.v360.db.CityDatabaseHelper;
 import com.weather.v360.object.CityDetail;
@@ -18,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import weather.daily.pro.forecast.R;
 
@@ -116,5 +120,56 @@ public class ActivityListCityTest {
         assertEquals("Paris", text(row(0), R.id.item_city_name));
         assertEquals(1, db.getCityByWoeid(paris.woeid).isMainWeather);
         assertEquals(null, db.getCityByWoeid(london.woeid));
+    }
+
+    @Test
+    public void anAfternoonRefreshStoresATimeThatReadsBackAsTheAfternoon() throws Exception {
+        TimeZone zone = CityDetail.dateFormatLastUpdate.getTimeZone();
+        // a zone where it is now between 15:00 and 16:00
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+        CityDetail.dateFormatLastUpdate.setTimeZone(TimeZone.getTimeZone(String.format("GMT%+d", 15 - hour)));
+        try {
+            start();
+            View refresh = activity.findViewById(R.id.imageButtonRefresh);
+            refresh.performClick();
+            await(() -> refresh.getVisibility() == View.VISIBLE);
+            for (CityDetail city : db.getActiveCities()) {
+                long age = System.currentTimeMillis() - CityDetail.dateFormatLastUpdate.parse(city.lastUpdate).getTime();
+                assertTrue(city.lastUpdate, age >= 0 && age < 60000);
+            }
+        } finally {
+            CityDetail.dateFormatLastUpdate.setTimeZone(zone);
+        }
+    }
+
+    private static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof CacheDispatcher || thread instanceof NetworkDispatcher) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aCityTheServerDoesNotKnowStillEndsTheRefreshAndNoQueueIsLeftRunning() throws Exception {
+        CityDetail unknown = new CityDetail();
+        unknown.woeid = "1";
+        unknown.cityName = "Atlantis";
+        unknown.country = "Nowhere";
+        unknown.active = 1;
+        unknown.zipCode = "0";
+        unknown.lastUpdate = "17-01-01 01:00:00";
+        unknown.weatherInfoJson = "{}";
+        db.saveCity(unknown);
+        start();
+        int threads = volleyThreads();
+        View refresh = activity.findViewById(R.id.imageButtonRefresh);
+        refresh.performClick();
+
+        await(() -> refresh.getVisibility() == View.VISIBLE);
+        assertEquals("17-01-01 01:00:00", db.getCityByWoeid("1").lastUpdate);
+        await(() -> volleyThreads() <= threads);
     }
 }
