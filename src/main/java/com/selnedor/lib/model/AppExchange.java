@@ -172,9 +172,9 @@ public class AppExchange {
             case AdType.AD_SMALL_BANNER:
                 return promotionBannerSmall;
             case AdType.AD_MEDIUM_BANNER:
-                return promotionBannerSmall;
+                return promotionBannerMedium;
             case AdType.AD_LARGE_BANNER:
-                return promotionBannerSmall;
+                return promotionBannerLarge;
             default:
                 return photo;
         }

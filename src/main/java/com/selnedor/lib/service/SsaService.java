@@ -227,7 +227,7 @@ public class SsaService implements FileDownloader.DownloadListener {
                             } catch (FileNotFoundException e) {
                                 SdkCore.logError(e);
                             } catch (FileDownloader.DownloadException e) {
-                                AdPreferences.getInstance(context).setAppExchangeDay(0);
+                                AdPreferences.getInstance(context).setExchangeCheckDay(0, url);
                             } catch (MalformedURLException e) {
                                 SdkCore.logError(e);
                             }
@@ -337,10 +337,10 @@ public class SsaService implements FileDownloader.DownloadListener {
                     JSONObject item = values.getJSONObject(names.get(i).toString());
                     if (item != null) {
                         AppExchange exchange = new AppExchange(item);
-                        // Both branches add the entry, so the category does not filter the list.
+                        // With a category, only entries of that category are added.
                         if (filterByCategory && item.optString("category").contains(category)) {
                             apps.add(exchange);
-                        } else {
+                        } else if (!filterByCategory) {
                             apps.add(exchange);
                         }
                     }
@@ -647,7 +647,7 @@ public class SsaService implements FileDownloader.DownloadListener {
 
                 // Reached after a successful parse even when the package is not listed or the
                 // version is not newer.
-                AdPreferences.getInstance(context).setUpgradeData(line);
+                AdPreferences.getInstance(context).setUpgradeData(finalString);
                 if (updateListener != null)
                     updateListener.onConfigApplied(true);
             } else {

@@ -47,6 +47,7 @@ public class AssetLoader {
         List<AppExchange> list = new ArrayList<>();
 
         String jsonString = readAssetText(context, fileName);
+        if (jsonString == null) return list;
         try {
             JSONObject root = new JSONObject(jsonString);
             JSONObject appExchage = root.optJSONObject("AppExchange");
@@ -86,6 +87,7 @@ public class AssetLoader {
         List<AppUpdateItem> list = new ArrayList<>();
 
         String jsonString = readAssetText(context, fileName);
+        if (jsonString == null) return list;
         try {
             JSONObject root = new JSONObject(jsonString);
             JSONObject appExchage = root.getJSONObject("tk_app");

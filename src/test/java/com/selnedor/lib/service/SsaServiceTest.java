@@ -9,7 +9,9 @@ import com.selnedor.lib.LibTestSupport;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.config.AdDefaults;
 import com.selnedor.lib.config.AdPreferences;
+import com.selnedor.lib.model.AdType;
 import com.selnedor.lib.model.AppExchange;
+import com.selnedor.lib.util.AssetLoader;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,6 +74,34 @@ public class SsaServiceTest {
         assertFalse(apps.contains("com.example.moonphase"));
     }
 
+    @Test
+    public void aCategoryKeepsOnlyTheEntriesOfThatCategory() throws Exception {
+        LibTestSupport.write(new File(activity.getFilesDir(), "Categories.json"), "{\"AppExchange\":{\"values\":{"
+                + "\"a\":{\"name\":\"Tide Tables\",\"value\":\"com.example.tides\",\"category\":\"weather\"},"
+                + "\"b\":{\"name\":\"Chess\",\"value\":\"com.example.chess\",\"category\":\"games\"}}}}");
+        String url = "http://apps.example/Categories.json";
+
+        assertEquals("[com.example.tides]", packages(SsaService.getAppsExchange(activity, url, "weather", null)).toString());
+        assertEquals(2, SsaService.getAppsExchange(activity, url, null, null).size());
+    }
+
+    @Test
+    public void eachBannerTypeGivesItsOwnBanner() {
+        AppExchange app = new AppExchange();
+        app.setPromotionBannerSmall("small.png");
+        app.setPromotionBannerMedium("medium.png");
+        app.setPromotionBannerLarge("large.png");
+        assertEquals("small.png", app.getPromotionBanner(AdType.AD_SMALL_BANNER));
+        assertEquals("medium.png", app.getPromotionBanner(AdType.AD_MEDIUM_BANNER));
+        assertEquals("large.png", app.getPromotionBanner(AdType.AD_LARGE_BANNER));
+    }
+
+    @Test
+    public void aMissingAssetGivesEmptyLists() {
+        assertTrue(AssetLoader.loadAppExchanges(activity, "missing.json").isEmpty());
+        assertTrue(AssetLoader.loadAppUpdates(activity, "missing.json").isEmpty());
+    }
+
     private void startWithUpgradeConfig(int appVersion) throws Exception {
         LibTestSupport.write(new File(repo, "tkbit.json"), "{\"tk_app\":{\"values\":{\"adsBannerId\":\"banner-from-config\","
                 + "\"updateMessageEnglish\":\"Version 5 is out\",\"appPackageName\":\"weather.daily.pro.forecast\","
@@ -99,5 +129,7 @@ public class SsaServiceTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        String kept = activity.getSharedPreferences(AdPreferences.prefsName, 0).getString("upgrade_data", "");
+        assertTrue(kept, kept.startsWith("{\"tk_app\"") && kept.contains("\"appVersion\":1"));
     }
 }
