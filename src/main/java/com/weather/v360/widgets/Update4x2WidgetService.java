@@ -42,6 +42,12 @@ public class Update4x2WidgetService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(final Intent intent) {
         return null;
     }
@@ -53,13 +59,18 @@ public class Update4x2WidgetService extends Service {
         if (instance != null) {
             ComponentName provider = new ComponentName(instance, My4x2WidgetProvider.class);
             int[] widgetInstances = manager.getAppWidgetIds(provider);
-            // Each start overwrites the count with the current number of widgets.
-            pendingCount = widgetInstances.length;
+            // Each start adds its widgets to the count, which still holds the fetches of an
+            // earlier start.
+            pendingCount += widgetInstances.length;
             for (int i = 0; i < widgetInstances.length; i++) {
                 SdkCore.log(logTag, "pref  " + widgetInstances[i]);
                 WeatherApp weatherApp = (WeatherApp) instance.getApplication();
                 ClockWidgetPrefs pref = weatherApp.getWidgetPrefs(widgetInstances[i]);
                 instance.schedule(pref);
+            }
+            // With no widgets and no fetch pending nothing would answer, so it stops now.
+            if (pendingCount == 0) {
+                stopSelf();
             }
         }
         // Asks the system to recreate the service if it is killed. The intent is not used, so a
@@ -116,6 +127,12 @@ public class Update4x2WidgetService extends Service {
                         }
                     }
                 });
+            } else {
+                // A widget with no location sends no request but is still counted as answered.
+                pendingCount--;
+                if (pendingCount == 0) {
+                    instance.stopSelf();
+                }
             }
         }
     }

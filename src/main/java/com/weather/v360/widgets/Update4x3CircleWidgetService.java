@@ -82,6 +82,12 @@ public class Update4x3CircleWidgetService  extends Service {
 		requestQueue = Volley.newRequestQueue(getApplicationContext());
 	}
 
+	@Override
+	public void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * Each start creates a missing loop or wakes a sleeping one so it runs an iteration early.
 	 * START_STICKY has the system recreate the service after it is killed.
@@ -263,7 +269,6 @@ public class Update4x3CircleWidgetService  extends Service {
 			updateIntervalMinutes = Integer.parseInt(prefs.getString("setting_wea_update_interval", "15")); //15 minutes as default
 			SdkCore.log(TAG, "got intervalUpdateWeather:" + updateIntervalMinutes);
 
-			updateIntervalMinutes = 1;
 			String lastUpdate = prefs.getString("KEY_LAST_UPDATE",""); //get last update date
 
 			boolean needUpdateDB = false;

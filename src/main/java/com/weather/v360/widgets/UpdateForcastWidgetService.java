@@ -67,6 +67,12 @@ public class UpdateForcastWidgetService extends Service {
 		instance = this;
 		requestQueue = Volley.newRequestQueue(getApplicationContext());
 	}
+
+	@Override
+	public void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Starts each loop if it is missing or wakes it if it is sleeping. START_STICKY has the system

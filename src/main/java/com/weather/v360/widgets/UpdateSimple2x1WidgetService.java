@@ -29,8 +29,8 @@ public class UpdateSimple2x1WidgetService extends Service {
 	private RequestQueue requestQueue;
 
 	/**
-	 * Static count of fetches still waiting for a response. Every runnable shares it, and each
-	 * start resets it.
+	 * Static count of fetches still waiting for a response. Every runnable shares it, each
+	 * start adds to it, and onCreate resets it.
 	 */
 	private static int pendingCount = 0;
 
@@ -47,6 +47,12 @@ public class UpdateSimple2x1WidgetService extends Service {
 		pendingCount = 0;
 	}
 
+	@Override
+	public void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -54,16 +60,18 @@ public class UpdateSimple2x1WidgetService extends Service {
 			if(instance != null){
 
 				int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(instance, MySimple2x1WidgetProvider.class));
-				// Set before any fetch is posted, so the count is complete before the first
-				// response arrives. With no widgets nothing is posted and the service keeps
-				// running.
-				pendingCount = ids.length;
+				// Added before any fetch is posted, so the count is complete before the first
+				// response arrives and still holds the fetches of an earlier start.
+				pendingCount += ids.length;
 				for( int i=0; i <ids.length; i++) {
 					SdkCore.log("pref  " + ids[i]);
 					ClockWidgetPrefs prefs = (((WeatherApp) instance.getApplication()).getWidgetPrefs(ids[i]));
 					instance.enqueueWidgetUpdate(prefs);
 				}
-
+				// With no widgets and no fetch pending nothing would answer, so it stops now.
+				if (pendingCount == 0) {
+					stopSelf();
+				}
 			}
 
 		return Service.START_STICKY;
@@ -118,6 +126,12 @@ public class UpdateSimple2x1WidgetService extends Service {
 						}
 					}
 				});
+			} else {
+				// A widget with no location sends no request but is still counted as answered.
+				pendingCount--;
+				if (pendingCount == 0) {
+					instance.stopSelf();
+				}
 			}
 		}
 	}

@@ -30,8 +30,8 @@ public class UpdateSimpleWidgetService extends Service {
 
 	private static boolean active = true;
 	/**
-	 * Static count of fetches still waiting for a response. Every runnable shares it, and each
-	 * start resets it.
+	 * Static count of fetches still waiting for a response. Every runnable shares it, each
+	 * start adds to it, and onCreate resets it.
 	 */
 	private static int pendingCount = 0;
 
@@ -48,6 +48,12 @@ public class UpdateSimpleWidgetService extends Service {
 		pendingCount = 0;
 	}
 
+	@Override
+	public void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -55,16 +61,18 @@ public class UpdateSimpleWidgetService extends Service {
 			if(instance != null){
 
 				int[] ids = appWidgetManager.getAppWidgetIds(new ComponentName(instance, MySimpleWidgetProvider.class));
-				// Set before any fetch is posted, so the count is complete before the first
-				// response arrives. With no widgets nothing is posted and the service keeps
-				// running.
-				pendingCount = ids.length;
+				// Added before any fetch is posted, so the count is complete before the first
+				// response arrives and still holds the fetches of an earlier start.
+				pendingCount += ids.length;
 				for( int i=0; i <ids.length; i++) {
 					SdkCore.log("pref  " + ids[i]);
 					ClockWidgetPrefs prefs = (((WeatherApp) instance.getApplication()).getWidgetPrefs(ids[i]));
 					instance.enqueueWidgetUpdate(prefs);
 				}
-
+				// With no widgets and no fetch pending nothing would answer, so it stops now.
+				if (pendingCount == 0) {
+					stopSelf();
+				}
 			}
 
 		return Service.START_STICKY;
@@ -119,6 +127,12 @@ public class UpdateSimpleWidgetService extends Service {
 						}
 					}
 				});
+			} else {
+				// A widget with no location sends no request but is still counted as answered.
+				pendingCount--;
+				if (pendingCount == 0) {
+					instance.stopSelf();
+				}
 			}
 		}
 	}

@@ -63,6 +63,12 @@ public class UpdateWidgetService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent argIntent) {
         return null;
     }
@@ -304,10 +310,11 @@ public class UpdateWidgetService extends Service {
 
         @Override
         protected void runIteration() {
-            // A type of 0 or above is taken as a usable connection; otherwise no data refresh is
-            // done, but the broadcast and widget redraw below still run.
+            // A type of 0 or above is taken as a usable connection; otherwise, or on mobile data
+            // with Wi-Fi only set, or roaming with roaming updates off, no data refresh is done,
+            // but the broadcast and widget redraw below still run.
             int netWorkType=NetworkUtils.getNetworkType(app);
-            NetworkUtils.isRoaming(app);
+            boolean roaming = NetworkUtils.isRoaming(app);
             //check avaiable or not
             if(netWorkType>=0)
             {
@@ -351,7 +358,7 @@ public class UpdateWidgetService extends Service {
                         needUpdate = true;
                     }
 
-                    if (needUpdate) {
+                    if (needUpdate && (!updateOnWifi || netWorkType == NetworkUtils.TYPE_WIFI) && (updateOnRoaming || !roaming)) {
                         SdkCore.logWithTag(TAG, "Interval Update new weather info to DB !!!!!!!!!!!!!!!!!!!!");
                         SdkCore.logWithTag(TAG, "LOAD city list to update");
                         CityDatabaseHelper dbhelper = CityDatabaseHelper.getInstance(app);

@@ -6,9 +6,12 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.selnedor.lib.model.weather.WeatherInfo;
 import com.weather.v360.CityTestSupport;
@@ -26,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -43,6 +48,7 @@ import static com.weather.v360.CityTestSupport.await;
 import static com.weather.v360.widgets.WidgetTests.place;
 import static com.weather.v360.widgets.WidgetTests.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,16 +123,73 @@ public class WidgetServicesTest {
     }
 
     @Test
-    public void aForecastWidgetPlacedLaterIsRefreshedToo() throws Exception {
-        ClockWidgetPrefs first = placeIn(MyForecastWidgetProvider.class, "Tokyo", TOKYO);
-        ServiceController<UpdateForcastWidgetService> service =
-                Robolectric.buildService(UpdateForcastWidgetService.class).create().startCommand(0, 1);
-        await(() -> first.getLastWeather().length() > 0);
-        // The provider of the new widget starts the service again
-        ClockWidgetPrefs second = placeIn(MyForecastWidgetProvider.class, "London", "44418");
-        service.startCommand(0, 2);
-        await(() -> second.getLastWeather().length() > 0 && shadowOf(manager).getViewFor(second.getWidgetId()) != null);
-        assertDrawn(shadowOf(manager).getViewFor(second.getWidgetId()), second);
+    public void aForecastOrCircleWidgetPlacedLaterIsRefreshedToo() throws Exception {
+        Class<?>[][] kinds = {{MyForecastWidgetProvider.class, UpdateForcastWidgetService.class},
+                {MyCircle4x3WidgetProvider.class, Update4x3CircleWidgetService.class}};
+        for (Class<?>[] kind : kinds) {
+            ClockWidgetPrefs first = placeIn(kind[0], "Tokyo", TOKYO);
+            ServiceController<? extends Service> service =
+                    Robolectric.buildService(kind[1].asSubclass(Service.class)).create().startCommand(0, 1);
+            await(() -> first.getLastWeather().length() > 0);
+            // The provider of the new widget starts the service again
+            ClockWidgetPrefs second = placeIn(kind[0], "London", "44418");
+            service.startCommand(0, 2);
+            await(() -> second.getLastWeather().length() > 0 && shadowOf(manager).getViewFor(second.getWidgetId()) != null);
+            assertDrawn(shadowOf(manager).getViewFor(second.getWidgetId()), second);
+        }
+    }
+
+    @Test
+    public void theClockLoopsRedrawAWidgetPlacedLater() throws Exception {
+        // The screen is on and the home screen is taken as shown
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("detect_home", false).commit();
+        Class<?>[][] kinds = {{MyForecastWidgetProvider.class, UpdateForcastWidgetService.class},
+                {MyCircle4x3WidgetProvider.class, Update4x3CircleWidgetService.class}};
+        for (Class<?>[] kind : kinds) {
+            // With no location the weather loop leaves them alone; only the clock loop draws them
+            ClockWidgetPrefs first = placeIn(kind[0], "Tokyo", null);
+            first.putStringPref("last_weather", "{\"currentTempF\":70}");
+            ServiceController<? extends Service> service =
+                    Robolectric.buildService(kind[1].asSubclass(Service.class)).create().startCommand(0, 1);
+            await(() -> shadowOf(manager).getViewFor(first.getWidgetId()) != null);
+            ClockWidgetPrefs second = placeIn(kind[0], "London", null);
+            second.putStringPref("last_weather", "{\"currentTempF\":50}");
+            service.startCommand(0, 2);
+            await(() -> shadowOf(manager).getViewFor(second.getWidgetId()) != null);
+            assertDrawn(shadowOf(manager).getViewFor(second.getWidgetId()), second);
+        }
+    }
+
+    @Test
+    public void oneShotServicesStopOnceEveryWidgetIsDoneAndThenStopTheirQueues() throws Exception {
+        Class<?>[][] kinds = {{MySimpleWidgetProvider.class, UpdateSimpleWidgetService.class},
+                {MySimple2x1WidgetProvider.class, UpdateSimple2x1WidgetService.class},
+                {My3x2WidgetProvider.class, Update3x2WidgetService.class},
+                {My4x2WidgetProvider.class, Update4x2WidgetService.class}};
+        for (Class<?>[] kind : kinds) {
+            // One widget whose city is not chosen yet beside one with a city
+            place(kind[0].asSubclass(AppWidgetProvider.class));
+            placeIn(kind[0], "Tokyo", TOKYO);
+            ServiceController<? extends Service> controller =
+                    Robolectric.buildService(kind[1].asSubclass(Service.class)).create().startCommand(0, 1);
+            Service service = controller.get();
+            await(() -> shadowOf(service).isStoppedBySelf());
+
+            Field field = kind[1].getDeclaredField("requestQueue");
+            field.setAccessible(true);
+            RequestQueue queue = (RequestQueue) field.get(service);
+            controller.destroy();
+            for (String name : new String[]{"mDispatchers", "mCacheDispatcher"}) {
+                Field dispatchers = RequestQueue.class.getDeclaredField(name);
+                dispatchers.setAccessible(true);
+                Object value = dispatchers.get(queue);
+                for (Object thread : value instanceof Object[] ? (Object[]) value : new Object[]{value}) {
+                    ((Thread) thread).join(5000);
+                    assertFalse(((Thread) thread).isAlive());
+                }
+            }
+        }
     }
 
     @Test
@@ -140,8 +203,15 @@ public class WidgetServicesTest {
      * One pass of UpdateWidgetService's weather loop, run here instead of on its thread.
      */
     private void runWeatherPass() throws Exception {
-        Robolectric.buildService(UpdateWidgetService.class).create();
-        Class<?> type = Class.forName(UpdateWidgetService.class.getName() + "$WeatherThread");
+        runWeatherPass(UpdateWidgetService.class, "WeatherThread");
+    }
+
+    /**
+     * One pass of that service's weather loop, run here instead of on its thread.
+     */
+    private void runWeatherPass(Class<? extends Service> service, String loop) throws Exception {
+        Robolectric.buildService(service).create();
+        Class<?> type = Class.forName(service.getName() + "$" + loop);
         Constructor<?> constructor = type.getDeclaredConstructor(WeatherApp.class);
         constructor.setAccessible(true);
         BaseWidgetThread thread = (BaseWidgetThread) constructor.newInstance(app);
@@ -192,12 +262,60 @@ public class WidgetServicesTest {
                 text(shadowOf(manager).getViewFor(prefs.getWidgetId()), R.id.widget_temp));
     }
 
-    @Test
-    public void nightstandModeSkipsTheRefreshBeforeSix() throws Exception {
-        // A zone where it is now between 3:00 and 4:00
+    /**
+     * A zone where it is now between 3:00 and 4:00.
+     */
+    private static TimeZone threeOClock() {
         long now = System.currentTimeMillis() % 86400000L;
         long offset = (3 * 3600000L - now + 86400000L * 2) % 86400000L;
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "night"));
+        return new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "night");
+    }
+
+    @Test
+    public void theUpdateServiceKeepsToTheWifiOnlyAndRoamingSettings() throws Exception {
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+        settings.edit().putString("KEY_LAST_UPDATE", LONG_AGO).putBoolean("setting_wea_nighstand_mode", false)
+                .putBoolean("setting_wea_update_wifi", true).commit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Wi-Fi only, on mobile data
+        runWeatherPass();
+        assertEquals(LONG_AGO, settings.getString("KEY_LAST_UPDATE", ""));
+
+        // No updates while roaming, on mobile data while roaming
+        settings.edit().putBoolean("setting_wea_update_wifi", false).putBoolean("setting_wea_update_roaming", false).commit();
+        NetworkInfo.class.getMethod("setRoaming", boolean.class).invoke(connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), true);
+        runWeatherPass();
+        assertEquals(LONG_AGO, settings.getString("KEY_LAST_UPDATE", ""));
+
+        // Wi-Fi only, on Wi-Fi
+        settings.edit().putBoolean("setting_wea_update_wifi", true).commit();
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        runWeatherPass();
+        assertNotEquals(LONG_AGO, settings.getString("KEY_LAST_UPDATE", ""));
+    }
+
+    @Test
+    public void theCircleServiceRefreshesCitiesOnTheChosenInterval() throws Exception {
+        // Read where it is now about 3:00, the stored time reads back alike in 12- or 24-hour form
+        TimeZone formatZone = CityDetail.dateFormatLastUpdate.getTimeZone();
+        CityDetail.dateFormatLastUpdate.setTimeZone(threeOClock());
+        try {
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+            String fiveMinutesAgo = CityDetail.dateFormatLastUpdate.format(new Date(System.currentTimeMillis() - 5 * 60000L));
+            settings.edit().putString("setting_wea_update_interval", "15").putString("KEY_LAST_UPDATE", fiveMinutesAgo).commit();
+            runWeatherPass(Update4x3CircleWidgetService.class, "Circle4x3WeatherThread");
+            assertEquals(fiveMinutesAgo, settings.getString("KEY_LAST_UPDATE", ""));
+        } finally {
+            CityDetail.dateFormatLastUpdate.setTimeZone(formatZone);
+        }
+    }
+
+    @Test
+    public void nightstandModeSkipsTheRefreshBeforeSix() throws Exception {
+        TimeZone.setDefault(threeOClock());
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
         settings.edit().putString("KEY_LAST_UPDATE", LONG_AGO).commit();
         runWeatherPass();

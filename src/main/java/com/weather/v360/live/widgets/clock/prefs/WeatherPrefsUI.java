@@ -35,6 +35,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.geo.api.client.model.City;
 import com.google.gson.Gson;
@@ -214,10 +215,10 @@ public class WeatherPrefsUI extends Activity {
     public void onPause() {
         super.onPause();
 
-        // Nulling the handler also makes scheduleSearch and the callbacks skip their posts until
-        // the next resume.
+        // Searches already posted are dropped with the ticks, and nulling the handler also makes
+        // scheduleSearch and the callbacks skip their posts until the next resume.
         if (refreshHandler != null) {
-            refreshHandler.removeMessages(42);
+            refreshHandler.removeCallbacksAndMessages(null);
             refreshHandler = null;
         }
     }
@@ -355,7 +356,7 @@ public class WeatherPrefsUI extends Activity {
                     if (queryCities.getQuery() != null
                             && queryCities.getQuery().getResults() != null
                             && queryCities.getQuery().getResults().getPlace() != null) {
-                        SdkCore.log(" Query Cities Data Successful === " + queryCities.getQuery().getResults().getPlace().get(0).toString());
+                        SdkCore.log(" Query Cities Data Successful === " + queryCities.getQuery().getResults().getPlace().toString());
                         cityAdapter.setPlaceDetails(queryCities.getQuery().getResults().getPlace());
                         cityAdapter.notifyDataSetChanged();
                         if (queryCities.getQuery().getResults().getPlace().size() > 0) {
@@ -420,10 +421,12 @@ public class WeatherPrefsUI extends Activity {
         // list click.
         String location = prefs.getWoeidLocation();
         if (null != location) {
-            WeatherApi.requestWeather(location, "f", Volley.newRequestQueue(getApplicationContext()),
+            final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            WeatherApi.requestWeather(location, "f", requestQueue,
                     new WeatherApi.WeatherResponseListener() {
                         @Override
                         public void onWeatherResponse(final WeatherInfo weatherInfo) {
+                            requestQueue.stop();
 
                             if (weatherInfo != null && prefs != null) {
                                 final Gson gson = new Gson();
@@ -774,11 +777,11 @@ public class WeatherPrefsUI extends Activity {
             return;
         }
 
-        // Setting accepted keeps onStop from clearing the prefs. Stopping the refresh loop here
-        // means no preview redraw runs after finish.
+        // Setting accepted keeps onStop from clearing the prefs. Stopping the refresh loop and the
+        // posted searches here means no preview redraw or search runs after finish.
         accepted = true;
         if (refreshHandler != null) {
-            refreshHandler.removeMessages(42);
+            refreshHandler.removeCallbacksAndMessages(null);
             refreshHandler = null;
         }
 
@@ -1068,13 +1071,12 @@ public class WeatherPrefsUI extends Activity {
                     TypefaceHelper.applyTypeface(holder.titleView, Typeface.BOLD);
                 }
 
-                // The header title is only rebound when the header's holder changes.
-                if (option.viewHolder != holder) {
-                    option.viewHolder = holder;
-                    final TextView titleView = holder.titleView;
-                    if (titleView != null) {
-                        titleView.setText(option.title);
-                    }
+                // The header title is rebound every time, since a recycled header row may show the
+                // other header's title.
+                option.viewHolder = holder;
+                final TextView titleView = holder.titleView;
+                if (titleView != null) {
+                    titleView.setText(option.title);
                 }
                 vg = holder.root;
             }

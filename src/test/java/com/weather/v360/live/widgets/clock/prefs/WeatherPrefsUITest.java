@@ -29,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
+
+import java.time.Duration;
 
 import weather.daily.pro.forecast.R;
 
@@ -134,6 +137,15 @@ public class WeatherPrefsUITest {
         controller.pause().stop();
         assertNull(app.getWidgetPrefs(id).getWoeidLocation());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void textTypedJustBeforeLeavingIsNotSearchedAfterwards() throws Exception {
+        ActivityController<WeatherPrefsUI> controller = open(place(MySimpleWidgetProvider.class));
+        ((TextView) controller.get().findViewById(R.id.location)).setText("Paris");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
