@@ -109,7 +109,7 @@ public class CityQueriesTest {
         try {
             for (String city : new String[]{"london", "paris"}) {
                 Result<ResponseQueryCities> answer = new Result<>();
-                CityQueries.listCitiesByName(query(city), answer);
+                CityQueries.listCitiesByName(QUERY, city, answer);
                 answer.await();
             }
         } finally {
