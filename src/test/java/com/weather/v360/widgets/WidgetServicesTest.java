@@ -299,18 +299,11 @@ public class WidgetServicesTest {
 
     @Test
     public void theCircleServiceRefreshesCitiesOnTheChosenInterval() throws Exception {
-        // Read where it is now about 3:00, the stored time reads back alike in 12- or 24-hour form
-        TimeZone formatZone = CityDetail.dateFormatLastUpdate.getTimeZone();
-        CityDetail.dateFormatLastUpdate.setTimeZone(threeOClock());
-        try {
-            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
-            String fiveMinutesAgo = CityDetail.dateFormatLastUpdate.format(new Date(System.currentTimeMillis() - 5 * 60000L));
-            settings.edit().putString("setting_wea_update_interval", "15").putString("KEY_LAST_UPDATE", fiveMinutesAgo).commit();
-            runWeatherPass(Update4x3CircleWidgetService.class, "Circle4x3WeatherThread");
-            assertEquals(fiveMinutesAgo, settings.getString("KEY_LAST_UPDATE", ""));
-        } finally {
-            CityDetail.dateFormatLastUpdate.setTimeZone(formatZone);
-        }
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+        String fiveMinutesAgo = CityDetail.dateFormatLastUpdate.format(new Date(System.currentTimeMillis() - 5 * 60000L));
+        settings.edit().putString("setting_wea_update_interval", "15").putString("KEY_LAST_UPDATE", fiveMinutesAgo).commit();
+        runWeatherPass(Update4x3CircleWidgetService.class, "Circle4x3WeatherThread");
+        assertEquals(fiveMinutesAgo, settings.getString("KEY_LAST_UPDATE", ""));
     }
 
     @Test
