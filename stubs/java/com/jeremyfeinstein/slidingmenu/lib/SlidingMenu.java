@@ -55,9 +55,9 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Shows the menu; called again while it shows, as by a second press of the menu button, hides it. */
-    public void b() {
+    public void toggle() {
         if (isMenuShowing()) {
-            hide();
+            showContent();
             return;
         }
         setVisibility(VISIBLE);
@@ -65,7 +65,7 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Hides the menu. */
-    public void hide() {
+    public void showContent() {
         setVisibility(GONE);
         slideContent(0);
     }

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 
 import com.d.a.a_2;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.jeremyfeinstein.slidingmenu.lib.a.b_2;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.mikhaellopez.circularimageview.e;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.ads.AdManager;
@@ -60,7 +60,7 @@ import weather.daily.pro.forecast.R;
  * Main screen: a pager with one weather page per active city, a sliding menu behind it, and page
  * actions that share a screenshot of the screen.
  */
-public class MainWeatherActivity extends b_2 implements WeatherPagerAdapter.PageActionListener {
+public class MainWeatherActivity extends SlidingFragmentActivity implements WeatherPagerAdapter.PageActionListener {
 
     protected Fragment menuFragment;
     public static Context activityContext;
@@ -91,7 +91,7 @@ public class MainWeatherActivity extends b_2 implements WeatherPagerAdapter.Page
         try {
             setTitle(R.string.app_name);
             // set the Behind View
-            c(R.layout.menu_frame);
+            setBehindContentView(R.layout.menu_frame);
 
             // On a fresh start the menu fragment is created and committed. On recreation the
             // fragment manager has already restored it, so it is looked up by container id instead
@@ -106,7 +106,7 @@ public class MainWeatherActivity extends b_2 implements WeatherPagerAdapter.Page
             }
 
             // customize the SlidingMenu
-            SlidingMenu menu = f();
+            SlidingMenu menu = getSlidingMenu();
             menu.setBehindOffsetRes(R.dimen.slidingmenu_offset2);
             menu.setTouchModeBehind(SlidingMenu.TOUCHMODE_MARGIN);
             menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
@@ -114,8 +114,8 @@ public class MainWeatherActivity extends b_2 implements WeatherPagerAdapter.Page
                 getActionBar().setDisplayHomeAsUpEnabled(true);
             }
             menu.setShadowDrawable(R.drawable.shadow);
-            f().setFadeEnabled(true);
-            b(true);
+            getSlidingMenu().setFadeEnabled(true);
+            setSlidingActionBarEnabled(true);
             if (getActionBar() != null) {
                 getActionBar().setHomeButtonEnabled(true);
             }
@@ -334,7 +334,7 @@ public class MainWeatherActivity extends b_2 implements WeatherPagerAdapter.Page
         boolean isHandled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                g();
+                toggle();
                 break;
             case R.id.action_add_city:
                 startActivity(new Intent(MainWeatherActivity.this, ActivityAddCity.class));
@@ -415,7 +415,7 @@ public class MainWeatherActivity extends b_2 implements WeatherPagerAdapter.Page
         findViewById(R.id.imBtnHomeShowMenu).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                MainWeatherActivity.this.f().b();
+                MainWeatherActivity.this.getSlidingMenu().toggle();
             }
         });
 

@@ -111,11 +111,11 @@ public class MainWeatherActivityTest {
     @Test
     public void menuButtonAndHomeButtonSlideTheRightHandMenu() {
         MainWeatherActivity activity = start();
-        assertFalse(activity.f().isMenuShowing());
+        assertFalse(activity.getSlidingMenu().isMenuShowing());
 
         activity.findViewById(R.id.imBtnHomeShowMenu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.f().isMenuShowing());
+        assertTrue(activity.getSlidingMenu().isMenuShowing());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof RightMenuFragment);
         assertNotNull(activity.findViewById(R.id.menu_frame).findViewById(R.id.gridViewMenuRightAppList));
 
@@ -124,16 +124,16 @@ public class MainWeatherActivityTest {
         assertEquals(activity.getWindow().getDecorView().getWidth() - strip, activity.findViewById(R.id.menu_frame).getWidth());
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertFalse(activity.f().isMenuShowing());
+        assertFalse(activity.getSlidingMenu().isMenuShowing());
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertTrue(activity.f().isMenuShowing());
+        assertTrue(activity.getSlidingMenu().isMenuShowing());
 
         // The menu button's second press hides the menu; back hides a shown menu, and asks to exit only when it is hidden.
         activity.findViewById(R.id.imBtnHomeShowMenu).performClick();
-        assertFalse(activity.f().isMenuShowing());
+        assertFalse(activity.getSlidingMenu().isMenuShowing());
         activity.findViewById(R.id.imBtnHomeShowMenu).performClick();
         pressBack(activity);
-        assertFalse(activity.f().isMenuShowing());
+        assertFalse(activity.getSlidingMenu().isMenuShowing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         pressBack(activity);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
