@@ -1,8 +1,5 @@
 package com.weather.v360.ui;
 
-import a.a.a.a.a.b.s;
-import a.a.a.a.c_2;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -24,8 +21,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
-import com.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.mikhaellopez.circularimageview.e;
@@ -43,6 +41,9 @@ import com.weather.v360.utils.DownloadFolder;
 import com.weather.v360.utils.LocalizeManager;
 import com.weather.v360.utils.PermissionHelper;
 import com.weather.v360.utils.UserPrefs;
+
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.services.common.SafeToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -128,7 +129,7 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.a(this, new a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_main);
 
         // Set before anything else here reads MainWeatherActivity.activityContext, including
@@ -497,9 +498,9 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
                     }
                 }
             } else {
-                s.a(
+                SafeToast.makeText(
                         activityContext,
-                        "Create folder to save photo failed", 1).show();
+                        "Create folder to save photo failed", Toast.LENGTH_LONG).show();
             }
 
         } catch (Exception ex) {

@@ -1,11 +1,11 @@
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
 /**
  * Stand-in for the crash reporting service's entry point: it takes the kits and reports nothing.
  */
-public class c_2 {
-    public static void a(Context context, Object... kits) {
+public class Fabric {
+    public static void with(Context context, Object... kits) {
     }
 }

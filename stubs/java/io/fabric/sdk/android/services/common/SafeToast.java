@@ -1,4 +1,4 @@
-package a.a.a.a.a.b;
+package io.fabric.sdk.android.services.common;
 
 import android.content.Context;
 import android.widget.Toast;
@@ -6,8 +6,8 @@ import android.widget.Toast;
 /**
  * Stand-in for the crash reporting library's toast helper: a plain Toast.
  */
-public class s {
-    public static Toast a(Context context, CharSequence text, int duration) {
+public class SafeToast {
+    public static Toast makeText(Context context, CharSequence text, int duration) {
         return Toast.makeText(context, text, duration);
     }
 }
