@@ -4,10 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imageloader.ImageQuery;
+import com.androidquery.AQuery;
 import com.selnedor.lib.model.AppExchange;
 
 import java.util.List;
@@ -47,8 +46,8 @@ public class b_2 extends BaseAdapter {
         }
         final AppExchange app = apps.get(position);
         ((TextView) convertView.findViewById(R.id.textViewAppName)).setText(app.getName());
-        new ImageQuery(convertView).target((ImageView) convertView.findViewById(R.id.imageViewAppIcon))
-                .loadImage(app.getPhoto(), true, true, 100, R.drawable.ic_app_exchange, null, 0, 0.0f);
+        new AQuery(convertView).id(convertView.findViewById(R.id.imageViewAppIcon))
+                .image(app.getPhoto(), true, true, 100, R.drawable.ic_app_exchange, null, 0, 0.0f);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,11 +3,10 @@ package com.selnedor.lib.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imageloader.ImageQuery;
+import com.androidquery.AQuery;
 import com.mikhaellopez.circularimageview.R;
 import com.mikhaellopez.circularimageview.h;
 import com.selnedor.lib.config.AdDefaults;
@@ -62,8 +61,8 @@ public class InterstitialAdHolder {
                 return;
             }
             ((TextView) findViewById(R.id.textViewAppName)).setText(app.getName());
-            new ImageQuery(this).target((ImageView) findViewById(R.id.imageViewAppIcon))
-                    .loadImage(app.getPhoto(), true, true, 100, R.drawable.ic_app_exchange, null, 0, 0.0f);
+            new AQuery(this).id(findViewById(R.id.imageViewAppIcon))
+                    .image(app.getPhoto(), true, true, 100, R.drawable.ic_app_exchange, null, 0, 0.0f);
             setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

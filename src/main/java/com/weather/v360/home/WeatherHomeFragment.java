@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.google.gson.Gson;
-import com.imageloader.ImageQuery;
 import com.mikhaellopez.circularimageview.FreeApp_Activity;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.model.weather.ForecastInfo;
@@ -227,8 +227,8 @@ public final class WeatherHomeFragment extends Fragment {
         // The background image name comes from the current condition's icon name plus ".jpg".
         String resId = AppConfig.photoBaseUrl +
                 WeatherUtils.getIconName(weatherInfo.getCurrentConditionIconURL()) + ".jpg";
-        ImageQuery aq = new ImageQuery(activity);
-        ((ImageQuery) aq.target(temp.backgroundWeather)).loadImage(resId, false, true, 720, 0, null, -3, 0.0F);
+        AQuery aq = new AQuery(activity);
+        aq.id(temp.backgroundWeather).image(resId, false, true, 720, 0, null, AQuery.FADE_IN_FILE, 0.0F);
 
         String currentTemp = null;
         String currentHilow = null;

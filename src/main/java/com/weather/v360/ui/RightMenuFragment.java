@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.imageloader.ImageQuery;
+import com.androidquery.AQuery;
 import com.mikhaellopez.circularimageview.d;
 import com.mikhaellopez.circularimageview.h;
 import com.selnedor.lib.SdkCore;
@@ -162,9 +162,9 @@ public class RightMenuFragment extends Fragment {
         try {
             if(exchangeApps != null && exchangeApps.size() > 0) {
                 appOfDay.cloner(exchangeApps.get(RandomUtil.nextRandomInt(exchangeApps.size())));
-                ImageQuery aq = new ImageQuery(rootView)
-                        .target(appOfDayImage);
-                aq.loadImage(appOfDay.getPhoto(), true, true, 100, 0, null, -3, 0.0f);
+                AQuery aq = new AQuery(rootView)
+                        .id(appOfDayImage);
+                aq.image(appOfDay.getPhoto(), true, true, 100, 0, null, AQuery.FADE_IN_FILE, 0.0f);
             }
 
             // The block is hidden whenever the held entry has no package name, for example when
@@ -173,9 +173,9 @@ public class RightMenuFragment extends Fragment {
                 appOfDayLayout = (RelativeLayout) rootView.findViewById(weather.daily.pro.forecast.R.id.right_menu_app_day);
                 appOfDayLayout.setVisibility(View.GONE);
             } else {
-                ImageQuery aq = new ImageQuery(rootView)
-                        .target(appOfDayImage);
-                aq.loadImage(appOfDay.getPhoto(), true, true, 100, 0, null, -3, 0.0f);
+                AQuery aq = new AQuery(rootView)
+                        .id(appOfDayImage);
+                aq.image(appOfDay.getPhoto(), true, true, 100, 0, null, AQuery.FADE_IN_FILE, 0.0f);
             }
         } catch (Exception e){
             SdkCore.logError(e);
