@@ -52,7 +52,7 @@ public class AdManager {
     private int adLevel = 1;//0 no ad, 1 banner, 2 banner and interstitial
     View parentView = null;
 
-    public AdSize adSize = AdSize.g;//Banner ad Size
+    public AdSize adSize = AdSize.SMART_BANNER;//Banner ad Size
 
     public static String interstitialAdId;
     public static String exchangeAdId;
@@ -127,7 +127,7 @@ public class AdManager {
                 AdRequest adAdmobRequest = null;
                 // The interstitial request always carries testDeviceId. The banner request carries
                 // it only when SdkCore.testMode is set.
-                adAdmobRequest = new AdRequest.Builder().b(testDeviceId).build();
+                adAdmobRequest = new AdRequest.Builder().addTestDevice(testDeviceId).build();
                 interstitialAd.loadAd(adAdmobRequest);
             }
             if (adLevel >= 1) {
@@ -142,7 +142,7 @@ public class AdManager {
                 AdRequest adRequest = null;
 
                 if (SdkCore.testMode) {
-                    adRequest = new AdRequest.Builder().b(testDeviceId).build();
+                    adRequest = new AdRequest.Builder().addTestDevice(testDeviceId).build();
                 } else {
                     adRequest = new AdRequest.Builder().build();
                 }

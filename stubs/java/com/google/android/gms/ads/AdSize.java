@@ -1,10 +1,10 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ad service's banner sizes; g is the smart banner (full width, auto height).
+ * Stand-in for the ad service's banner sizes: the smart banner (full width, auto height).
  */
 public class AdSize {
-    public static final AdSize g = new AdSize(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
     final int width;
     final int height;
