@@ -17,6 +17,6 @@ public class FreeApp_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_app);
         GridView gridView = (GridView) findViewById(R.id.gridViewFreeApps);
-        gridView.setAdapter(new b_2(this, SsaService.getAppsExchange(this, AdDefaults.getExchangeUrl(), null, "app_exchange_left.json")));
+        gridView.setAdapter(new AppExchangeAdapter(this, SsaService.getAppsExchange(this, AdDefaults.getExchangeUrl(), null, "app_exchange_left.json")));
     }
 }

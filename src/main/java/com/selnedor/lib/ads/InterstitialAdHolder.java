@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.mikhaellopez.circularimageview.R;
-import com.mikhaellopez.circularimageview.h;
+import com.mikhaellopez.circularimageview.MenuActions;
 import com.selnedor.lib.config.AdDefaults;
 import com.selnedor.lib.model.AppExchange;
 import com.selnedor.lib.service.SsaService;
@@ -66,7 +66,7 @@ public class InterstitialAdHolder {
             setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    h.a(getContext(), app.getPackageName());
+                    MenuActions.openStorePage(getContext(), app.getPackageName());
                 }
             });
         }

@@ -109,8 +109,8 @@ public class SsaService implements FileDownloader.DownloadListener {
         // has one. Each URL has its own check-day key, so these three are fetched once per day
         // independently.
         new SsaService(context).downloadAppExchange(new Handler(), ExchangeApi.getExchangeUrl(context.getPackageName()), 10000);
-        new SsaService(context).downloadAppExchange(new Handler(), com.mikhaellopez.circularimageview.e.a(context.getPackageName()), 10000);
-        new SsaService(context).downloadAppExchange(new Handler(), com.mikhaellopez.circularimageview.d.b(context.getPackageName()), 10000);
+        new SsaService(context).downloadAppExchange(new Handler(), ExchangeApi.getTkExchangeUrl(context.getPackageName()), 10000);
+        new SsaService(context).downloadAppExchange(new Handler(), ExchangeApi.getWpExchangeUrl(context.getPackageName()), 10000);
 
         // One instance handles the upgrade check, the default exchange and the popup ads. Each
         // method replaces this.handler with the handler passed to it.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.mikhaellopez.circularimageview.h;
+import com.mikhaellopez.circularimageview.MenuActions;
 import com.selnedor.lib.PrefsHelper;
 
 /**
@@ -67,7 +67,7 @@ public class AppRateDialog {
                                                     prefs.putBoolean(
                                                                     ratedKey,
                                                                     true);
-                                                    h.a(ctx,
+                                                    MenuActions.openStorePage(ctx,
                                                             ctx.getPackageName());
                                                     dialog.dismiss();
                                                 }

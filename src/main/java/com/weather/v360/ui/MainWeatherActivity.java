@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.mikhaellopez.circularimageview.e;
+import com.mikhaellopez.circularimageview.ExitDialog;
 import com.selnedor.lib.SdkCore;
 import com.selnedor.lib.ads.AdManager;
 import com.selnedor.lib.config.AdPreferences;
@@ -591,11 +591,11 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
 
     /**
      * super is not called, so back never finishes the activity here; the exit title and message
-     * are passed to e.a instead.
+     * are passed to ExitDialog.show instead.
      */
     @Override
     public void onBackPressed() {
-        e.a(MainWeatherActivity.activityContext,
+        ExitDialog.show(MainWeatherActivity.activityContext,
                 getResources().getString(R.string.title_exitApp),
                 getResources().getString(R.string.msg_exit));
     }

@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.androidquery.AQuery;
-import com.mikhaellopez.circularimageview.d;
-import com.mikhaellopez.circularimageview.h;
+import com.mikhaellopez.circularimageview.AppExchangeAdapter;
+import com.mikhaellopez.circularimageview.MenuActions;
 import com.selnedor.lib.SdkCore;
+import com.selnedor.lib.api.ExchangeApi;
 import com.selnedor.lib.config.AdDefaults;
 import com.selnedor.lib.model.AppExchange;
 import com.selnedor.lib.service.SsaService;
@@ -39,7 +40,7 @@ public class RightMenuFragment extends Fragment {
     ImageView appOfDayImage;
     Boolean appOfDayShown = false;
 
-    com.mikhaellopez.circularimageview.b_2 adapter;
+    AppExchangeAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,32 +68,32 @@ public class RightMenuFragment extends Fragment {
         rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuFeedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.b(getActivity(), "");
+                MenuActions.sendFeedback(getActivity(), "");
             }
         });
         rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuRate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.a(getActivity(), getActivity().getApplicationInfo().packageName);
+                MenuActions.openStorePage(getActivity(), getActivity().getApplicationInfo().packageName);
             }
         });
         rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.a(getActivity());
+                MenuActions.shareApp(getActivity());
             }
         });
         ((ImageButton)rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuAbout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                h.c(getActivity(), "");
+                MenuActions.showAbout(getActivity(), "");
             }
         });
         ((ImageButton)rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuStore)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.b(getActivity());
+                MenuActions.openDeveloperPage(getActivity());
             }
         });
 
@@ -102,7 +103,7 @@ public class RightMenuFragment extends Fragment {
         appOfDayImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h.a(getActivity(), appOfDay.getPackageName());
+                MenuActions.openStorePage(getActivity(), appOfDay.getPackageName());
             }
         });
 
@@ -129,7 +130,7 @@ public class RightMenuFragment extends Fragment {
         if(exchangeApps == null || exchangeApps.size() == 0){
             gridViewApps.setVisibility(View.GONE);
         } else {
-            adapter = new com.mikhaellopez.circularimageview.b_2(getActivity(), exchangeApps);
+            adapter = new AppExchangeAdapter(getActivity(), exchangeApps);
             gridViewApps.setAdapter(adapter);
             gridViewApps.setVisibility(View.VISIBLE);
         }
@@ -183,12 +184,12 @@ public class RightMenuFragment extends Fragment {
     }
 
     /**
-     * Maps the value of d.a for the package to an asset key. Values 1 to 4 pick their own key. Any
+     * Maps the key number of the package to an asset key. Values 1 to 4 pick their own key. Any
      * other value falls back to keyDefault, the same key as 1.
      */
     public static String getAppListAsset(String packageName){
         String defaultAssetPath;
-        switch (d.a(packageName)){
+        switch (ExchangeApi.getKeyNumber(packageName)){
             case 1:
                 defaultAssetPath = AdDefaults.keyDefault;
                 break;

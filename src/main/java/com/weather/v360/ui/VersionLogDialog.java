@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.Window;
 
-import com.mikhaellopez.circularimageview.h;
+import com.mikhaellopez.circularimageview.MenuActions;
 import com.selnedor.lib.PrefsHelper;
 import com.weather.v360.utils.NetworkUtils;
 
@@ -66,7 +66,7 @@ public class VersionLogDialog {
                                             public void onClick(View v) {
                                                 // Opens the same action as the rate button, but
                                                 // writes no rate preferences.
-                                                h.a(ctx,
+                                                MenuActions.openStorePage(ctx,
                                                         ctx.getPackageName());
                                                 dialog.dismiss();
                                             }

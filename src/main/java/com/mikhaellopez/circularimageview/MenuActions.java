@@ -12,19 +12,19 @@ import com.selnedor.lib.util.AppInfoUtil;
 /**
  * The menu's actions: rate, feedback, share, about and the developer's store page.
  */
-public class h {
+public class MenuActions {
 
     /**
      * Opens the store page of packageName so the user can rate it.
      */
-    public static void a(Context context, String packageName) {
+    public static void openStorePage(Context context, String packageName) {
         AppInfoUtil.openMarketPage(context, packageName);
     }
 
     /**
      * Starts an e-mail to the feedback address with the app name as subject and text as body.
      */
-    public static void b(Context context, String text) {
+    public static void sendFeedback(Context context, String text) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.feedback_email)));
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_subject, context.getString(R.string.app_name)));
         intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -34,7 +34,7 @@ public class h {
     /**
      * Shares the store link of this app.
      */
-    public static void a(Context context) {
+    public static void shareApp(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
@@ -45,7 +45,7 @@ public class h {
     /**
      * Shows the app name and version, followed by text when it is not empty.
      */
-    public static void c(Context context, String text) {
+    public static void showAbout(Context context, String text) {
         String version = "";
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -67,7 +67,7 @@ public class h {
      * Opens the developer's page in the store. The id comes from the downloaded config, else
      * from the developer_id string.
      */
-    public static void b(Context context) {
+    public static void openDeveloperPage(Context context) {
         String developerId = AdPreferences.getInstance(context).getDeveloperId();
         if (developerId.length() == 0) {
             developerId = context.getString(R.string.developer_id);

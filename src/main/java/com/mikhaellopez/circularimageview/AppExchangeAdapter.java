@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * Grid adapter of exchange apps: icon and name, a tap opens the app's store page.
  */
-public class b_2 extends BaseAdapter {
+public class AppExchangeAdapter extends BaseAdapter {
 
     private Activity activity;
     private List<AppExchange> apps;
 
-    public b_2(Activity activity, List<AppExchange> apps) {
+    public AppExchangeAdapter(Activity activity, List<AppExchange> apps) {
         this.activity = activity;
         this.apps = apps;
     }
@@ -51,7 +51,7 @@ public class b_2 extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h.a(activity, app.getPackageName());
+                MenuActions.openStorePage(activity, app.getPackageName());
             }
         });
         return convertView;
