@@ -175,8 +175,8 @@ public class ActivityListCity extends android.support.v7.app.AppCompatActivity {
      * Only type 0 restores the refresh controls and writes KEY_LAST_UPDATE, using the same format
      * as each city's lastUpdate.
      */
-    public static void onRefreshFinished(int addType) {
-        if (addType == 0) {
+    public static void onRefreshFinished(int type) {
+        if (type == 0) {
             try {
                 SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
                 prefsEditor.putString("KEY_LAST_UPDATE", CityDetail.dateFormatLastUpdate.format(Calendar.getInstance().getTime()));
@@ -197,9 +197,9 @@ public class ActivityListCity extends android.support.v7.app.AppCompatActivity {
         // returnToMain is read here but set elsewhere. When true, the main screen is started
         // before this one finishes.
         if (returnToMain) {
-            Intent i = new Intent(this, MainWeatherActivity.class);
-            i.addFlags(335544320);
-            startActivity(i);
+            Intent intent = new Intent(this, MainWeatherActivity.class);
+            intent.addFlags(335544320);
+            startActivity(intent);
         }
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

@@ -72,7 +72,7 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
     static String logTag = MainWeatherActivity.class.getSimpleName();
     List<CityDetail> cities = new ArrayList<>();
     RelativeLayout rootLayout;
-    ProgressHudDialog helper;
+    ProgressHudDialog progressHud;
     PermissionHelper permissionHelper;
 
     private int startIndex;
@@ -98,10 +98,10 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
             // fragment manager has already restored it, so it is looked up by container id instead
             // of being added a second time.
             if (savedInstanceState == null) {
-                FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 menuFragment = new RightMenuFragment();
-                t.add(R.id.menu_frame, menuFragment);
-                t.commit();
+                transaction.add(R.id.menu_frame, menuFragment);
+                transaction.commit();
             } else {
                 menuFragment = getSupportFragmentManager().findFragmentById(R.id.menu_frame);
             }
@@ -135,7 +135,7 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
         // Set before anything else here reads MainWeatherActivity.activityContext, including
         // SdkCore.init, the rate dialog and the localize and ad code below.
         activityContext = this;
-        helper = new ProgressHudDialog(this, null);
+        progressHud = new ProgressHudDialog(this, null);
 
         SdkCore.init(activityContext);
         setupMenu(savedInstanceState);
@@ -430,7 +430,7 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
      * DCIM, creation is tried, then DCIM is used as a fallback. If neither folder exists, the
      * folder becomes "". Whatever was chosen is stored back, so later captures reuse it.
      */
-    public File captureScreenshot(ViewGroup vg) {
+    public File captureScreenshot(ViewGroup root) {
 
         String path;
 
@@ -461,11 +461,11 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
 
         try {
             // create bitmap screen capture
-            View v1 = vg.getRootView();
-            v1.setDrawingCacheEnabled(true);
-            v1.buildDrawingCache(true);
+            View rootView = root.getRootView();
+            rootView.setDrawingCacheEnabled(true);
+            rootView.buildDrawingCache(true);
 
-            Bitmap bitmap = v1.getDrawingCache();
+            Bitmap bitmap = rootView.getDrawingCache();
 
             BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
 
@@ -534,7 +534,7 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
      * does nothing. In every other case the screenshot is shared at once.
      */
     @Override
-    public void onPageAction(int position, View view) {
+    public void onPageAction(int type, View view) {
         try {
             if (AppInfoUtil.isMarshmallowOrLater()) {
                 if (!PermissionHelper

@@ -52,15 +52,15 @@ public class UISettings extends PreferenceActivity implements
 		"1"));
 	windSpeedUnit = prefs.getString("setting_wea_win_speed_unit", "mph");
 
-	Preference customPref1 = (Preference) findPreference("setting_wea_tem_unit");
-	Preference customPref2 = (Preference) findPreference("setting_wea_win_speed_unit");
+	Preference tempUnitPref = (Preference) findPreference("setting_wea_tem_unit");
+	Preference windSpeedPref = (Preference) findPreference("setting_wea_win_speed_unit");
 	if (tempUnit == 1) {
-	    customPref1.setSummary(getString(R.string.temp0C));
+	    tempUnitPref.setSummary(getString(R.string.temp0C));
 	} else {
-	    customPref1.setSummary(getString(R.string.temp0F));
+	    tempUnitPref.setSummary(getString(R.string.temp0F));
 	}
 
-	customPref2.setSummary(windSpeedUnit);
+	windSpeedPref.setSummary(windSpeedUnit);
 
 	// Held in a field because SharedPreferences keeps its change listeners only weakly. A listener
 	// created inline could be collected and stop firing.
@@ -91,10 +91,10 @@ public class UISettings extends PreferenceActivity implements
 		} else if (key.equals("setting_wea_local_time")) {
 
 		} else if (key.equals("setting_wea_update_interval")) {
-		    Preference sUpdIn = (Preference) findPreference(key);
+		    Preference updateIntervalPref = (Preference) findPreference(key);
 
 		    // The stored number is shown as is, e.g. "15" gives "15 Minute".
-		    sUpdIn.setSummary(new StringBuilder(prefs.getString(
+		    updateIntervalPref.setSummary(new StringBuilder(prefs.getString(
 			    "setting_wea_update_interval", "15")).append(
 			    " Minute"));
 		} else if (key.equals("time_notify")) {

@@ -84,7 +84,7 @@ public class ActivityAddCity extends AppCompatActivity {
     PrefsHelper userPrefs;
     ProgressHudDialog loadingDialog;
     private GeoClient client;
-    final int requestCode=1023;
+    static final int LOCATION_PERMISSION_REQUEST = 1023;
 
     Handler handler = new Handler();
 
@@ -151,8 +151,8 @@ public class ActivityAddCity extends AppCompatActivity {
                     cityDetailLayout.setVisibility(View.GONE);
                 }
                 updateNetworkHint();
-                String queryS = locationInput.getText().toString().trim();
-                scheduleSearch(queryS);
+                String query = locationInput.getText().toString().trim();
+                scheduleSearch(query);
             }
         });
         locationInput.setImeActionLabel(getString(R.string.strBtnSearch), EditorInfo.IME_ACTION_SEARCH);
@@ -195,18 +195,18 @@ public class ActivityAddCity extends AppCompatActivity {
         // -1 and no prompt is shown.
         int fromValue = getIntent().getIntExtra("FROM", -1);
         if (fromValue == 0) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-            alertDialog.setMessage(context.getResources().getString(R.string.strDetectMyLocationSummary));
-            alertDialog.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(context.getResources().getString(R.string.strDetectMyLocationSummary));
+            builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     detectLocation(getApplicationContext());
                 }
             });
-            alertDialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            alertDialog.show();
+            builder.show();
         }
 
         cityDetailLayout = (LinearLayout) findViewById(R.id.cityDetail);
@@ -276,7 +276,7 @@ public class ActivityAddCity extends AppCompatActivity {
      * of keystrokes leaves several pending checks. Nothing is posted, and a pending check does
      * nothing, once the activity is finishing.
      */
-    private void scheduleSearch(final String queryS) {
+    private void scheduleSearch(final String query) {
         if (handler != null && !isFinishing()) {
             handler.postDelayed(new Runnable() {
 
@@ -287,8 +287,8 @@ public class ActivityAddCity extends AppCompatActivity {
                     // makes the "Par" check find "Paris" and do nothing. The comparison ignores
                     // case, so a pending check that differs from the input only in case also
                     // fires.
-                    if (!isFinishing() && locationInput.getText().toString().trim().equalsIgnoreCase(queryS)) {
-                        searchCity(queryS);
+                    if (!isFinishing() && locationInput.getText().toString().trim().equalsIgnoreCase(query)) {
+                        searchCity(query);
                     }
                 }
             }, 2 * 1000);
@@ -322,14 +322,14 @@ public class ActivityAddCity extends AppCompatActivity {
     /**
      * The value passed in is the woeid of the selected place.
      */
-    public void loadWeather(String zipcode) {
+    public void loadWeather(String woeid) {
         try {
             // Each call builds a new request queue, stopped once the answer is in. The catch only
             // sees exceptions thrown while the request is being issued, not ones thrown inside the
             // listener.
             final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
             WeatherApi.requestWeather(
-                    zipcode,
+                    woeid,
                     "f",
                     requestQueue,
                     new WeatherApi.WeatherResponseListener() {
@@ -386,8 +386,8 @@ public class ActivityAddCity extends AppCompatActivity {
             LocalizeManager manager = new LocalizeManager(context);
             manager.setCallback(new LocalizeManager.LocalizeCallback() {
                 @Override
-                public void onLocalizeResult(boolean par1) {
-                    if (par1) {
+                public void onLocalizeResult(boolean result) {
+                    if (result) {
                         // The result may come off the main thread. The handler was created along
                         // with the activity, so the view updates run through it.
                         handler.post(new Runnable() {
@@ -449,22 +449,22 @@ public class ActivityAddCity extends AppCompatActivity {
             // the system location settings.
             if (!gps_enabled && !network_enabled) {
                 // notify user
-                AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                dialog.setMessage(context.getResources().getString(R.string.no_access_location));
-                dialog.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(context.getResources().getString(R.string.no_access_location));
+                builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         context.startActivity(myIntent);
                     }
                 });
-                dialog.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                dialog.show();
+                builder.show();
             } else {
                 progressDialog.setTitle(getString(R.string.find_location));
                 progressDialog.show();
@@ -479,11 +479,11 @@ public class ActivityAddCity extends AppCompatActivity {
      * final error.
      */
     private void searchCity(final String query) {
-        final String mQuery = "select*from geo.places where text=@text";
+        final String placesQuery = "select*from geo.places where text=@text";
         SdkCore.log("========search city=============================" + query);
-        SdkCore.log("========search city mQuery=============================" + mQuery);
+        SdkCore.log("========search city mQuery=============================" + placesQuery);
         loadingDialog.show();
-        CityQueries.listCitiesByName(mQuery, query, new ApiCallback<ResponseQueryCities>() {
+        CityQueries.listCitiesByName(placesQuery, query, new ApiCallback<ResponseQueryCities>() {
             @Override
             public void onSuccess(ResponseQueryCities response) {
                 loadingDialog.dismiss();
@@ -504,7 +504,7 @@ public class ActivityAddCity extends AppCompatActivity {
             // way.
             @Override
             public void onError(String message, int errorCode) {
-                CityQueries.findCityByName(mQuery, query, new ApiCallback<ResponseQueryCity>() {
+                CityQueries.findCityByName(placesQuery, query, new ApiCallback<ResponseQueryCity>() {
                     @Override
                     public void onSuccess(ResponseQueryCity response) {
                         loadingDialog.dismiss();
@@ -542,13 +542,13 @@ public class ActivityAddCity extends AppCompatActivity {
         if (permissionFine!= PackageManager.PERMISSION_GRANTED||permissionCoarser!=PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},
-                    requestCode);
+                    LOCATION_PERMISSION_REQUEST);
         }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Must match the requestCode field used in requestLocationPermission.
+            // Must match the LOCATION_PERMISSION_REQUEST field used in requestLocationPermission.
             case 1023: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0

@@ -26,17 +26,17 @@ public class CityAdapter extends ArrayAdapter {
 	private Context context;
 
 	@Override
-	public Object getItem(int postion) {
+	public Object getItem(int position) {
 		// getCity only holds a City, so a shown place is handed back from placeDetails.
-		return cities == null && placeDetails != null ? placeDetails.get(postion) : getCity(postion);
+		return cities == null && placeDetails != null ? placeDetails.get(position) : getCity(position);
 	}
 
-	public CityAdapter(Context c, List<City> cities) {
+	public CityAdapter(Context context, List<City> cities) {
 		// getCount, getView and getItemId are overridden. After setPlaceDetails, rows come from
 		// placeDetails rather than from the list handed to super.
-		super(c, R.layout.row_city_layout, cities);
+		super(context, R.layout.row_city_layout, cities);
 		this.cities = cities;
-		this.context = c;
+		this.context = context;
 
 	}
 
@@ -45,12 +45,12 @@ public class CityAdapter extends ArrayAdapter {
 		return cities != null ?  cities.size() : placeDetails!=null?placeDetails.size():0;
 	}
 
-	public City getCity(int postion) {
+	public City getCity(int position) {
 		City city = null;
 		if(cities!=null){
-			city = cities.get(postion);
+			city = cities.get(position);
 		}else if(placeDetails!=null){
-			placeDetails.get(postion);
+			placeDetails.get(position);
 		}
 
 		return city;
@@ -63,9 +63,9 @@ public class CityAdapter extends ArrayAdapter {
 			City city = cities.get(position);
 			itemId = city.getId().hashCode();
 		}else{
-			PlaceDetail city = placeDetails.get(position);
+			PlaceDetail place = placeDetails.get(position);
 			// A place without a country gets id 0.
-			itemId = (city.getCountry()!=null)?city.getCountry().getCode().hashCode():0;
+			itemId = (place.getCountry()!=null)?place.getCountry().getCode().hashCode():0;
 		}
 
 		return itemId;
@@ -84,12 +84,12 @@ public class CityAdapter extends ArrayAdapter {
 			City city = cities.get(position);
 			cityName.setText(city.getName()+ "," + city.getCountryCode());
 		}else{
-			PlaceDetail city = placeDetails.get(position);
+			PlaceDetail place = placeDetails.get(position);
 			// If there is no country, only the name is shown.
-			if (city.getCountry()  != null) {
-				cityName.setText(city.getName()+ "," + city.getCountry().getContent());
+			if (place.getCountry()  != null) {
+				cityName.setText(place.getName()+ "," + place.getCountry().getContent());
 			}else{
-				cityName.setText(city.getName());
+				cityName.setText(place.getName());
 			}
 		}
 
