@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -83,14 +82,14 @@ public class RightMenuFragment extends Fragment {
                 MenuActions.shareApp(getActivity());
             }
         });
-        ((ImageButton)rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuAbout)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuAbout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 MenuActions.showAbout(getActivity(), "");
             }
         });
-        ((ImageButton)rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuStore)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(weather.daily.pro.forecast.R.id.imageButtonRightMenuStore).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MenuActions.openDeveloperPage(getActivity());

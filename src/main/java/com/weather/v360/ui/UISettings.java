@@ -52,8 +52,8 @@ public class UISettings extends PreferenceActivity implements
 		"1"));
 	windSpeedUnit = prefs.getString("setting_wea_win_speed_unit", "mph");
 
-	Preference tempUnitPref = (Preference) findPreference("setting_wea_tem_unit");
-	Preference windSpeedPref = (Preference) findPreference("setting_wea_win_speed_unit");
+	Preference tempUnitPref = findPreference("setting_wea_tem_unit");
+	Preference windSpeedPref = findPreference("setting_wea_win_speed_unit");
 	if (tempUnit == 1) {
 	    tempUnitPref.setSummary(getString(R.string.temp0C));
 	} else {
@@ -71,7 +71,7 @@ public class UISettings extends PreferenceActivity implements
 		System.out.println("onSharedPreferenceChanged::"
 			+ sharedPreferences.toString() + ":: " + key);
 		if (key.equals("setting_wea_tem_unit")) {
-		    Preference customPref = (Preference) findPreference(key);
+		    Preference customPref = findPreference(key);
 		    tempUnit = Integer.parseInt(prefs.getString(
 			    "setting_wea_tem_unit", "1"));
 		    if (tempUnit == 1) {
@@ -83,7 +83,7 @@ public class UISettings extends PreferenceActivity implements
 		}
 
 		else if (key.equals("setting_wea_win_speed_unit")) {
-		    Preference customPref = (Preference) findPreference(key);
+		    Preference customPref = findPreference(key);
 		    windSpeedUnit = prefs.getString(
 			    "setting_wea_win_speed_unit", "mph");
 		    customPref.setSummary(windSpeedUnit);
@@ -91,7 +91,7 @@ public class UISettings extends PreferenceActivity implements
 		} else if (key.equals("setting_wea_local_time")) {
 
 		} else if (key.equals("setting_wea_update_interval")) {
-		    Preference updateIntervalPref = (Preference) findPreference(key);
+		    Preference updateIntervalPref = findPreference(key);
 
 		    // The stored number is shown as is, e.g. "15" gives "15 Minute".
 		    updateIntervalPref.setSummary(new StringBuilder(prefs.getString(
@@ -102,7 +102,7 @@ public class UISettings extends PreferenceActivity implements
 		} else if (key.equals("setting_language")) {
 
 		    setLocale(prefs.getString("setting_language", "en"));
-		    ((Preference) findPreference(key)).setSummary(prefs
+		    findPreference(key).setSummary(prefs
 			    .getString("setting_language", "en"));
 
 		} else if (key.equals("setting_wea_live_condition")) {

@@ -341,7 +341,7 @@ public class ActivityAddCity extends AppCompatActivity {
                            if(weatherInfo!=null){
                                Gson gson = new Gson();
                                 if (cityDetail != null) {
-                                    cityDetail.weatherInfoJson = gson.toJson(weatherInfo, WeatherInfo.class).toString();
+                                    cityDetail.weatherInfoJson = gson.toJson(weatherInfo, WeatherInfo.class);
                                     CityDatabaseHelper databaseManager = CityDatabaseHelper.getInstance(context);
                                     if (databaseManager != null) {
                                         databaseManager.saveCity(cityDetail);
