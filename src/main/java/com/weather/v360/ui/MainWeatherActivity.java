@@ -52,7 +52,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import weather.daily.pro.forecast.R;
@@ -225,8 +224,7 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
         super.onResume();
         try {
             if (cityDatabase != null) {
-                List<CityDetail> cityDetails = new ArrayList<CityDetail>();
-                cityDetails = cityDatabase.getActiveCities();
+                List<CityDetail> cityDetails = cityDatabase.getActiveCities();
 
                 // Pages are rebuilt only when the number of active cities changed or
                 // AppConfig.sessionFlag is set. A change that keeps the same count is picked up
@@ -378,8 +376,7 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
             if (getActionBar() != null) {
                 getActionBar().setDisplayShowTitleEnabled(false);
             }
-            Intent mIntent = new Intent(AppConfig.ACTION_NOTIFICATION);
-            sendBroadcast(mIntent);
+            sendBroadcast(new Intent(AppConfig.ACTION_NOTIFICATION));
         } catch (Exception ex) {
             SdkCore.logException(ex);
         }
@@ -477,8 +474,7 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
 
                 // The name is two-digit year-month-day-hour-minute-second from photoNameFormat,
                 // followed by "_Weather360Live.png".
-                Date d1 = Calendar.getInstance().getTime();
-                String fileName = photoNameFormat.format(d1);
+                String fileName = photoNameFormat.format(Calendar.getInstance().getTime());
                 fileName += "_Weather360Live.png";
                 if (bitmapDrawable != null) {
                     try {

@@ -43,8 +43,6 @@ public class RightMenuFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = container;
-
 		rootView = inflater.inflate(weather.daily.pro.forecast.R.layout.menu_frame_right, null);
 
         return rootView;

@@ -110,13 +110,10 @@ public class UISettings extends PreferenceActivity implements
 		    // CreateNotification.notificationId.
 		    if (prefs.getBoolean("setting_wea_live_condition", true)) {
 			// show notification
-			Intent mIntent = new Intent(
-				AppConfig.ACTION_NOTIFICATION);
-			context.sendBroadcast(mIntent);
+			context.sendBroadcast(new Intent(AppConfig.ACTION_NOTIFICATION));
 		    } else {
 			// hide notification
-			Context ctxt = context;
-			NotificationManager notificationManager = (NotificationManager) ctxt
+			NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager
 				.cancel(CreateNotification.notificationId);

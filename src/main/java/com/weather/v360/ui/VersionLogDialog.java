@@ -22,10 +22,9 @@ public class VersionLogDialog {
         try {
             // versionCode of the installed package. A lookup failure falls to the outer catch, and
             // nothing is shown.
-            int currentVerion = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+            final int versionCode = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
 
             final PrefsHelper prefs = new PrefsHelper(ctx);
-            final int versionCode = currentVerion;
             // Shown once per version code
             if (NetworkUtils.isNetworkAvailable(ctx)
                     && !prefs.getBoolean(

@@ -429,10 +429,8 @@ public class ActivityAddCity extends AppCompatActivity {
 
     public void checkLocationEnabled() {
         try {
-            LocationManager lm = null;
+            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             boolean gps_enabled = false, network_enabled = false;
-            if (lm == null)
-                lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             // Each provider is checked on its own. An exception from one is logged and that
             // provider counts as disabled.
             try {
@@ -454,8 +452,7 @@ public class ActivityAddCity extends AppCompatActivity {
                 builder.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        context.startActivity(myIntent);
+                        context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 });
                 builder.setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
