@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -65,7 +66,7 @@ public class ActivityListCity extends android.support.v7.app.AppCompatActivity {
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.cityHelper = new PrefsHelper(appContext);
         this.cityListView = (ListView) findViewById(R.id.listViewCity);
-        this.cityListView.setTranscriptMode(1);
+        this.cityListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
         cityAdapter = new CityListAdapter(this, R.layout.item_city, cityList);
         this.cityListView.setAdapter(cityAdapter);
         lastUpdateText = (TextView) findViewById(R.id.textViewLastUpdate);
@@ -198,7 +199,7 @@ public class ActivityListCity extends android.support.v7.app.AppCompatActivity {
         // before this one finishes.
         if (returnToMain) {
             Intent intent = new Intent(this, MainWeatherActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
         super.onBackPressed();

@@ -178,12 +178,12 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
         super.onWindowFocusChanged(hasFocus);
         // On API 19+ the immersive flags are reapplied whenever the window regains focus. On API
         // 12–18 the raw value 8 is set instead, the same as in setupImmersiveMode.
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        } else if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(8);
         }
 
@@ -194,7 +194,7 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
      * the system reports that SYSTEM_UI_FLAG_FULLSCREEN is clear.
      */
     private void setupImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView()
                     .setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -210,7 +210,7 @@ public class MainWeatherActivity extends SlidingFragmentActivity implements Weat
                     }
                 }
             });
-        } else if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(8);
         }
     }

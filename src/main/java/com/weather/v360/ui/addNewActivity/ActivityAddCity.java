@@ -546,7 +546,7 @@ public class ActivityAddCity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,String permissions[], int[] grantResults) {
         switch (requestCode) {
             // Must match the LOCATION_PERMISSION_REQUEST field used in requestLocationPermission.
-            case 1023: {
+            case LOCATION_PERMISSION_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED&&grantResults.length > 0

@@ -1,6 +1,7 @@
 package com.weather.v360.ui.addNewActivity;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public class CityAdapter extends ArrayAdapter {
 			}
 		}
 
-		TypefaceHelper.applyTypeface(cityName, 1);
+		TypefaceHelper.applyTypeface(cityName, Typeface.BOLD);
 		return convertView;
 	}
 
