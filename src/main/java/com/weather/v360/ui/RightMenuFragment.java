@@ -31,7 +31,7 @@ public class RightMenuFragment extends Fragment {
     View rootView;
 
     /**
-     * Static, so every instance shares one list. Each run of d(Bundle) replaces it.
+     * Static, so every instance shares one list. Each run of onActivityCreated replaces it.
      */
     private static List<AppExchange> exchangeApps;
     RelativeLayout appOfDayLayout;

@@ -129,9 +129,6 @@ public class ActivityAddCity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                if (s.toString().trim().length() > 0) {
-                }
             }
 
             @Override
