@@ -19,14 +19,14 @@ public class SdkCore {
     public static boolean testMode = false;
 
     /**
-     * Runs SsaService.start2 only while no SsaService has been made in this process, so later
+     * Runs SsaService.start only while no SsaService has been made in this process, so later
      * calls (AdManager calls this too) count no extra launch. Must run on a thread with a Looper.
      */
     public static void init(Context context) {
         if (SsaService.initialized) {
             return;
         }
-        SsaService.start2(context, new Handler());
+        SsaService.start(context, new Handler());
     }
 
     public static void log(String message) {

@@ -119,11 +119,11 @@ public class AdManager {
      * This method never throws; exceptions are logged. A null layout skips only the banner,
      * because the interstitial is requested first.
      */
-    public void loadBannerAd(String AD_UNIT_KEY, String ADINTER_UNIT_KEY, final RelativeLayout layout, int adLevel) {
+    public void loadBannerAd(String bannerUnitId, String interstitialUnitId, final RelativeLayout layout, int adLevel) {
         try {
             if (adLevel >= 2) {
                 interstitialAd = new InterstitialAd(context);
-                interstitialAd.setAdUnitId(ADINTER_UNIT_KEY);
+                interstitialAd.setAdUnitId(interstitialUnitId);
                 AdRequest adAdmobRequest = null;
                 // The interstitial request always carries testDeviceId. The banner request carries
                 // it only when SdkCore.testMode is set.
@@ -135,7 +135,7 @@ public class AdManager {
                     return;
                 bannerAd = new AdView(context);
                 bannerAd.setAdSize(adSize);
-                bannerAd.setAdUnitId(AD_UNIT_KEY);
+                bannerAd.setAdUnitId(bannerUnitId);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 layout.addView(bannerAd, lp);
@@ -147,7 +147,7 @@ public class AdManager {
                     adRequest = new AdRequest.Builder().build();
                 }
 
-                SdkCore.logWithTag("initAdmobAds", "mAdView:"+AD_UNIT_KEY);
+                SdkCore.logWithTag("initAdmobAds", "mAdView:"+bannerUnitId);
                 bannerAd.loadAd(adRequest);
                 bannerAd.setAdListener(new AdListener() {
                     @Override

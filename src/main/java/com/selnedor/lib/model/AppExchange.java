@@ -248,16 +248,16 @@ public class AppExchange {
     public static class AppExchangeComparatorPriority implements Comparator<AppExchange> {
         @Override
         public int compare(AppExchange e1, AppExchange e2) {
-            Long priotity1 = new Long(0);
-            Long priotity2 = new Long(0);
+            Long priority1 = new Long(0);
+            Long priority2 = new Long(0);
             if (e1.getPriority() != null && e1.getPriority().length() > 0) {
-                priotity1 = Long.valueOf(e1.getPriority());
+                priority1 = Long.valueOf(e1.getPriority());
             }
             if (e2.getPriority() != null && e2.getPriority().length() > 0) {
-                priotity2 = Long.valueOf(e2.getPriority());
+                priority2 = Long.valueOf(e2.getPriority());
             }
             // The arguments are swapped to give descending order.
-            return priotity2.compareTo(priotity1);
+            return priority2.compareTo(priority1);
         }
 
 

@@ -99,13 +99,13 @@ public class SsaService implements FileDownloader.DownloadListener {
     /**
      * Every call counts one launch. The first launch time is written only while it is still 0.
      */
-    public static void start2(final Context context, final Handler handler) {
+    public static void start(final Context context, final Handler handler) {
         AdPreferences.getInstance(context).setLaunchCount(AdPreferences.getInstance(context).getLaunchCount() + 1);
         if (AdPreferences.getInstance(context).getFirstLaunchTime() == 0) {
             AdPreferences.getInstance(context).setFirstLaunchTime(System.currentTimeMillis());
         }
 
-        // new Handler() binds to the calling thread's Looper, so start2 must run on a thread that
+        // new Handler() binds to the calling thread's Looper, so start must run on a thread that
         // has one. Each URL has its own check-day key, so these three are fetched once per day
         // independently.
         new SsaService(context).downloadAppExchange(new Handler(), ExchangeApi.getExchangeUrl(context.getPackageName()), 10000);
@@ -379,11 +379,11 @@ public class SsaService implements FileDownloader.DownloadListener {
 
     /**
      * This is static state: every constructor call resets loadMessage and cancels any running load
-     * task. start2 builds five instances, so each one cancels the task the previous one started.
+     * task. start builds five instances, so each one cancels the task the previous one started.
      */
     private static void prepare(Context context) {
         loadMessage = new TaskMessage(0, false);
-        startLoadAppsTask2(context);
+        startLoadAppsTask(context);
     }
 
     private static void cancelLoadTask() {
@@ -393,7 +393,7 @@ public class SsaService implements FileDownloader.DownloadListener {
         }
     }
 
-    private static void startLoadAppsTask2(Context context) {
+    private static void startLoadAppsTask(Context context) {
         cancelLoadTask();
         loadingApps = true;
             SdkCore.log("SSAService startLoadAppsTask()");
@@ -422,7 +422,7 @@ public class SsaService implements FileDownloader.DownloadListener {
                 }
 
                 @Override
-                public void onTaskFailure(int msg_id, Throwable message) {
+                public void onTaskFailure(int msg_id, Throwable error) {
                     SdkCore.log("SSAService LoadApps onTaskFailure()");
                     loadingApps = false;
                 }
@@ -463,17 +463,17 @@ public class SsaService implements FileDownloader.DownloadListener {
             }
 
             if (input != null && (input.available() > 0)) {
-                BufferedReader b = new BufferedReader(new InputStreamReader(input));
-                String finalString = "", line = null;
+                BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+                String configText = "", line = null;
 
-                while ((line = b.readLine()) != null) {
-                    finalString += line;
+                while ((line = reader.readLine()) != null) {
+                    configText += line;
                 }
-                b.close();
+                reader.close();
                 input.close();
-                SdkCore.log(finalString);
+                SdkCore.log(configText);
 
-                if (finalString == null || finalString.length() == 0)
+                if (configText == null || configText.length() == 0)
                     return;
 
 
@@ -487,7 +487,7 @@ public class SsaService implements FileDownloader.DownloadListener {
                 }
                 SdkCore.log("current app version code " + currentVersionCode);
 
-                JSONObject mainObject = new JSONObject(finalString);
+                JSONObject mainObject = new JSONObject(configText);
                 SdkCore.log(mainObject.toString());
                 try {
 
@@ -647,7 +647,7 @@ public class SsaService implements FileDownloader.DownloadListener {
 
                 // Reached after a successful parse even when the package is not listed or the
                 // version is not newer.
-                AdPreferences.getInstance(context).setUpgradeData(finalString);
+                AdPreferences.getInstance(context).setUpgradeData(configText);
                 if (updateListener != null)
                     updateListener.onConfigApplied(true);
             } else {

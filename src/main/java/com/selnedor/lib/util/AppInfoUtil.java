@@ -31,7 +31,7 @@ public final class AppInfoUtil {
      */
     public static AppInfo toAppInfo(PackageManager pm, PackageInfo pkgInfo) {
         AppInfo appInfo = new AppInfo();
-        ApplicationInfo appInfor = pkgInfo.applicationInfo;
+        ApplicationInfo applicationInfo = pkgInfo.applicationInfo;
 
         Intent intent = pm.getLaunchIntentForPackage(pkgInfo.packageName);
         ComponentName comp = null;
@@ -48,11 +48,11 @@ public final class AppInfoUtil {
             }
         }
 
-        if ((appInfor.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
+        if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
         {
         }
 
-        appInfo.appName = pm.getApplicationLabel(appInfor).toString();
+        appInfo.appName = pm.getApplicationLabel(applicationInfo).toString();
 
         appInfo.packageName = pkgInfo.packageName;
         return appInfo;

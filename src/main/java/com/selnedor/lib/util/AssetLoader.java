@@ -21,10 +21,10 @@ public class AssetLoader {
      * Returns the asset decoded as UTF-8, or null if it cannot be opened or read. The error is
      * printed, not thrown.
      */
-    public static String readAssetText(Context mContext, String string) {
+    public static String readAssetText(Context context, String fileName) {
         String assetContents = null;
         try {
-            InputStream is = mContext.getAssets().open(string);
+            InputStream is = context.getAssets().open(fileName);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
@@ -50,9 +50,9 @@ public class AssetLoader {
         if (jsonString == null) return list;
         try {
             JSONObject root = new JSONObject(jsonString);
-            JSONObject appExchage = root.optJSONObject("AppExchange");
-            if (appExchage == null) return list;
-            JSONObject values = appExchage.optJSONObject("values");
+            JSONObject exchangeObject = root.optJSONObject("AppExchange");
+            if (exchangeObject == null) return list;
+            JSONObject values = exchangeObject.optJSONObject("values");
             if (values == null) return list;
             JSONArray keys = values.names();
             // names() is null for an empty object
@@ -60,8 +60,8 @@ public class AssetLoader {
             for (int i = 0; i < keys.length(); i++) {
                 String key = keys.get(i).toString();
                 try {
-                    JSONObject appexJSObj = values.optJSONObject(key);
-                    AppExchange appExchange = new AppExchange(appexJSObj);
+                    JSONObject item = values.optJSONObject(key);
+                    AppExchange appExchange = new AppExchange(item);
                     if (appExchange.getName() != null && appExchange.getName().length() > 0) {
                         list.add(appExchange);
                     }
@@ -90,11 +90,11 @@ public class AssetLoader {
         if (jsonString == null) return list;
         try {
             JSONObject root = new JSONObject(jsonString);
-            JSONObject appExchage = root.getJSONObject("tk_app");
+            JSONObject tkAppObject = root.getJSONObject("tk_app");
 
             String currentAppPackageName = context.getPackageName().replace('.', '_');
 
-            AppUpdateItem appUpdateItem = new AppUpdateItem(appExchage.getJSONObject("values").getJSONObject(currentAppPackageName));
+            AppUpdateItem appUpdateItem = new AppUpdateItem(tkAppObject.getJSONObject("values").getJSONObject(currentAppPackageName));
 
             if (appUpdateItem != null) {
                 list.add(appUpdateItem);

@@ -9,5 +9,5 @@ public interface LoadAppsListener<P, R> {
 
     void onTaskProgress(int msg_id, P msg);
 
-    void onTaskFailure(int msg_id, Throwable message);
+    void onTaskFailure(int msg_id, Throwable error);
 }

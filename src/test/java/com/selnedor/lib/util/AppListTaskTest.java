@@ -49,7 +49,7 @@ public class AppListTaskTest {
             public void onTaskProgress(int msg_id, Pair<Integer, Integer> msg) {
             }
 
-            public void onTaskFailure(int msg_id, Throwable message) {
+            public void onTaskFailure(int msg_id, Throwable error) {
             }
         }).startTask(new TaskMessage[]{new TaskMessage(0, withSystemApps)});
         LibTestSupport.waitFor(() -> !result.isEmpty());
