@@ -124,11 +124,9 @@ public class AdManager {
             if (adLevel >= 2) {
                 interstitialAd = new InterstitialAd(context);
                 interstitialAd.setAdUnitId(interstitialUnitId);
-                AdRequest adAdmobRequest = null;
                 // The interstitial request always carries testDeviceId. The banner request carries
                 // it only when SdkCore.testMode is set.
-                adAdmobRequest = new AdRequest.Builder().addTestDevice(testDeviceId).build();
-                interstitialAd.loadAd(adAdmobRequest);
+                interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(testDeviceId).build());
             }
             if (adLevel >= 1) {
                 if (layout == null)
@@ -139,7 +137,7 @@ public class AdManager {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 layout.addView(bannerAd, lp);
-                AdRequest adRequest = null;
+                AdRequest adRequest;
 
                 if (SdkCore.testMode) {
                     adRequest = new AdRequest.Builder().addTestDevice(testDeviceId).build();
@@ -222,8 +220,7 @@ public class AdManager {
      * Builds a plain request with no test device, whatever SdkCore.testMode is.
      */
     public AdRequest buildAdRequest(Context context) {
-        AdRequest adAdmobRequest = new AdRequest.Builder().build();
-        return adAdmobRequest;
+        return new AdRequest.Builder().build();
     }
 
 }

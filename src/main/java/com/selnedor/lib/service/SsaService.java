@@ -500,12 +500,11 @@ public class SsaService implements FileDownloader.DownloadListener {
                         androidPackage = androidPackage.replace('.', '_');
 
                         if (bitAppObject.has(androidPackage)) {
-                            JSONObject appObject = null;
                             // This is set before any field is read, so it stays false even if a
                             // later getInt throws a JSONException.
                             AdPreferences.getInstance(context).setUseDefaultConfig(false);
 
-                            appObject = bitAppObject.getJSONObject(androidPackage);
+                            JSONObject appObject = bitAppObject.getJSONObject(androidPackage);
 
                             if (bitAppObject.has("adsBannerId")) {
                                 AdPreferences.getInstance(context).setBannerAdId(bitAppObject.optString("adsBannerId"));

@@ -1,6 +1,5 @@
 package com.selnedor.lib.util;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,12 +33,9 @@ public final class AppInfoUtil {
         ApplicationInfo applicationInfo = pkgInfo.applicationInfo;
 
         Intent intent = pm.getLaunchIntentForPackage(pkgInfo.packageName);
-        ComponentName comp = null;
         if(intent != null) {
-            comp = intent.getComponent();
-            ActivityInfo info;
             try {
-                info = pm.getActivityInfo(comp, 0);
+                ActivityInfo info = pm.getActivityInfo(intent.getComponent(), 0);
                 if(info!=null){
                     appInfo.mainName = info.loadLabel(pm).toString();
                 }

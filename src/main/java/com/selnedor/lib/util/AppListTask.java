@@ -65,8 +65,7 @@ public class AppListTask extends BaseTask<Pair<Integer, Integer>, TaskMessage, L
         int type = data.type;
         boolean flag = data.flag;
 
-        int flags = PackageManager.GET_META_DATA;
-        List<PackageInfo> installedList = packageManager.getInstalledPackages(flags);
+        List<PackageInfo> installedList = packageManager.getInstalledPackages(PackageManager.GET_META_DATA);
 
         ArrayList<AppInfo> infos = null;
 

@@ -94,11 +94,7 @@ public class AssetLoader {
 
             String currentAppPackageName = context.getPackageName().replace('.', '_');
 
-            AppUpdateItem appUpdateItem = new AppUpdateItem(tkAppObject.getJSONObject("values").getJSONObject(currentAppPackageName));
-
-            if (appUpdateItem != null) {
-                list.add(appUpdateItem);
-            }
+            list.add(new AppUpdateItem(tkAppObject.getJSONObject("values").getJSONObject(currentAppPackageName)));
         } catch (JSONException e) {
             SdkCore.logError(e);
         }

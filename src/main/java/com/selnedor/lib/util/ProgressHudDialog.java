@@ -59,8 +59,7 @@ public class ProgressHudDialog extends Dialog {
         if (message == null || message.isEmpty()) {
             findViewById(R.id.message).setVisibility(View.GONE);
         } else {
-            TextView txtMsg = (TextView) findViewById(R.id.message);
-            txtMsg.setText(message);
+            ((TextView) findViewById(R.id.message)).setText(message);
         }
 
         // Neither the back button nor an outside touch dismisses the dialog, so the caller must

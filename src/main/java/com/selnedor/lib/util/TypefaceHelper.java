@@ -21,7 +21,7 @@ public class TypefaceHelper {
      */
     public static void applyTypeface(View view, int style) {
 
-        Typeface typeface = null;
+        Typeface typeface;
 
         switch (style) {
             case 0:
@@ -41,8 +41,7 @@ public class TypefaceHelper {
         // EditText and Button both extend TextView, so this cast holds for every branch of the
         // check.
         if (view instanceof TextView || view instanceof EditText || view instanceof Button) {
-            TextView txtView = (TextView) view;
-            txtView.setTypeface(typeface);
+            ((TextView) view).setTypeface(typeface);
         }
     }
 
