@@ -15,22 +15,22 @@ public class TypefaceHelper {
     private static String regularFontFile = "Roboto-Regular.ttf";
 
     /**
-     * Styles 1 and 2 select secondaryTypeface; 0 and every other value select defaultTypeface. A
-     * null typeface makes setTypeface use the platform default. Views that are not text views are
-     * left unchanged.
+     * Typeface.BOLD and Typeface.ITALIC select secondaryTypeface; Typeface.NORMAL and every other
+     * value select defaultTypeface. A null typeface makes setTypeface use the platform default.
+     * Views that are not text views are left unchanged.
      */
     public static void applyTypeface(View view, int style) {
 
         Typeface typeface;
 
         switch (style) {
-            case 0:
+            case Typeface.NORMAL:
                 typeface = defaultTypeface;
                 break;
-            case 1:
+            case Typeface.BOLD:
                 typeface = secondaryTypeface;
                 break;
-            case 2:
+            case Typeface.ITALIC:
                 typeface = secondaryTypeface;
                 break;
             default:
