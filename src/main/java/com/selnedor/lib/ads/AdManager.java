@@ -13,7 +13,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.selnedor.lib.SdkCore;
-import com.selnedor.lib.ads.InterstitialAdHolder;
 import com.selnedor.lib.config.AdDefaults;
 import com.selnedor.lib.config.AdPreferences;
 import com.selnedor.lib.model.AppUpdateItem;

@@ -248,8 +248,8 @@ public class AppExchange {
     public static class AppExchangeComparatorPriority implements Comparator<AppExchange> {
         @Override
         public int compare(AppExchange e1, AppExchange e2) {
-            Long priority1 = new Long(0);
-            Long priority2 = new Long(0);
+            Long priority1 = 0L;
+            Long priority2 = 0L;
             if (e1.getPriority() != null && e1.getPriority().length() > 0) {
                 priority1 = Long.valueOf(e1.getPriority());
             }

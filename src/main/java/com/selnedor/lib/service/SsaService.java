@@ -284,7 +284,7 @@ public class SsaService implements FileDownloader.DownloadListener {
      */
     public static List<AppExchange> getAppsExchange(Context context, String url, String category, String assetFile) {
         List<AppExchange> apps = new LinkedList<>();
-        Boolean filterByCategory = category != null && category.length() > 0;
+        boolean filterByCategory = category != null && category.length() > 0;
         String fileName;
         try {
             fileName = AppInfoUtil.extractFileName(new URL(url));
@@ -312,7 +312,7 @@ public class SsaService implements FileDownloader.DownloadListener {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                if (assetFile != null && (content == null || content.isEmpty()) && assetFile != null && assetFile.length() > 0) {
+                if (assetFile != null && (content == null || content.isEmpty()) && assetFile.length() > 0) {
                     content = AssetLoader.readAssetText(context, assetFile);
                 }
             } catch (IOException e) {
@@ -324,7 +324,7 @@ public class SsaService implements FileDownloader.DownloadListener {
                 content = AssetLoader.readAssetText(context, assetFile);
             }
             SdkCore.log("=========== getAppsExchange got line:" + content);
-            if (!content.isEmpty() && content.length() > 0) {
+            if (!content.isEmpty()) {
                 // org.json's getJSONObject throws when a key is missing, so a missing
                 // "AppExchange" or "values" ends up in the outer catch.
                 JSONObject exchangeObject = new JSONObject(content).getJSONObject("AppExchange");
@@ -417,7 +417,6 @@ public class SsaService implements FileDownloader.DownloadListener {
                 public void onAppsLoaded(int msg_id, List<AppInfo> apps) {
                     loadingApps = false;
                     cachedApps = new LinkedList<>();
-                    cachedApps.clear();
                     cachedApps.addAll(apps);
                 }
 
@@ -622,8 +621,7 @@ public class SsaService implements FileDownloader.DownloadListener {
 
                                     @Override
                                     public void run() {
-                                        if (builder != null)
-                                            builder.show();
+                                        builder.show();
                                     }
                                 }, 1000);
 

@@ -44,10 +44,6 @@ public final class AppInfoUtil {
             }
         }
 
-        if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
-        {
-        }
-
         appInfo.appName = pm.getApplicationLabel(applicationInfo).toString();
 
         appInfo.packageName = pkgInfo.packageName;
