@@ -396,37 +396,37 @@ public class SsaService implements FileDownloader.DownloadListener {
     private static void startLoadAppsTask(Context context) {
         cancelLoadTask();
         loadingApps = true;
-            SdkCore.log("SSAService startLoadAppsTask()");
-            loadTask = new AppListTask(context, new LoadAppsListener() {
+        SdkCore.log("SSAService startLoadAppsTask()");
+        loadTask = new AppListTask(context, new LoadAppsListener() {
 
-                @Override
-                public void onTaskComplete(int msg_id, Object msg) {
-                    onAppsLoaded(msg_id, (List<AppInfo>) msg);
-                }
+            @Override
+            public void onTaskComplete(int msg_id, Object msg) {
+                onAppsLoaded(msg_id, (List<AppInfo>) msg);
+            }
 
-                @Override
-                public void onTaskProgress(int msg_id, Object msg) {
-                    onProgress(msg_id, (Pair<Integer, Integer>) msg);
-                }
+            @Override
+            public void onTaskProgress(int msg_id, Object msg) {
+                onProgress(msg_id, (Pair<Integer, Integer>) msg);
+            }
 
-                public void onProgress(int msg_id, Pair<Integer, Integer> progress) {
-                }
+            public void onProgress(int msg_id, Pair<Integer, Integer> progress) {
+            }
 
-                // A fresh list replaces cachedApps, so lists returned earlier by getLoadedApps
-                // keep their old contents.
-                public void onAppsLoaded(int msg_id, List<AppInfo> apps) {
-                    loadingApps = false;
-                    cachedApps = new LinkedList<>();
-                    cachedApps.addAll(apps);
-                }
+            // A fresh list replaces cachedApps, so lists returned earlier by getLoadedApps
+            // keep their old contents.
+            public void onAppsLoaded(int msg_id, List<AppInfo> apps) {
+                loadingApps = false;
+                cachedApps = new LinkedList<>();
+                cachedApps.addAll(apps);
+            }
 
-                @Override
-                public void onTaskFailure(int msg_id, Throwable error) {
-                    SdkCore.log("SSAService LoadApps onTaskFailure()");
-                    loadingApps = false;
-                }
-            });
-            loadTask.startTask(new TaskMessage[]{loadMessage});
+            @Override
+            public void onTaskFailure(int msg_id, Throwable error) {
+                SdkCore.log("SSAService LoadApps onTaskFailure()");
+                loadingApps = false;
+            }
+        });
+        loadTask.startTask(new TaskMessage[]{loadMessage});
 
     }
 
