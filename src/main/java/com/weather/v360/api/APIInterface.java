@@ -15,11 +15,11 @@ import retrofit.http.Query;
  */
 public interface APIInterface {
     @GET("v1/public/yql")
-    Call<ResponseQueryCity> queryCity(@Query("q") String citySEO, @Query("text") String text,
+    Call<ResponseQueryCity> queryCity(@Query("q") String query, @Query("text") String text,
                                        @Query("format") String format);
 
     @GET("v1/public/yql")
-    Call<ResponseQueryCities> queryCities(@Query("q") String citySEO, @Query("text") String text,
+    Call<ResponseQueryCities> queryCities(@Query("q") String query, @Query("text") String text,
                                            @Query("format") String format);
 
     /**
@@ -27,7 +27,7 @@ public interface APIInterface {
      */
     @Headers({"Accept: application/json", "Content-Type: application/json; charset=UTF-8"})
     @GET("v1/public/yql")
-    Call<ResponseYahooWeather> queryYahooWeather(@Query("q") String queryCity,
+    Call<ResponseYahooWeather> queryYahooWeather(@Query("q") String query,
                                                   @Query("format") String format);
 
 }

@@ -25,14 +25,14 @@ public class ApiClient {
      * requests.
      */
     private static Retrofit createRetrofit() {
-        OkHttpClient clientBuilder = new OkHttpClient();
-        clientBuilder.interceptors().add(new CookieAttachInterceptor(WeatherApp.getInstance()));
-        clientBuilder.interceptors().add(new CookieSaveInterceptor(WeatherApp.getInstance()));
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(new CookieAttachInterceptor(WeatherApp.getInstance()));
+        client.interceptors().add(new CookieSaveInterceptor(WeatherApp.getInstance()));
         // The base URL ends with "/" and the APIInterface paths are relative, so they join without
         // a doubled or missing slash.
         return new Retrofit.Builder()
                 .baseUrl(AppConfig.yqlBaseUrl)
-                .client(clientBuilder)
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
@@ -64,9 +64,9 @@ public class ApiClient {
                 for (String cookie : originalResponse.headers("Set-Cookie")) {
                     cookies.add(cookie);
                 }
-                SharedPreferences.Editor memes = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                memes.putStringSet("PREF_COOKIES", cookies).apply();
-                memes.commit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                editor.putStringSet("PREF_COOKIES", cookies).apply();
+                editor.commit();
             }
 
             return originalResponse;
@@ -87,11 +87,11 @@ public class ApiClient {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request.Builder builder = chain.request().newBuilder();
-            HashSet<String> preferences =
+            HashSet<String> cookies =
                     (HashSet<String>)
                             PreferenceManager.getDefaultSharedPreferences(context).getStringSet("PREF_COOKIES", new HashSet<String>());
 
-            for (String cookie : preferences) {
+            for (String cookie : cookies) {
                 builder.addHeader("Cookie", cookie);
             }
 

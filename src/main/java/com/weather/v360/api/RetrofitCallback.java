@@ -20,8 +20,8 @@ class RetrofitCallback<T> implements Callback<T> {
     }
 
     @Override
-    public void onResponse(Response<T> response, Retrofit call) {
-        SdkCore.log(" Url === " + call.baseUrl().url().toString());
+    public void onResponse(Response<T> response, Retrofit retrofit) {
+        SdkCore.log(" Url === " + retrofit.baseUrl().url().toString());
 
         // A non-null body always wins. Otherwise the error part's code is mapped to a message. If
         // both are missing, 10001 is reported.

@@ -55,8 +55,8 @@ public final class WeatherHomeFragment extends Fragment {
         void onAction(int type, View view);
     }
 
-    public void setListener(ActionListener mListener) {
-        listener = mListener;
+    public void setListener(ActionListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -64,20 +64,20 @@ public final class WeatherHomeFragment extends Fragment {
      * they come back only from the saved-state bundle read in onCreate.
      */
     public static WeatherHomeFragment newInstance(CityDetail cityDetail, int position) {
-        WeatherHomeFragment f = new WeatherHomeFragment();
-        f.cityDetail = cityDetail;
-        f.position = position;
+        WeatherHomeFragment fragment = new WeatherHomeFragment();
+        fragment.cityDetail = cityDetail;
+        fragment.position = position;
 
         // The placeholder city and a missing or empty JSON leave weatherInfo null. onCreateView
         // then skips binding and the add-city button stays visible.
-        if (f.cityDetail != null && !f.cityDetail.cityName.equalsIgnoreCase("addCity") &&
-                f.cityDetail.weatherInfoJson != null && f.cityDetail.weatherInfoJson.length() > 0) {
-            f.weatherInfo = new Gson().fromJson(f.cityDetail.weatherInfoJson, WeatherInfo.class);
+        if (fragment.cityDetail != null && !fragment.cityDetail.cityName.equalsIgnoreCase("addCity") &&
+                fragment.cityDetail.weatherInfoJson != null && fragment.cityDetail.weatherInfoJson.length() > 0) {
+            fragment.weatherInfo = new Gson().fromJson(fragment.cityDetail.weatherInfoJson, WeatherInfo.class);
         } else {
-            f.weatherInfo = null;
+            fragment.weatherInfo = null;
         }
         SdkCore.logTagged(TAG, "newInstance:" + cityDetail.cityName);
-        return f;
+        return fragment;
     }
 
     @Override
@@ -87,14 +87,14 @@ public final class WeatherHomeFragment extends Fragment {
         // not just the weather JSON.
         if (savedInstanceState != null && savedInstanceState.containsKey("WeatherInfoJson")) {
             String tmp = savedInstanceState.getString("WeatherInfoJson");
-            CityDetail data = new Gson().fromJson(tmp, CityDetail.class);
+            CityDetail savedCity = new Gson().fromJson(tmp, CityDetail.class);
             SdkCore.logTagged(TAG, "Load old city data from savedInstanceState: "
                     + (cityDetail != null ? cityDetail.cityName : null));
             // Saved data is used only when the fragment was recreated without newInstance, and
             // only when its weather JSON is longer than 50 characters.
-            if (cityDetail == null && data != null && data.weatherInfoJson != null && data.weatherInfoJson.length() > 50) {
-                cityDetail = data;
-                weatherInfo = new Gson().fromJson(data.weatherInfoJson, WeatherInfo.class);
+            if (cityDetail == null && savedCity != null && savedCity.weatherInfoJson != null && savedCity.weatherInfoJson.length() > 50) {
+                cityDetail = savedCity;
+                weatherInfo = new Gson().fromJson(savedCity.weatherInfoJson, WeatherInfo.class);
             }
         }
         activity = getActivity();
@@ -117,66 +117,66 @@ public final class WeatherHomeFragment extends Fragment {
 
 
         View rootView = null;
-        WeatherViews viewHolder = null;
+        WeatherViews views = null;
 
-        // viewHolder is a fresh local here, so this block runs on every call and the layout is
+        // views is a fresh local here, so this block runs on every call and the layout is
         // always inflated anew.
-        if (null == viewHolder) {
+        if (null == views) {
             rootView = inflater.inflate(R.layout.item_weather_home_2, container, false);
-            viewHolder = new WeatherViews();
+            views = new WeatherViews();
 
-            viewHolder.day1 = (TextView) rootView.findViewById(R.id.w_day_1);
-            viewHolder.day2 = (TextView) rootView.findViewById(R.id.w_day_2);
-            viewHolder.day3 = (TextView) rootView.findViewById(R.id.w_day_3);
-            viewHolder.day4 = (TextView) rootView.findViewById(R.id.w_day_4);
-            viewHolder.day5 = (TextView) rootView.findViewById(R.id.w_day_5);
+            views.day1 = (TextView) rootView.findViewById(R.id.w_day_1);
+            views.day2 = (TextView) rootView.findViewById(R.id.w_day_2);
+            views.day3 = (TextView) rootView.findViewById(R.id.w_day_3);
+            views.day4 = (TextView) rootView.findViewById(R.id.w_day_4);
+            views.day5 = (TextView) rootView.findViewById(R.id.w_day_5);
 
-            viewHolder.hiLow1 = (TextView) rootView.findViewById(R.id.w_hilow_1);
-            viewHolder.hiLow2 = (TextView) rootView.findViewById(R.id.w_hilow_2);
-            viewHolder.hiLow3 = (TextView) rootView.findViewById(R.id.w_hilow_3);
-            viewHolder.hiLow4 = (TextView) rootView.findViewById(R.id.w_hilow_4);
-            viewHolder.hiLow5 = (TextView) rootView.findViewById(R.id.w_hilow_5);
+            views.hiLow1 = (TextView) rootView.findViewById(R.id.w_hilow_1);
+            views.hiLow2 = (TextView) rootView.findViewById(R.id.w_hilow_2);
+            views.hiLow3 = (TextView) rootView.findViewById(R.id.w_hilow_3);
+            views.hiLow4 = (TextView) rootView.findViewById(R.id.w_hilow_4);
+            views.hiLow5 = (TextView) rootView.findViewById(R.id.w_hilow_5);
 
-            viewHolder.icon1 = (ImageView) rootView.findViewById(R.id.img_icon_1);
-            viewHolder.icon2 = (ImageView) rootView.findViewById(R.id.img_icon_2);
-            viewHolder.icon3 = (ImageView) rootView.findViewById(R.id.img_icon_3);
-            viewHolder.icon4 = (ImageView) rootView.findViewById(R.id.img_icon_4);
-            viewHolder.icon5 = (ImageView) rootView.findViewById(R.id.img_icon_5);
+            views.icon1 = (ImageView) rootView.findViewById(R.id.img_icon_1);
+            views.icon2 = (ImageView) rootView.findViewById(R.id.img_icon_2);
+            views.icon3 = (ImageView) rootView.findViewById(R.id.img_icon_3);
+            views.icon4 = (ImageView) rootView.findViewById(R.id.img_icon_4);
+            views.icon5 = (ImageView) rootView.findViewById(R.id.img_icon_5);
 
-            viewHolder.condition1 = (TextView) rootView.findViewById(R.id.w_condition_1);
-            viewHolder.condition2 = (TextView) rootView.findViewById(R.id.w_condition_2);
-            viewHolder.condition3 = (TextView) rootView.findViewById(R.id.w_condition_3);
-            viewHolder.condition4 = (TextView) rootView.findViewById(R.id.w_condition_4);
-            viewHolder.condition5 = (TextView) rootView.findViewById(R.id.w_condition_5);
+            views.condition1 = (TextView) rootView.findViewById(R.id.w_condition_1);
+            views.condition2 = (TextView) rootView.findViewById(R.id.w_condition_2);
+            views.condition3 = (TextView) rootView.findViewById(R.id.w_condition_3);
+            views.condition4 = (TextView) rootView.findViewById(R.id.w_condition_4);
+            views.condition5 = (TextView) rootView.findViewById(R.id.w_condition_5);
 
-            viewHolder.weatherIcon = (ImageView) rootView.findViewById(R.id.img_weather);
-            viewHolder.temp = (TextView) rootView.findViewById(R.id.w_temp);
-            viewHolder.feelsLike = (TextView) rootView.findViewById(R.id.w_feels_like);
-            viewHolder.condition = (TextView) rootView.findViewById(R.id.w_cond);
+            views.weatherIcon = (ImageView) rootView.findViewById(R.id.img_weather);
+            views.temp = (TextView) rootView.findViewById(R.id.w_temp);
+            views.feelsLike = (TextView) rootView.findViewById(R.id.w_feels_like);
+            views.condition = (TextView) rootView.findViewById(R.id.w_cond);
 
-            viewHolder.humidity = (TextView) rootView.findViewById(R.id.w_humi);
-            viewHolder.pressure = (TextView) rootView.findViewById(R.id.w_pressure);
-            viewHolder.city = (TextView) rootView.findViewById(R.id.w_city);
-            viewHolder.country = (TextView) rootView.findViewById(R.id.w_country);
-            viewHolder.lowHigh = (TextView) rootView.findViewById(R.id.w_low_high);
-            viewHolder.sunrise = (TextView) rootView.findViewById(R.id.w_sunrise);
-            viewHolder.sunset = (TextView) rootView.findViewById(R.id.w_sunset);
-            viewHolder.wind = (TextView) rootView.findViewById(R.id.w_wind);
-            viewHolder.lastUpdate = (TextView) rootView.findViewById(R.id.textViewLastUpdate);
+            views.humidity = (TextView) rootView.findViewById(R.id.w_humi);
+            views.pressure = (TextView) rootView.findViewById(R.id.w_pressure);
+            views.city = (TextView) rootView.findViewById(R.id.w_city);
+            views.country = (TextView) rootView.findViewById(R.id.w_country);
+            views.lowHigh = (TextView) rootView.findViewById(R.id.w_low_high);
+            views.sunrise = (TextView) rootView.findViewById(R.id.w_sunrise);
+            views.sunset = (TextView) rootView.findViewById(R.id.w_sunset);
+            views.wind = (TextView) rootView.findViewById(R.id.w_wind);
+            views.lastUpdate = (TextView) rootView.findViewById(R.id.textViewLastUpdate);
 
-            viewHolder.dayOfWeek = (TextView) rootView.findViewById(R.id.textViewDayOffWeek);
-            viewHolder.month = (TextView) rootView.findViewById(R.id.textViewMonth);
-            viewHolder.dateOfMonth = (TextView) rootView.findViewById(R.id.textViewDateOfMonth);
-            viewHolder.hour = (TextView) rootView.findViewById(R.id.textViewHour);
-            viewHolder.minute = (TextView) rootView.findViewById(R.id.textViewMinute);
-            viewHolder.amPm = (TextView) rootView.findViewById(R.id.textViewAPM);
-            viewHolder.minTemp = (TextView) rootView.findViewById(R.id.w_min_temp);
-            viewHolder.maxTemp = (TextView) rootView.findViewById(R.id.w_max_temp);
+            views.dayOfWeek = (TextView) rootView.findViewById(R.id.textViewDayOffWeek);
+            views.month = (TextView) rootView.findViewById(R.id.textViewMonth);
+            views.dateOfMonth = (TextView) rootView.findViewById(R.id.textViewDateOfMonth);
+            views.hour = (TextView) rootView.findViewById(R.id.textViewHour);
+            views.minute = (TextView) rootView.findViewById(R.id.textViewMinute);
+            views.amPm = (TextView) rootView.findViewById(R.id.textViewAPM);
+            views.minTemp = (TextView) rootView.findViewById(R.id.w_min_temp);
+            views.maxTemp = (TextView) rootView.findViewById(R.id.w_max_temp);
 
-            viewHolder.backgroundWeather = (ImageView) rootView.findViewById(R.id.background_weather);
-            viewHolder.shareButton = (ImageButton) rootView.findViewById(R.id.imageButtonShareWeather);
+            views.backgroundWeather = (ImageView) rootView.findViewById(R.id.background_weather);
+            views.shareButton = (ImageButton) rootView.findViewById(R.id.imageButtonShareWeather);
             // Notifies the listener only. A fragment without a listener ignores share taps.
-            viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
+            views.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -185,8 +185,8 @@ public final class WeatherHomeFragment extends Fragment {
                 }
             });
 
-            viewHolder.giftButton = (ImageButton) rootView.findViewById(R.id.imageButtonGift);
-            viewHolder.giftButton.setOnClickListener(new View.OnClickListener() {
+            views.giftButton = (ImageButton) rootView.findViewById(R.id.imageButtonGift);
+            views.giftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, FreeApp_Activity.class);
@@ -194,25 +194,25 @@ public final class WeatherHomeFragment extends Fragment {
                 }
             });
 
-            viewHolder.addCityButton = (ImageButton) rootView.findViewById(R.id.imageButtonAddCity);
-            viewHolder.addCityButton.setOnClickListener(new View.OnClickListener() {
+            views.addCityButton = (ImageButton) rootView.findViewById(R.id.imageButtonAddCity);
+            views.addCityButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, ActivityAddCity.class);
                     activity.startActivity(intent);
                 }
             });
-            viewHolder.layout = (RelativeLayout) rootView.findViewById(R.id.weatherFragmentLayout);
+            views.layout = (RelativeLayout) rootView.findViewById(R.id.weatherFragmentLayout);
 
-            rootView.setTag(viewHolder);
+            rootView.setTag(views);
         }
 
         // Both the city and its parsed weather are needed. When binding happens the add-city
         // button is hidden. Otherwise it keeps its layout visibility.
         if (cityDetail != null && weatherInfo != null) {
-            bindWeather(viewHolder);
+            bindWeather(views);
 
-            viewHolder.addCityButton.setVisibility(View.GONE);
+            views.addCityButton.setVisibility(View.GONE);
         }
 
         return rootView;
@@ -222,13 +222,13 @@ public final class WeatherHomeFragment extends Fragment {
      * Fills every view from weatherInfo. tempUnit and windSpeedUnit pick which fields and labels
      * are used. Requires weatherInfo and cityDetail to be non-null.
      */
-    private void bindWeather(WeatherViews temp) {
+    private void bindWeather(WeatherViews views) {
 
         // The background image name comes from the current condition's icon name plus ".jpg".
-        String resId = AppConfig.photoBaseUrl +
+        String imageUrl = AppConfig.photoBaseUrl +
                 WeatherUtils.getIconName(weatherInfo.getCurrentConditionIconURL()) + ".jpg";
         AQuery aq = new AQuery(activity);
-        aq.id(temp.backgroundWeather).image(resId, false, true, 720, 0, null, AQuery.FADE_IN_FILE, 0.0F);
+        aq.id(views.backgroundWeather).image(imageUrl, false, true, 720, 0, null, AQuery.FADE_IN_FILE, 0.0F);
 
         String currentTemp = null;
         String currentHilow = null;
@@ -244,7 +244,7 @@ public final class WeatherHomeFragment extends Fragment {
         String current_wind_direction = null;
         String current_Country = null;
 
-        int current_code = WeatherUtils.getIconResource(weatherInfo.getCurrentCode());
+        int currentIconRes = WeatherUtils.getIconResource(weatherInfo.getCurrentCode());
 
         if (tempUnit == 1) {
 
@@ -310,23 +310,23 @@ public final class WeatherHomeFragment extends Fragment {
         current_Country = weatherInfo.getLocationCountry();
 
 
-        temp.temp.setText(currentTemp);
-        temp.weatherIcon.setImageResource(current_code);
-        temp.feelsLike.setText(currentLike);
-        temp.condition.setText(current_Condition);
-        temp.humidity.setText(current_Humidity);
+        views.temp.setText(currentTemp);
+        views.weatherIcon.setImageResource(currentIconRes);
+        views.feelsLike.setText(currentLike);
+        views.condition.setText(current_Condition);
+        views.humidity.setText(current_Humidity);
 
-        temp.pressure.setText(current_Pressure);
-        temp.city.setText(String.valueOf(weatherInfo.getLocationCity()));
-        temp.country.setText(String.valueOf(current_Country));
-        temp.minTemp.setText(currentLow);
-        temp.maxTemp.setText(currentHigh);
+        views.pressure.setText(current_Pressure);
+        views.city.setText(String.valueOf(weatherInfo.getLocationCity()));
+        views.country.setText(String.valueOf(current_Country));
+        views.minTemp.setText(currentLow);
+        views.maxTemp.setText(currentHigh);
 
-        temp.lowHigh.setText(String.valueOf(currentHilow));
+        views.lowHigh.setText(String.valueOf(currentHilow));
 
-        temp.sunrise.setText(current_Sunrise);
-        temp.sunset.setText(current_Sunset);
-        temp.wind.setText(current_Wind);
+        views.sunrise.setText(current_Sunrise);
+        views.sunset.setText(current_Sunset);
+        views.wind.setText(current_Wind);
 
         // Assumes the forecast list holds at least five entries. A shorter list throws
         // IndexOutOfBoundsException from get(i).
@@ -334,17 +334,17 @@ public final class WeatherHomeFragment extends Fragment {
 
             ForecastInfo forecast = (ForecastInfo) weatherInfo.getForecastInfoList().get(i);
 
-            String temp_long = null;
+            String hiLow = null;
 
             // The same unit choice as the current temperature, formatted as "high/low", each value
             // followed by the unit symbol.
             if (tempUnit == 1) {
-                temp_long = forecast.getForecastTempHighC() + tempUnitSymbol
+                hiLow = forecast.getForecastTempHighC() + tempUnitSymbol
                         + "/"
                         + String.valueOf(forecast
                         .getForecastTempLowC() + tempUnitSymbol);
             } else {
-                temp_long = forecast.getForecastTempHighF() + tempUnitSymbol
+                hiLow = forecast.getForecastTempHighF() + tempUnitSymbol
                         + "/"
                         + String.valueOf(forecast
                         .getForecastTempLowF() + tempUnitSymbol);
@@ -352,53 +352,53 @@ public final class WeatherHomeFragment extends Fragment {
 
 
             if (i == 0) {
-                temp.day1.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
+                views.day1.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
                         + "", getActivity()));
-                temp.hiLow1.setText(String.valueOf(temp_long));
-                temp.icon1.setImageResource(WeatherUtils
+                views.hiLow1.setText(String.valueOf(hiLow));
+                views.icon1.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
-                temp.condition1.setText(ConditionTexts
+                views.condition1.setText(ConditionTexts
                         .getConditionText(getActivity(), forecast.getForecastCode()));
             } else if (i == 1) {
-                temp.day2.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
+                views.day2.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
                         + "", getActivity()));
-                temp.hiLow2.setText(String.valueOf(temp_long));
-                temp.icon2.setImageResource(WeatherUtils
+                views.hiLow2.setText(String.valueOf(hiLow));
+                views.icon2.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
-                temp.condition2.setText(ConditionTexts
+                views.condition2.setText(ConditionTexts
                         .getConditionText(getActivity(), forecast.getForecastCode()));
             } else if (i == 2) {
-                temp.day3.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
+                views.day3.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
                         + "", getActivity()));
-                temp.hiLow3.setText(String.valueOf(temp_long));
-                temp.icon3.setImageResource(WeatherUtils
+                views.hiLow3.setText(String.valueOf(hiLow));
+                views.icon3.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
-                temp.condition3.setText(ConditionTexts
+                views.condition3.setText(ConditionTexts
                         .getConditionText(getActivity(), forecast.getForecastCode()));
             } else if (i == 3) {
-                temp.day4.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
+                views.day4.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
                         + "", getActivity()));
-                temp.hiLow4.setText(String.valueOf(temp_long));
-                temp.icon4.setImageResource(WeatherUtils
+                views.hiLow4.setText(String.valueOf(hiLow));
+                views.icon4.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
-                temp.condition4.setText(ConditionTexts
+                views.condition4.setText(ConditionTexts
                         .getConditionText(getActivity(), forecast.getForecastCode()));
             } else if (i == 4) {
-                temp.day5.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
+                views.day5.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
                         + "", getActivity()));
-                temp.hiLow5.setText(String.valueOf(temp_long));
-                temp.icon5.setImageResource(WeatherUtils
+                views.hiLow5.setText(String.valueOf(hiLow));
+                views.icon5.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
-                temp.condition5.setText(ConditionTexts
+                views.condition5.setText(ConditionTexts
                         .getConditionText(getActivity(), forecast.getForecastCode()));
             }
 
         }
 
-        temp.lastUpdate.setText(cityDetail.lastUpdate);
+        views.lastUpdate.setText(cityDetail.lastUpdate);
 
         // Publishes the bound views to the field so that updateTime can reach them.
-        viewHolder = temp;
+        viewHolder = views;
         updateTime();
     }
 

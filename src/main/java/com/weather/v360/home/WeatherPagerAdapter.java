@@ -25,8 +25,8 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter implements We
         void onPageAction(int type, View view);
     }
 
-    public void setListener(PageActionListener mListener) {
-        listener = mListener;
+    public void setListener(PageActionListener listener) {
+        this.listener = listener;
     }
 
     public WeatherPagerAdapter(FragmentManager fm) {
@@ -37,11 +37,11 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter implements We
      * Appends non-null entries without clearing first, so calling it twice duplicates cities. Use
      * clearCities first to replace the list.
      */
-    public void addCities(List<CityDetail> cites) {
-        for (int i = 0; i < cites.size(); i++) {
-            if (cites.get(i) != null) {
-                if (cites.get(i) != null) {
-                    AppConfig.cities.add(cites.get(i));
+    public void addCities(List<CityDetail> cities) {
+        for (int i = 0; i < cities.size(); i++) {
+            if (cities.get(i) != null) {
+                if (cities.get(i) != null) {
+                    AppConfig.cities.add(cities.get(i));
                 }
             }
         }
@@ -54,9 +54,9 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter implements We
     @Override
     public Fragment getItem(int position) {
         // The modulo keeps the index within the list. An empty list makes it divide by zero.
-        WeatherHomeFragment f = WeatherHomeFragment.newInstance(AppConfig.cities.get(position % AppConfig.cities.size()), position);
-        f.setListener(this);
-        return f;
+        WeatherHomeFragment fragment = WeatherHomeFragment.newInstance(AppConfig.cities.get(position % AppConfig.cities.size()), position);
+        fragment.setListener(this);
+        return fragment;
     }
 
     @Override
@@ -70,29 +70,29 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter implements We
         // parsed from the stored weather JSON. An entry is skipped when it is null or empty.
         String headerTitle = "";
         try {
-            CityDetail cd = AppConfig.cities.get(position);
-            headerTitle = cd.line1;
+            CityDetail city = AppConfig.cities.get(position);
+            headerTitle = city.line1;
             if (headerTitle == null || headerTitle.length() == 0) {
-                headerTitle = cd.line2;
+                headerTitle = city.line2;
             }
             if (headerTitle == null || headerTitle.length() == 0) {
-                headerTitle = cd.neighborhood;
+                headerTitle = city.neighborhood;
             }
             if (headerTitle == null || headerTitle.length() == 0) {
-                headerTitle = cd.cityName;
+                headerTitle = city.cityName;
             }
             if (headerTitle == null || headerTitle.length() == 0) {
-                headerTitle = cd.city;
+                headerTitle = city.city;
             }
             if (headerTitle == null || headerTitle.length() == 0) {
-                headerTitle = cd.street;
+                headerTitle = city.street;
             }
 
             if (headerTitle == null || headerTitle.length() == 0) {
                 SdkCore.logMessage("FUCkkkkkkkk");
-                WeatherInfo wif = new Gson().fromJson(cd.weatherInfoJson, WeatherInfo.class);
-                if (wif != null) {
-                    headerTitle = wif.getLocationCity();
+                WeatherInfo weatherInfo = new Gson().fromJson(city.weatherInfoJson, WeatherInfo.class);
+                if (weatherInfo != null) {
+                    headerTitle = weatherInfo.getLocationCity();
                 }
             }
         } catch (Exception e) {

@@ -163,10 +163,10 @@ public class CityDetail {
                     }
                 }
                 // The refresh is finished once every city has answered
-                AppConfig.lastCityIndex += 1;
+                AppConfig.refreshedCityCount += 1;
                 // The type is passed through unchanged. onRefreshFinished only acts on type 0,
                 // which the list screen's refresh button uses.
-                if (AppConfig.lastCityIndex >= AppConfig.currentCityIndex) {
+                if (AppConfig.refreshedCityCount >= AppConfig.refreshCityCount) {
                     ActivityListCity.onRefreshFinished(type);
                 }
             }

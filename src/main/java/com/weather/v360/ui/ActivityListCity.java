@@ -78,8 +78,8 @@ public class ActivityListCity extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!ActivityListCity.this.refreshing) {
-                    AppConfig.currentCityIndex = ActivityListCity.cityList.size();
-                    AppConfig.lastCityIndex = 0;
+                    AppConfig.refreshCityCount = ActivityListCity.cityList.size();
+                    AppConfig.refreshedCityCount = 0;
                     ActivityListCity.progressBar.setVisibility(View.VISIBLE);
                     ActivityListCity.refreshButton.setVisibility(View.GONE);
                     ActivityListCity.updatingText.setVisibility(View.VISIBLE);

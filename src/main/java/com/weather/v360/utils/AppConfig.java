@@ -13,8 +13,8 @@ import java.util.List;
 public class AppConfig {
 
     public static List<CityDetail> cities = new ArrayList<>();
-    public static int currentCityIndex = 0;
-    public static int lastCityIndex = 0;
+    public static int refreshCityCount = 0;
+    public static int refreshedCityCount = 0;
     public static String photoFolder = "DCIM/Weather360Live";
     public static  String ACTION_NOTIFICATION = "com.student.studio.app.weather.NOTIFICATION";
     public static String yqlBaseUrl = "https://query.yahooapis.com/";

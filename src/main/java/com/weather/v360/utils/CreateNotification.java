@@ -88,8 +88,8 @@ public class CreateNotification extends BroadcastReceiver {
             Gson gson = new Gson();
             // Gson returns null for a null or empty JSON string, which the early return below
             // handles.
-            WeatherInfo wi = gson.fromJson(mainCity.weatherInfoJson, WeatherInfo.class);
-            if(wi == null) {
+            WeatherInfo weatherInfo = gson.fromJson(mainCity.weatherInfoJson, WeatherInfo.class);
+            if(weatherInfo == null) {
                 SdkCore.logError(logTag, "Weather info of main city empty");
                 return;
             }
@@ -99,33 +99,33 @@ public class CreateNotification extends BroadcastReceiver {
             if (tempUnit.equalsIgnoreCase("1")) {
                 // iconName holds the bare current temperature, e.g. "-5", which resolveIconId
                 // turns into a drawable name.
-                iconName = wi.getCurrentTempC() + "";
-                tempText = wi.getCurrentTempC() + degree0C;
+                iconName = weatherInfo.getCurrentTempC() + "";
+                tempText = weatherInfo.getCurrentTempC() + degree0C;
                 minMaxText = String.format("%s%s/%s%s",
-                        wi.getForecastInfo1().getForecastTempLowC(), degree0C,
-                        wi.getForecastInfo1().getForecastTempHighC(), degree0C);
+                        weatherInfo.getForecastInfo1().getForecastTempLowC(), degree0C,
+                        weatherInfo.getForecastInfo1().getForecastTempHighC(), degree0C);
             } else if (tempUnit.equalsIgnoreCase("0")) {
-                iconName = wi.getCurrentTempF() + "";
+                iconName = weatherInfo.getCurrentTempF() + "";
                 degree0F = context.getResources().getString(R.string.temp0F);
-                tempText = wi.getCurrentTempF() + degree0F;
+                tempText = weatherInfo.getCurrentTempF() + degree0F;
                 minMaxText = String.format("%s%s/%s%s",
-                        wi.getForecastInfo1().getForecastTempLowF(), degree0F,
-                        wi.getForecastInfo1().getForecastTempHighF(), degree0F);
+                        weatherInfo.getForecastInfo1().getForecastTempLowF(), degree0F,
+                        weatherInfo.getForecastInfo1().getForecastTempHighF(), degree0F);
 
             } else {
-                iconName = wi.getCurrentTempC() + "";
-                tempText = wi.getCurrentTempC() + degree0C;
+                iconName = weatherInfo.getCurrentTempC() + "";
+                tempText = weatherInfo.getCurrentTempC() + degree0C;
                 minMaxText = String.format("%s%s/%s%s",
-                        wi.getForecastInfo1().getForecastTempLowC(), degree0C,
-                        wi.getForecastInfo1().getForecastTempHighC(), degree0C);
+                        weatherInfo.getForecastInfo1().getForecastTempLowC(), degree0C,
+                        weatherInfo.getForecastInfo1().getForecastTempHighC(), degree0C);
             }
 
-            weatherDesc = ConditionTexts.getConditionText(context, wi.getCurrentCode());
+            weatherDesc = ConditionTexts.getConditionText(context, weatherInfo.getCurrentCode());
             // City and country joined by a comma with no space.
-            locationText = String.format("%s,%s", wi.getLocationCity(), wi.getLocationCountry());
+            locationText = String.format("%s,%s", weatherInfo.getLocationCity(), weatherInfo.getLocationCountry());
 
             appName = context.getResources().getString(R.string.app_name);
-            iconRes = WeatherUtils.getIconResource(wi.getCurrentCode());
+            iconRes = WeatherUtils.getIconResource(weatherInfo.getCurrentCode());
 
             // Must run after iconName is set above for the chosen unit.
             int iconId = resolveIconId();

@@ -36,20 +36,20 @@ public class FileDownloader {
             InputStream in = connection.getInputStream();
 
             // The response is decoded with the platform default charset and re-encoded as UTF-8.
-            InputStreamReader isr = new InputStreamReader(in);
-            OutputStreamWriter osr = new OutputStreamWriter(fos, "utf-8");
+            InputStreamReader reader = new InputStreamReader(in);
+            OutputStreamWriter writer = new OutputStreamWriter(fos, "utf-8");
 
             final char[] buffer = new char[1024];
             try {
                 int read = 0;
                 // read returns -1 at end of stream, which ends the loop.
-                while ((read = isr.read(buffer)) > 0) {
-                    osr.write(buffer, 0, read);
+                while ((read = reader.read(buffer)) > 0) {
+                    writer.write(buffer, 0, read);
                 }
-                osr.flush();
+                writer.flush();
             } finally {
-                isr.close();
-                osr.close();
+                reader.close();
+                writer.close();
             }
 
             SdkCore.log(TAG, "download ready in "

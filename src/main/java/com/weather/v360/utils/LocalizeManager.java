@@ -56,9 +56,9 @@ public class LocalizeManager implements FileDownloader.DownloadCallback {
                     @Override
                     public void run() {
                         try {
-                            FileDownloader dl = new FileDownloader();
-                            dl.setCallback(LocalizeManager.this);
-                            dl.download(jobLocalize,
+                            FileDownloader downloader = new FileDownloader();
+                            downloader.setCallback(LocalizeManager.this);
+                            downloader.download(jobLocalize,
                                     url,
                                     context.openFileOutput(FileDownloader.localizeFileName, Context.MODE_PRIVATE));
                         } catch (FileNotFoundException e) {
@@ -83,8 +83,8 @@ public class LocalizeManager implements FileDownloader.DownloadCallback {
             FileInputStream fis = null;
             try {
                 fis = this.context.openFileInput(FileDownloader.localizeFileName);
-            } catch (Exception e11) {
-                SdkCore.logError(e11);
+            } catch (Exception e) {
+                SdkCore.logError(e);
             }
 
             // A missing or empty file stores nothing and calls no callback, neither true nor

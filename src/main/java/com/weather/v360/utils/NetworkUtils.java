@@ -44,12 +44,12 @@ public class NetworkUtils {
     }
 
     public static boolean isRoaming(Context context) {
-        Map<String, String> oMap = getNetworkDetails(context);
+        Map<String, String> details = getNetworkDetails(context);
         boolean isRoaming = false;
         // The key spelling "Roming" must match what getNetworkDetails writes. It is set only while
         // mobile is connected, so in every other case this returns false.
-        if (oMap.containsKey("Roming")) {
-            isRoaming = oMap.get("Roming").equalsIgnoreCase("YES");
+        if (details.containsKey("Roming")) {
+            isRoaming = details.get("Roming").equalsIgnoreCase("YES");
         }
         return isRoaming;
     }
@@ -61,7 +61,7 @@ public class NetworkUtils {
      */
     private static Map<String, String> getNetworkDetails(Context context)
     {
-        Map<String, String> oMap = new HashMap<String, String>();
+        Map<String, String> details = new HashMap<String, String>();
         try {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -69,9 +69,9 @@ public class NetworkUtils {
             {
                 if(networkInfo.isConnected())
                 {
-                    oMap.put( "Type", networkInfo.getTypeName());
-                    oMap.put( "Sub type", networkInfo.getSubtypeName());
-                    oMap.put( "State", networkInfo.getState().name());
+                    details.put( "Type", networkInfo.getTypeName());
+                    details.put( "Sub type", networkInfo.getSubtypeName());
+                    details.put( "State", networkInfo.getState().name());
 
                 }
             }
@@ -80,19 +80,19 @@ public class NetworkUtils {
             {
                 if(networkInfo.isConnected())
                 {
-                    oMap.put( "Type", networkInfo.getTypeName());
-                    oMap.put( "Sub type", networkInfo.getSubtypeName());
-                    oMap.put( "State", networkInfo.getState().name());
+                    details.put( "Type", networkInfo.getTypeName());
+                    details.put( "Sub type", networkInfo.getSubtypeName());
+                    details.put( "State", networkInfo.getState().name());
                     if(networkInfo.isRoaming())
-                        oMap.put("Roming","YES");
+                        details.put("Roming","YES");
                     else
-                        oMap.put("Roming","NO");
+                        details.put("Roming","NO");
                 }
             }
 
         } catch (Exception e) {
-            oMap.put( "Status", e.getMessage());
+            details.put( "Status", e.getMessage());
         }
-        return oMap;
+        return details;
     }
 }

@@ -26,9 +26,9 @@ public class PermissionHelper extends Activity implements ActivityCompat.OnReque
     }
 
     public static PermissionHelper forActivity(Activity activity) {
-        PermissionHelper h = new PermissionHelper();
-        h.activity = activity;
-        return h;
+        PermissionHelper helper = new PermissionHelper();
+        helper.activity = activity;
+        return helper;
     }
 
     /**
