@@ -254,16 +254,16 @@ public final class WeatherHomeFragment extends Fragment {
             currentLow = weatherInfo.getForecastInfo1().getForecastTempLowC() + tempUnitSymbol;
             // The "feels like" value is half the sum of the current temperature and day one's
             // forecast low. For example, current 20 and low 10 give 15.
-            currentLike = String.valueOf(getResources().getString(R.string.like_cur_tem)+ " "
-                    + (weatherInfo.getCurrentTempC() + weatherInfo.getForecastInfo1().getForecastTempLowC()) / 2 + tempUnitSymbol);
+            currentLike = getResources().getString(R.string.like_cur_tem)+ " "
+                    + (weatherInfo.getCurrentTempC() + weatherInfo.getForecastInfo1().getForecastTempLowC()) / 2 + tempUnitSymbol;
         } else {
 
             currentTemp = weatherInfo.getCurrentTempF() + tempUnitSymbol;
             currentHilow = weatherInfo.getForecastInfo1().getForecastTempHighF() + tempUnitSymbol + "/" + weatherInfo.getForecastInfo1().getForecastTempLowF() + tempUnitSymbol;
             currentHigh = weatherInfo.getForecastInfo1().getForecastTempHighF() + tempUnitSymbol;
             currentLow = weatherInfo.getForecastInfo1().getForecastTempLowF() + tempUnitSymbol;
-            currentLike = String.valueOf(getResources().getString(R.string.like_cur_tem) + " "
-                    + (weatherInfo.getCurrentTempF() + weatherInfo.getForecastInfo1().getForecastTempLowF()) / 2 + tempUnitSymbol);
+            currentLike = getResources().getString(R.string.like_cur_tem) + " "
+                    + (weatherInfo.getCurrentTempF() + weatherInfo.getForecastInfo1().getForecastTempLowF()) / 2 + tempUnitSymbol;
         }
 
         if (windSpeedUnit.equalsIgnoreCase("mph")) {
@@ -291,10 +291,10 @@ public final class WeatherHomeFragment extends Fragment {
             current_Wind = weatherInfo.getWindSpeed() + " mph";
         }
 
-        current_Pressure = String.valueOf(getResources().getString(R.string.pressure) + ": " + weatherInfo.getAtmospherePressure());
+        current_Pressure = getResources().getString(R.string.pressure) + ": " + weatherInfo.getAtmospherePressure();
 
-        current_Humidity =( String.valueOf(getResources().getString(R.string.humidity)
-                + ": " + weatherInfo.getAtmosphereHumidity() + " %"));
+        current_Humidity =( getResources().getString(R.string.humidity)
+                + ": " + weatherInfo.getAtmosphereHumidity() + " %");
 
         current_Condition = ConditionTexts.getConditionText(getActivity(), weatherInfo.getCurrentCode());
 
@@ -322,7 +322,7 @@ public final class WeatherHomeFragment extends Fragment {
         views.minTemp.setText(currentLow);
         views.maxTemp.setText(currentHigh);
 
-        views.lowHigh.setText(String.valueOf(currentHilow));
+        views.lowHigh.setText(currentHilow);
 
         views.sunrise.setText(current_Sunrise);
         views.sunset.setText(current_Sunset);
@@ -332,7 +332,7 @@ public final class WeatherHomeFragment extends Fragment {
         // IndexOutOfBoundsException from get(i).
         for (int i = 0; i < 5; i++) {
 
-            ForecastInfo forecast = (ForecastInfo) weatherInfo.getForecastInfoList().get(i);
+            ForecastInfo forecast = weatherInfo.getForecastInfoList().get(i);
 
             String hiLow = null;
 
@@ -341,20 +341,20 @@ public final class WeatherHomeFragment extends Fragment {
             if (tempUnit == 1) {
                 hiLow = forecast.getForecastTempHighC() + tempUnitSymbol
                         + "/"
-                        + String.valueOf(forecast
-                        .getForecastTempLowC() + tempUnitSymbol);
+                        + forecast
+                        .getForecastTempLowC() + tempUnitSymbol;
             } else {
                 hiLow = forecast.getForecastTempHighF() + tempUnitSymbol
                         + "/"
-                        + String.valueOf(forecast
-                        .getForecastTempLowF() + tempUnitSymbol);
+                        + forecast
+                        .getForecastTempLowF() + tempUnitSymbol;
             }
 
 
             if (i == 0) {
                 views.day1.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
                         + "", getActivity()));
-                views.hiLow1.setText(String.valueOf(hiLow));
+                views.hiLow1.setText(hiLow);
                 views.icon1.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
                 views.condition1.setText(ConditionTexts
@@ -362,7 +362,7 @@ public final class WeatherHomeFragment extends Fragment {
             } else if (i == 1) {
                 views.day2.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
                         + "", getActivity()));
-                views.hiLow2.setText(String.valueOf(hiLow));
+                views.hiLow2.setText(hiLow);
                 views.icon2.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
                 views.condition2.setText(ConditionTexts
@@ -370,7 +370,7 @@ public final class WeatherHomeFragment extends Fragment {
             } else if (i == 2) {
                 views.day3.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
                         + "", getActivity()));
-                views.hiLow3.setText(String.valueOf(hiLow));
+                views.hiLow3.setText(hiLow);
                 views.icon3.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
                 views.condition3.setText(ConditionTexts
@@ -378,7 +378,7 @@ public final class WeatherHomeFragment extends Fragment {
             } else if (i == 3) {
                 views.day4.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
                         + "", getActivity()));
-                views.hiLow4.setText(String.valueOf(hiLow));
+                views.hiLow4.setText(hiLow);
                 views.icon4.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
                 views.condition4.setText(ConditionTexts
@@ -386,7 +386,7 @@ public final class WeatherHomeFragment extends Fragment {
             } else if (i == 4) {
                 views.day5.setText(WeatherUtils.getLocalizedDay(forecast.getForecastDay()
                         + "", getActivity()));
-                views.hiLow5.setText(String.valueOf(hiLow));
+                views.hiLow5.setText(hiLow);
                 views.icon5.setImageResource(WeatherUtils
                         .getIconResource(forecast.getForecastCode()));
                 views.condition5.setText(ConditionTexts

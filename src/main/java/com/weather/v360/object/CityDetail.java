@@ -138,7 +138,7 @@ public class CityDetail {
                 requestQueue.stop();
                 // A null response is not saved, but it still counts toward this round.
                 if (weatherInfo != null) {
-                    String weatherInfoJsonTemp = new Gson().toJson(weatherInfo, WeatherInfo.class).toString();
+                    String weatherInfoJsonTemp = new Gson().toJson(weatherInfo, WeatherInfo.class);
                     CityDetail databaseObject = new CityDetail();
                     databaseObject = CityDetail.this.cloneCity();
                     // These assignments restate values that cloneCity already copied. Only

@@ -170,7 +170,7 @@ public class CreateNotification extends BroadcastReceiver {
             remoteViews.setTextViewText(R.id.tv_NotificationLocation, locationText);
             remoteViews.setTextViewText(R.id.tv_NotificationAppName, appName);
             // The last update text is today's date as month-day-year with a four-digit year.
-            remoteViews.setTextViewText(R.id.tv_NotificationlastUpdate, "" + dateFormat.format(Calendar.getInstance().getTime()));
+            remoteViews.setTextViewText(R.id.tv_NotificationlastUpdate, dateFormat.format(Calendar.getInstance().getTime()));
             remoteViews.setImageViewResource(R.id.image, iconRes);
 
 
