@@ -351,7 +351,6 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
         int rowId = -1;
         if (database != null) {
             ArrayList<CityDetail> cities = getActiveCities();
-            ContentValues values;
             // the first saved city becomes the main one
             if (cities == null || cities.size() == 0) {
                 cityDetail.isMainWeather = 1;
@@ -359,7 +358,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
 
             CityDetail dbDetail = getCityByWoeid(cityDetail.woeid);
             if (dbDetail == null) {
-                values = toContentValues(cityDetail);
+                ContentValues values = toContentValues(cityDetail);
                 rowId = (int) database.insert("Cities", null, values);
             } else {
                 cityDetail.isMainWeather = dbDetail.isMainWeather;
@@ -379,8 +378,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
         int rowAffected = 0;
         if (database != null) {
             try {
-                ContentValues values;
-                values = toContentValues(cityDetail);
+                ContentValues values = toContentValues(cityDetail);
                 rowAffected = database.update("Cities", values, "woeid=?", new String[]{String.valueOf(cityDetail.woeid)});
 
             } catch (Exception err) {

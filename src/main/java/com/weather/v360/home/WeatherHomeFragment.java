@@ -86,8 +86,7 @@ public final class WeatherHomeFragment extends Fragment {
         // The key must match the one written in onSaveInstanceState. The whole CityDetail is stored there,
         // not just the weather JSON.
         if (savedInstanceState != null && savedInstanceState.containsKey("WeatherInfoJson")) {
-            String tmp = savedInstanceState.getString("WeatherInfoJson");
-            CityDetail savedCity = new Gson().fromJson(tmp, CityDetail.class);
+            CityDetail savedCity = new Gson().fromJson(savedInstanceState.getString("WeatherInfoJson"), CityDetail.class);
             SdkCore.logTagged(TAG, "Load old city data from savedInstanceState: "
                     + (cityDetail != null ? cityDetail.cityName : null));
             // Saved data is used only when the fragment was recreated without newInstance, and
@@ -304,7 +303,7 @@ public final class WeatherHomeFragment extends Fragment {
         current_Sunset = (getResources().getString(R.string.sun_set)
                 + weatherInfo.getAstronomySunset());
 
-        current_wind_direction = (getResources().getString((R.string.wind_direc))
+        current_wind_direction = (getResources().getString(R.string.wind_direc)
                 + weatherInfo.getWindDirection());
 
         current_Country = weatherInfo.getLocationCountry();

@@ -139,8 +139,7 @@ public class CityDetail {
                 // A null response is not saved, but it still counts toward this round.
                 if (weatherInfo != null) {
                     String weatherInfoJsonTemp = new Gson().toJson(weatherInfo, WeatherInfo.class);
-                    CityDetail databaseObject = new CityDetail();
-                    databaseObject = CityDetail.this.cloneCity();
+                    CityDetail databaseObject = CityDetail.this.cloneCity();
                     // These assignments restate values that cloneCity already copied. Only
                     // weatherInfoJson and lastUpdate differ from this object.
                     databaseObject.id = CityDetail.this.id;

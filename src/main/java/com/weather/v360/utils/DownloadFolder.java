@@ -15,10 +15,8 @@ public class DownloadFolder {
         if (UserPrefs.getInstance(context).getDownloadLocation()
                 .equalsIgnoreCase(Environment.DIRECTORY_DOWNLOADS)) {
 
-            String path = "";
-
             // create folder if not exist
-            path = "BitBrowser/Download";
+            String path = "BitBrowser/Download";
             File root = Environment.getExternalStorageDirectory();
             File dirs = new File(root.getAbsolutePath() + "/" + path);
             if (!dirs.isDirectory()) {
