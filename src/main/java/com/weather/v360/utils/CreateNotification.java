@@ -137,7 +137,7 @@ public class CreateNotification extends BroadcastReceiver {
             Notification notification;
             // API 11 and above build through NotificationCompat.Builder; below that the Notification fields are set by
             // hand.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setSmallIcon(iconId)
                         .setContentTitle(tempText)
@@ -146,7 +146,7 @@ public class CreateNotification extends BroadcastReceiver {
                         .setAutoCancel(false);
                 notification = builder.build();
                 notification.when = System.currentTimeMillis();
-                if(Build.VERSION.SDK_INT < 14) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     notification.when = -3 * System.currentTimeMillis();
                 }
             } else {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
@@ -35,7 +36,7 @@ public class PermissionHelper extends Activity implements ActivityCompat.OnReque
      * Requires API 23, where shouldShowRequestPermissionRationale and requestPermissions exist on
      * Activity.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestStoragePermission(String title) {
         if (activity != null) {
             // With no rationale due for either permission (a first request, or "never ask again"
@@ -54,7 +55,7 @@ public class PermissionHelper extends Activity implements ActivityCompat.OnReque
                         new String[]{title, "Grant Permission to save photo", "Grant", "Cancel", null});
                 dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    @TargetApi(23)
+                    @TargetApi(Build.VERSION_CODES.M)
                     public void onClick(View v) {
                         if (AppInfoUtil.isMarshmallowOrLater()) {
                             activity.requestPermissions(new String[]{
