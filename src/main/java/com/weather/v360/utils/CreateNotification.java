@@ -175,7 +175,7 @@ public class CreateNotification extends BroadcastReceiver {
 
 
             notification.contentView = remoteViews;
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(notificationId, notification);
         } else {
             SdkCore.logError(logTag, "Main City not yet configed");

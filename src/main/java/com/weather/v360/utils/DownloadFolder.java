@@ -20,8 +20,7 @@ public class DownloadFolder {
             File root = Environment.getExternalStorageDirectory();
             File dirs = new File(root.getAbsolutePath() + "/" + path);
             if (!dirs.isDirectory()) {
-                if (dirs.mkdirs()) {
-                }
+                dirs.mkdirs();
             }
             // Checks exists() rather than the mkdirs result, because mkdirs is skipped when the
             // folder is already there.
@@ -31,7 +30,6 @@ public class DownloadFolder {
             } else {
                 // Falls back to the public Downloads folder. Stored locations are relative to the
                 // external storage root.
-                root = Environment.getExternalStorageDirectory();
                 dirs = new File(root.getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS);
                 if (!dirs.exists()) {
                     if (dirs.mkdirs()) {

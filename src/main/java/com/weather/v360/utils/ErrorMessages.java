@@ -35,7 +35,7 @@ public class ErrorMessages {
     public static String getErrorMessage(Throwable throwable) {
         // Only socket timeouts get their own text; null and all other throwables get the generic
         // message.
-        if (throwable != null && throwable instanceof SocketTimeoutException) {
+        if (throwable instanceof SocketTimeoutException) {
             return getAppContext().getString(R.string.connection_timeout_exception);
         }
 

@@ -120,8 +120,8 @@ public class LocalizeManager implements FileDownloader.DownloadCallback {
                     }
 
                     if (json.has("lat") && json.has("lon")) {
-                        Double lat = json.getDouble("lat");
-                        Double lon = json.getDouble("lon");
+                        double lat = json.getDouble("lat");
+                        double lon = json.getDouble("lon");
                         // Stored as "lat,lon", e.g. "21.03,105.85".
                         UserPrefs.getInstance(context).setLatLng(lat + "," + lon);
                     }

@@ -22,7 +22,7 @@ public class UserPrefs {
     public static UserPrefs getInstance(Context appContext) {
         if (instance == null) {
             instance = new UserPrefs();
-            instance.appContext = appContext;
+            UserPrefs.appContext = appContext;
             instance.initPrefs();
         }
         return instance;
