@@ -43,12 +43,12 @@ public class ForecastWidgetRefresher implements Runnable {
                         prefs.putStringPref("last_weather", jsonSerializer.toJson(weatherInfo, WeatherInfo.class));
                         WeatherApp application = (WeatherApp) service.getApplication();
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(application);
-                        int[] idsForcaseWidget4x3 = appWidgetManager.getAppWidgetIds(
+                        int[] idsForecastWidget = appWidgetManager.getAppWidgetIds(
                                 new ComponentName(application, MyForecastWidgetProvider.class));
                         // The redraw is skipped when no forecast widgets are placed.
-                        if(idsForcaseWidget4x3 != null && idsForcaseWidget4x3.length > 0) {
+                        if(idsForecastWidget != null && idsForecastWidget.length > 0) {
                             SdkCore.log("222222 service gotWeatherInfo for:" + woeid);
-                            application.updateForecastWidgets(appWidgetManager, idsForcaseWidget4x3);
+                            application.updateForecastWidgets(appWidgetManager, idsForecastWidget);
                         }
                     } else if (weatherInfo == null) {
                         SdkCore.log("service weatherInfo");

@@ -58,14 +58,14 @@ public class Update3x2WidgetService extends Service {
         AppWidgetManager  manager =AppWidgetManager.getInstance(instance);
         if(instance !=null){
             ComponentName provider = new ComponentName(instance, My3x2WidgetProvider.class);
-            int[] widgetInstances = manager.getAppWidgetIds(provider);
+            int[] widgetIds = manager.getAppWidgetIds(provider);
             // Each start adds its widgets to the count, which still holds the fetches of an
             // earlier start.
-            pendingCount += widgetInstances.length;
-            for (int i = 0; i < widgetInstances.length; i++) {
-                SdkCore.log(logTag, "pref  " + widgetInstances[i]);
+            pendingCount += widgetIds.length;
+            for (int i = 0; i < widgetIds.length; i++) {
+                SdkCore.log(logTag, "pref  " + widgetIds[i]);
                 WeatherApp weatherApp = (WeatherApp) instance.getApplication();
-                ClockWidgetPrefs pref = weatherApp.getWidgetPrefs(widgetInstances[i]);
+                ClockWidgetPrefs pref = weatherApp.getWidgetPrefs(widgetIds[i]);
                 // Requests are posted to the handler rather than run inline.
                 instance.schedule(pref);
             }

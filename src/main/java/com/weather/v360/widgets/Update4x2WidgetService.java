@@ -58,14 +58,14 @@ public class Update4x2WidgetService extends Service {
         AppWidgetManager manager = AppWidgetManager.getInstance(instance);
         if (instance != null) {
             ComponentName provider = new ComponentName(instance, My4x2WidgetProvider.class);
-            int[] widgetInstances = manager.getAppWidgetIds(provider);
+            int[] widgetIds = manager.getAppWidgetIds(provider);
             // Each start adds its widgets to the count, which still holds the fetches of an
             // earlier start.
-            pendingCount += widgetInstances.length;
-            for (int i = 0; i < widgetInstances.length; i++) {
-                SdkCore.log(logTag, "pref  " + widgetInstances[i]);
+            pendingCount += widgetIds.length;
+            for (int i = 0; i < widgetIds.length; i++) {
+                SdkCore.log(logTag, "pref  " + widgetIds[i]);
                 WeatherApp weatherApp = (WeatherApp) instance.getApplication();
-                ClockWidgetPrefs pref = weatherApp.getWidgetPrefs(widgetInstances[i]);
+                ClockWidgetPrefs pref = weatherApp.getWidgetPrefs(widgetIds[i]);
                 instance.schedule(pref);
             }
             // With no widgets and no fetch pending nothing would answer, so it stops now.

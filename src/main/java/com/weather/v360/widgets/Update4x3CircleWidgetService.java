@@ -347,8 +347,8 @@ public class Update4x3CircleWidgetService  extends Service {
 					SdkCore.log("ids.length " + ids.length);
 					for (int i = 0; i < ids.length; i++) {
 						SdkCore.log("pref  " + ids[i]);
-						ClockWidgetPrefs prefs = app.getWidgetPrefs(ids[i]);
-						instance.enqueueWidgetUpdate(prefs);
+						ClockWidgetPrefs widgetPrefs = app.getWidgetPrefs(ids[i]);
+						instance.enqueueWidgetUpdate(widgetPrefs);
 					}
 				}
 			}

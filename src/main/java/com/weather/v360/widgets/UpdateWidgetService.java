@@ -148,60 +148,60 @@ public class UpdateWidgetService extends Service {
      * With forClock true the 3x2, simple 2x1 and simple widgets are skipped; the remaining types
      * are redrawn on both paths. Null or empty id arrays skip that type.
      */
-    private static void updateAllWidgets(WeatherApp application, AppWidgetManager ps, boolean forClock) {
+    private static void updateAllWidgets(WeatherApp application, AppWidgetManager appWidgetManager, boolean forClock) {
         if (!forClock) {
             int[] idsWidget3x2 =
-                    ps.getAppWidgetIds(new ComponentName(application, My3x2WidgetProvider.class));
+                    appWidgetManager.getAppWidgetIds(new ComponentName(application, My3x2WidgetProvider.class));
             if (idsWidget3x2 != null && idsWidget3x2.length > 0) {
                 SdkCore.log("idsWidget3x2.length " + idsWidget3x2.length);
-                application.update3x2Widgets(ps, idsWidget3x2);
+                application.update3x2Widgets(appWidgetManager, idsWidget3x2);
             }
 
             int[] idsSimple2x1 =
-                    ps.getAppWidgetIds(new ComponentName(application,
+                    appWidgetManager.getAppWidgetIds(new ComponentName(application,
                             MySimple2x1WidgetProvider.class));
             if (idsSimple2x1 != null && idsSimple2x1.length > 0) {
                 SdkCore.log("idsSimple2x1.length " + idsSimple2x1.length);
-                application.updateSimple2x1Widgets(ps, idsSimple2x1);
+                application.updateSimple2x1Widgets(appWidgetManager, idsSimple2x1);
             }
 
             int[] idsSimple =
-                    ps.getAppWidgetIds(new ComponentName(application,
+                    appWidgetManager.getAppWidgetIds(new ComponentName(application,
                             MySimpleWidgetProvider.class));
             if (idsSimple != null && idsSimple.length > 0) {
                 SdkCore.log("ids.length " + idsSimple.length);
-                application.updateSimpleWidgets(ps, idsSimple);
+                application.updateSimpleWidgets(appWidgetManager, idsSimple);
             }
         }
 
-        int[] ids0 =
-                ps.getAppWidgetIds(new ComponentName(application,
+        int[] idsMainWidget =
+                appWidgetManager.getAppWidgetIds(new ComponentName(application,
                         MyWidgetProvider.class));
-        if (ids0 != null && ids0.length > 0) {
-            SdkCore.log("ids.length " + ids0.length);
-            application.updateMainWidgets(ps, ids0);
+        if (idsMainWidget != null && idsMainWidget.length > 0) {
+            SdkCore.log("ids.length " + idsMainWidget.length);
+            application.updateMainWidgets(appWidgetManager, idsMainWidget);
         }
 
-        int[] ids2 =
-                ps.getAppWidgetIds(new ComponentName(application,
+        int[] idsWidget4x2 =
+                appWidgetManager.getAppWidgetIds(new ComponentName(application,
                         My4x2WidgetProvider.class));
-        if (ids2 != null && ids2.length > 0) {
-            SdkCore.log("idsWidget4x2.length " + ids2.length);
-            application.update4x2Widgets(ps, ids2);
+        if (idsWidget4x2 != null && idsWidget4x2.length > 0) {
+            SdkCore.log("idsWidget4x2.length " + idsWidget4x2.length);
+            application.update4x2Widgets(appWidgetManager, idsWidget4x2);
         }
 
         int[] idsCircleWidget4x3 =
-                ps.getAppWidgetIds(new ComponentName(application, MyCircle4x3WidgetProvider.class));
+                appWidgetManager.getAppWidgetIds(new ComponentName(application, MyCircle4x3WidgetProvider.class));
         if (idsCircleWidget4x3 != null && idsCircleWidget4x3.length > 0) {
             SdkCore.log("idsCircleWidget4x3.length " + idsCircleWidget4x3.length);
-            application.updateCircle4x3Widgets(ps, idsCircleWidget4x3);
+            application.updateCircle4x3Widgets(appWidgetManager, idsCircleWidget4x3);
         }
 
-        int[] idsCircleWidget4x3F =
-                ps.getAppWidgetIds(new ComponentName(application, MyForecastWidgetProvider.class));
-        if (idsCircleWidget4x3F != null && idsCircleWidget4x3F.length > 0) {
-            SdkCore.log("idsForcastWidget.length " + idsCircleWidget4x3F.length);
-            application.updateForecastWidgets(ps, idsCircleWidget4x3F);
+        int[] idsForecastWidget =
+                appWidgetManager.getAppWidgetIds(new ComponentName(application, MyForecastWidgetProvider.class));
+        if (idsForecastWidget != null && idsForecastWidget.length > 0) {
+            SdkCore.log("idsForcastWidget.length " + idsForecastWidget.length);
+            application.updateForecastWidgets(appWidgetManager, idsForecastWidget);
         }
     }
 
@@ -252,17 +252,17 @@ public class UpdateWidgetService extends Service {
                     SdkCore.logWithTag(TAG, "loop, not home, wait " + Integer.toString(backoffSeconds));
                     // Example: start = 125000 ms gives minute 2 and waitNext = 60000 - 5000 =
                     // 55000 ms.
-                    long currentTime = start / 60000L;
+                    long currentMinute = start / 60000L;
                     // time left until the next full minute
-                    waitNext = 60000L - (start - currentTime * 60000L);
+                    waitNext = 60000L - (start - currentMinute * 60000L);
                     // The first iteration away from home only records the minute; later ones
                     // redraw only when the minute has changed.
                     if (lastMinute == 0L) {
-                        lastMinute = currentTime;
+                        lastMinute = currentMinute;
                     }
                     else {
-                        if (lastMinute != currentTime) {
-                            lastMinute = currentTime;
+                        if (lastMinute != currentMinute) {
+                            lastMinute = currentMinute;
                             didUpdate = true;
                         }
                     }
@@ -313,10 +313,10 @@ public class UpdateWidgetService extends Service {
             // A type of 0 or above is taken as a usable connection; otherwise, or on mobile data
             // with Wi-Fi only set, or roaming with roaming updates off, no data refresh is done,
             // but the broadcast and widget redraw below still run.
-            int netWorkType=NetworkUtils.getNetworkType(app);
+            int networkType=NetworkUtils.getNetworkType(app);
             boolean roaming = NetworkUtils.isRoaming(app);
             //check avaiable or not
-            if(netWorkType>=0)
+            if(networkType>=0)
             {
                     SdkCore.logWithTag("needUpdateDB", "runIteration Service -start check need Update new weather info to DB !!!!!!!!!!!!!!!!!!!!!!!");
                     //process new update
@@ -358,15 +358,15 @@ public class UpdateWidgetService extends Service {
                         needUpdate = true;
                     }
 
-                    if (needUpdate && (!updateOnWifi || netWorkType == NetworkUtils.TYPE_WIFI) && (updateOnRoaming || !roaming)) {
+                    if (needUpdate && (!updateOnWifi || networkType == NetworkUtils.TYPE_WIFI) && (updateOnRoaming || !roaming)) {
                         SdkCore.logWithTag(TAG, "Interval Update new weather info to DB !!!!!!!!!!!!!!!!!!!!");
                         SdkCore.logWithTag(TAG, "LOAD city list to update");
                         CityDatabaseHelper dbhelper = CityDatabaseHelper.getInstance(app);
-                        ArrayList<CityDetail> activeCitys = new ArrayList<CityDetail>();
-                        activeCitys = dbhelper.getActiveCities();
-                        if (activeCitys != null && activeCitys.size() > 0) {
-                            for (int i = 0; i < activeCitys.size(); i++) {
-                                CityDetail city = activeCitys.get(i);
+                        ArrayList<CityDetail> activeCities = new ArrayList<CityDetail>();
+                        activeCities = dbhelper.getActiveCities();
+                        if (activeCities != null && activeCities.size() > 0) {
+                            for (int i = 0; i < activeCities.size(); i++) {
+                                CityDetail city = activeCities.get(i);
                                 city.updateWeather(app, 1);
                             }
                         }

@@ -25,19 +25,18 @@ public class ClockWidgetPrefs {
 
     public ClockWidgetPrefs(Context context, int widgetId) {
         this.context = context;
-        // The field must be set before the loop below, because the loop reuses the widgetId
-        // parameter as a write index. getWidgetId therefore returns the id passed in.
         this.widgetId = widgetId;
         this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // A negative id opens no widget file and leaves widgetPrefs null.
         if (widgetId >= 0) {
             int remainder;
+            int index;
             // Writes the widget id into the trailing digits of the file name
             StringBuilder settingsFilename = new StringBuilder("clock_00000");
             // Digits are written from the last position leftward, e.g. id 42 gives "clock_00042"
             // and id 0 leaves "clock_00000". Ids above 99999 run into the "clock_" prefix.
-            for (remainder = widgetId, widgetId = settingsFilename.length() - 1; remainder > 0; widgetId--) {
-                settingsFilename.setCharAt(widgetId, (char) ((remainder % 10) + 48));
+            for (remainder = widgetId, index = settingsFilename.length() - 1; remainder > 0; index--) {
+                settingsFilename.setCharAt(index, (char) ((remainder % 10) + 48));
                 remainder /= 10;
             }
             this.widgetPrefs = context.getSharedPreferences(settingsFilename.toString(), 0);

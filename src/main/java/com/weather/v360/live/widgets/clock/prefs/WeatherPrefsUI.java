@@ -276,9 +276,9 @@ public class WeatherPrefsUI extends Activity {
 
             locationInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     boolean handled = false;
-                    if (i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_ACTION_DONE) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE) {
                         searchCity(textView.getText().toString());
                         handled = true;
                     }
@@ -339,15 +339,15 @@ public class WeatherPrefsUI extends Activity {
     }
 
     private void searchCity(final String text) {
-        final String mQuery = "select*from geo.places where text=@text";
+        final String query = "select*from geo.places where text=@text";
         SdkCore.log("========search city=============================" + text);
-        SdkCore.log("========search city mQuery=============================" + mQuery);
+        SdkCore.log("========search city mQuery=============================" + query);
         // The dialog is shown even when a search is already running and no new request is made. In
         // that case it is the running request's callback that dismisses it.
         loadingDialog.show();
         if(!searching) {
             searching = true;
-            CityQueries.listCitiesByName(mQuery, text, new ApiCallback<ResponseQueryCities>() {
+            CityQueries.listCitiesByName(query, text, new ApiCallback<ResponseQueryCities>() {
                 @Override
                 public void onSuccess(ResponseQueryCities queryCities) {
                     searching = false;
@@ -378,7 +378,7 @@ public class WeatherPrefsUI extends Activity {
                     // lookup. The flag is cleared before that retry starts, so a new search may
                     // run alongside it.
                     searching = false;
-                    CityQueries.findCityByName(mQuery, text, new ApiCallback<ResponseQueryCity>() {
+                    CityQueries.findCityByName(query, text, new ApiCallback<ResponseQueryCity>() {
                         @Override
                         public void onSuccess(ResponseQueryCity queryCities) {
                             loadingDialog.dismiss();
@@ -488,7 +488,7 @@ public class WeatherPrefsUI extends Activity {
     }
 
     private void buildOptions() {
-        OptionItem guideMute = null;
+        OptionItem soundTouch = null;
 
         if ((widgetId != -1) && ((widgetType == WidgetType.Widget4x2) || (widgetType == WidgetType.Widget4x3) || widgetType == WidgetType.Widget4x3Circle)) {
             options.add(new OptionItem(OptionsAdapter.TYPE_HEADER, "Widget Options"));
@@ -498,7 +498,7 @@ public class WeatherPrefsUI extends Activity {
             addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD, "use_12_hours_mode", clockModes[0], clockModes[1], clockModes[2]);
 
             final String[] physicalModes = getResources().getStringArray(R.array.option_physical_interrogation_mode);
-            guideMute = addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD, "use_sound_touch", physicalModes[0], physicalModes[1], physicalModes[2]);
+            soundTouch = addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD, "use_sound_touch", physicalModes[0], physicalModes[1], physicalModes[2]);
 
             options.add(new OptionItem(OptionsAdapter.TYPE_HEADER, "Global Options"));
         }
@@ -507,24 +507,24 @@ public class WeatherPrefsUI extends Activity {
         // temperature unit is offered for the others and on the global screen, where widgetType is
         // null.
         if (widgetType == WidgetType.Widget4x2 || (widgetType == WidgetType.Widget4x3) || widgetType == WidgetType.Widget4x3Circle) {
-            final String[] options12 = getResources().getStringArray(R.array.option_hour_chime);
+            final String[] hourChimeTexts = getResources().getStringArray(R.array.option_hour_chime);
             final OptionItem hourChime = addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD,
-                    "use_hour_chime", options12[0], options12[1], options12[2]);
-            final String[] options13 = getResources().getStringArray(R.array.option_use_chime_30);
+                    "use_hour_chime", hourChimeTexts[0], hourChimeTexts[1], hourChimeTexts[2]);
+            final String[] chime30Texts = getResources().getStringArray(R.array.option_use_chime_30);
             addOption(hourChime, OptionsAdapter.TYPE_DISABLED_CHILD,
-                    "use_hour_chime_30", options13[0], options13[1], options13[2]);
-            final String[] options14 = getResources().getStringArray(R.array.option_use_chime_15_45);
+                    "use_hour_chime_30", chime30Texts[0], chime30Texts[1], chime30Texts[2]);
+            final String[] chime1545Texts = getResources().getStringArray(R.array.option_use_chime_15_45);
             addOption(hourChime, OptionsAdapter.TYPE_DISABLED_CHILD,
-                    "use_hour_chime_15_45", options14[0], options14[1], options14[2]);
+                    "use_hour_chime_15_45", chime1545Texts[0], chime1545Texts[1], chime1545Texts[2]);
 
-            final String[] options2 = getResources().getStringArray(R.array.option_sound);
+            final String[] screenSoundTexts = getResources().getStringArray(R.array.option_sound);
             final OptionItem optionScreenSound = addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD,
-                    "use_option_screen_sound", options2[0], options2[1], options2[2]);
+                    "use_option_screen_sound", screenSoundTexts[0], screenSoundTexts[1], screenSoundTexts[2]);
 
             // Global mute disables the options linked to it while checked
-            final String[] options3 = getResources().getStringArray(R.array.option_global_mute);
+            final String[] globalMuteTexts = getResources().getStringArray(R.array.option_global_mute);
             final OptionItem globalMute = addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD,
-                    "use_global_mute", options3[0], options3[1], options3[2]);
+                    "use_global_mute", globalMuteTexts[0], globalMuteTexts[1], globalMuteTexts[2]);
             // This must be set before the linkOptions calls below, because they read forcesOff
             // while computing each child's enabled state.
             globalMute.forcesOff = true;
@@ -532,13 +532,13 @@ public class WeatherPrefsUI extends Activity {
             // These links are made after hour chime's own children were linked, so those
             // children's enabled flags do not yet reflect global mute. refreshOption recomputes
             // them through the full chain when rows are bound.
-            linkOptions(globalMute, guideMute);
+            linkOptions(globalMute, soundTouch);
             linkOptions(globalMute, hourChime);
             linkOptions(globalMute, optionScreenSound);
 
-            String[] homeCities = getResources().getStringArray(R.array.option_detect_home);
+            String[] detectHomeTexts = getResources().getStringArray(R.array.option_detect_home);
             addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD,
-                    "detect_home", homeCities[0], homeCities[1], homeCities[2]);
+                    "detect_home", detectHomeTexts[0], detectHomeTexts[1], detectHomeTexts[2]);
 
         }
 
@@ -565,7 +565,7 @@ public class WeatherPrefsUI extends Activity {
     }
 
     private void linkOptions(OptionItem parent, OptionItem child) {
-        // Either side may be null; for example, guideMute is null on the global screen. In that
+        // Either side may be null; for example, soundTouch is null on the global screen. In that
         // case no link is made.
         if ((parent != null) && (child != null)) {
             parent.children.add(child);
@@ -854,16 +854,16 @@ public class WeatherPrefsUI extends Activity {
 
         cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The adapter holds either plain city entries or place details. The entry list is
                 // checked first.
                 if (cityAdapter.getCities() != null) {
-                    City citySelected = (City) cityAdapter.getCities().get(i);
+                    City citySelected = (City) cityAdapter.getCities().get(position);
                     cityDetail.cityName = citySelected.getName();
                     cityDetail.countrycode = citySelected.getCountryCode();
                     cityDetail.cityId = citySelected.getId();
                 } else if (cityAdapter.getPlaceDetails() != null) {
-                    PlaceDetail citySelected = (PlaceDetail) cityAdapter.getPlaceDetails().get(i);
+                    PlaceDetail citySelected = (PlaceDetail) cityAdapter.getPlaceDetails().get(position);
                     cityDetail.woeid = citySelected.getWoeid();
                     cityDetail.cityName = citySelected.getName();
                     cityDetail.countrycode = citySelected.getCountry().getCode();
