@@ -858,12 +858,12 @@ public class WeatherPrefsUI extends Activity {
                 // The adapter holds either plain city entries or place details. The entry list is
                 // checked first.
                 if (cityAdapter.getCities() != null) {
-                    City citySelected = (City) cityAdapter.getCities().get(position);
+                    City citySelected = cityAdapter.getCities().get(position);
                     cityDetail.cityName = citySelected.getName();
                     cityDetail.countrycode = citySelected.getCountryCode();
                     cityDetail.cityId = citySelected.getId();
                 } else if (cityAdapter.getPlaceDetails() != null) {
-                    PlaceDetail citySelected = (PlaceDetail) cityAdapter.getPlaceDetails().get(position);
+                    PlaceDetail citySelected = cityAdapter.getPlaceDetails().get(position);
                     cityDetail.woeid = citySelected.getWoeid();
                     cityDetail.cityName = citySelected.getName();
                     cityDetail.countrycode = citySelected.getCountry().getCode();
@@ -981,7 +981,7 @@ public class WeatherPrefsUI extends Activity {
         }
 
         public boolean isEnabled(int position) {
-            final OptionItem optionItem = (OptionItem) WeatherPrefsUI.this.options.get(position);
+            final OptionItem optionItem = WeatherPrefsUI.this.options.get(position);
             // Headers (which have no key) cannot be clicked. Child options follow their computed
             // enabled flag, and top-level options are always clickable.
             return optionItem.key == null ? false : ((optionItem.parent != null) ? optionItem.enabled : true);
@@ -1005,7 +1005,7 @@ public class WeatherPrefsUI extends Activity {
 
         public int getItemViewType(int position) {
             // The type values 0..2 double as view types. They must stay below getViewTypeCount.
-            return ((OptionItem) WeatherPrefsUI.this.options.get(position)).type;
+            return WeatherPrefsUI.this.options.get(position).type;
         }
 
         public boolean hasStableIds() {
@@ -1030,7 +1030,7 @@ public class WeatherPrefsUI extends Activity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewGroup vg;
-            final OptionItem option = (OptionItem) WeatherPrefsUI.this.options.get(position);
+            final OptionItem option = WeatherPrefsUI.this.options.get(position);
             OptionsViewHolder holder = convertView != null && convertView.getTag() instanceof OptionsViewHolder ? (OptionsViewHolder) convertView.getTag() : null;
 
             if (option.type != TYPE_HEADER) {
