@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.selnedor.lib.SdkCore;
-import com.weather.v360.live.widgets.clock.prefs.ClockWidgetPrefs;
 import com.weather.v360.yahoo.WeatherApp;
 
 /**
@@ -74,9 +73,7 @@ public class My3x2WidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         // Each deleted widget's stored prefs are cleared before the standard handling.
         for (int appWidgetId : appWidgetIds) {
-            WeatherApp weatherApp = this.getWeatherApp(context);
-            ClockWidgetPrefs prefs = weatherApp.getWidgetPrefs(appWidgetId);
-            prefs.clearWidgetPrefs();
+            getWeatherApp(context).getWidgetPrefs(appWidgetId).clearWidgetPrefs();
         }
         super.onDeleted(context, appWidgetIds);
     }

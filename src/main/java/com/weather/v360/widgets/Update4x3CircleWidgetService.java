@@ -24,7 +24,6 @@ import com.weather.v360.yahoo.WeatherApp;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Keeps two background loops for the 4x3 circle widgets. The clock loop redraws the widgets. The
@@ -276,8 +275,7 @@ public class Update4x3CircleWidgetService  extends Service {
 			// An empty stored time means no update has happened yet, so the refresh runs at once.
 			if(lastUpdate.length()>0) {
 				try {
-					Date dl = CityDetail.dateFormatLastUpdate.parse(lastUpdate);
-					calendarLastUpdate.setTime(dl);
+					calendarLastUpdate.setTime(CityDetail.dateFormatLastUpdate.parse(lastUpdate));
 					calendarLastUpdate.add(Calendar.MINUTE, updateIntervalMinutes);
 
 				} catch (ParseException e) {
@@ -299,8 +297,7 @@ public class Update4x3CircleWidgetService  extends Service {
 			if(needUpdateDB) {//Update Database
 				SdkCore.log("needUpdateDB", "Update weather to DB !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 				CityDatabaseHelper cityDB = CityDatabaseHelper.getInstance(this.app);
-				ArrayList<CityDetail> listCities = new ArrayList<>();
-				listCities = cityDB.getActiveCities();
+				ArrayList<CityDetail> listCities = cityDB.getActiveCities();
 				if (listCities != null && listCities.size() > 0) {
 					for(int i = 0; i < listCities.size(); i++) {
 						CityDetail city = listCities.get(i);
@@ -311,9 +308,7 @@ public class Update4x3CircleWidgetService  extends Service {
 				// The time is stamped after all cities are updated. commit writes synchronously,
 				// so the next pass reads the new value.
 				SharedPreferences.Editor editor = prefs.edit();
-				Date now = Calendar.getInstance().getTime();
-				String updateTime = CityDetail.dateFormatLastUpdate.format(now);
-				editor.putString("KEY_LAST_UPDATE",updateTime); //update last update date
+				editor.putString("KEY_LAST_UPDATE",CityDetail.dateFormatLastUpdate.format(Calendar.getInstance().getTime())); //update last update date
 				editor.commit();
 
 				// Tells listeners that the stored weather has changed.
@@ -323,9 +318,8 @@ public class Update4x3CircleWidgetService  extends Service {
 			}
 
 			long now = System.currentTimeMillis();
-			long waitDelay = 0;
 			SdkCore.log("runIteration");
-			waitDelay = (updateIntervalMinutes * 60 * 1000);
+			long waitDelay = (updateIntervalMinutes * 60 * 1000);
 
 			if (widgetManager != null){
 				SdkCore.log("needUpdate weather");

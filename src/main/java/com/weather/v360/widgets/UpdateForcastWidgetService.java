@@ -246,9 +246,8 @@ public class UpdateForcastWidgetService extends Service {
 		@Override
 		protected void runIteration() {
 			long now = System.currentTimeMillis();
-			long waitDelay = 0;
 			SdkCore.log("runIteration");
-			waitDelay = (updateIntervalMinutes * 60 * 1000);
+			long waitDelay = (updateIntervalMinutes * 60 * 1000);
 
 			if (widgetManager != null) {
 				SdkCore.log("needUpdate weather");

@@ -78,7 +78,7 @@ public class UpdateWidgetService extends Service {
      * otherwise the running loops are woken to redraw early.
      */
     public static void resume(Context context, int[] argWidgetIds) {
-        ClockThread clockThreadLocal = null;
+        ClockThread clockThreadLocal;
         synchronized (clockLock) {
             clockThreadLocal = clockThread;
         }
@@ -90,8 +90,7 @@ public class UpdateWidgetService extends Service {
         }
         SdkCore.log("start service");
 
-        WeatherThread weatherThreadLocal;
-        weatherThreadLocal = weatherThread;
+        WeatherThread weatherThreadLocal = weatherThread;
         if (weatherThreadLocal != null) {
             SdkCore.log("WeatherThread oke, start service continuos");
             weatherThreadLocal.wakeUp();
@@ -362,8 +361,7 @@ public class UpdateWidgetService extends Service {
                         SdkCore.logWithTag(TAG, "Interval Update new weather info to DB !!!!!!!!!!!!!!!!!!!!");
                         SdkCore.logWithTag(TAG, "LOAD city list to update");
                         CityDatabaseHelper dbhelper = CityDatabaseHelper.getInstance(app);
-                        ArrayList<CityDetail> activeCities = new ArrayList<CityDetail>();
-                        activeCities = dbhelper.getActiveCities();
+                        ArrayList<CityDetail> activeCities = dbhelper.getActiveCities();
                         if (activeCities != null && activeCities.size() > 0) {
                             for (int i = 0; i < activeCities.size(); i++) {
                                 CityDetail city = activeCities.get(i);

@@ -1123,10 +1123,9 @@ public class WeatherPrefsUI extends Activity {
                     // 180,000. The guard keeps that sum from overflowing a long; within a minute
                     // of Long.MAX_VALUE the tick is parked at Long.MAX_VALUE instead.
                     if ((Long.MAX_VALUE - updateCallbackBeginUptime) > DateUtils.MINUTE_IN_MILLIS) {
-                        final long timeMillis = updateCallbackBeginUptime;
-                        final long timeMinute = timeMillis / DateUtils.MINUTE_IN_MILLIS;
+                        final long timeMinute = updateCallbackBeginUptime / DateUtils.MINUTE_IN_MILLIS;
                         final long timeBase = timeMinute * DateUtils.MINUTE_IN_MILLIS;
-                        final long timeDelta = timeMillis - timeBase;
+                        final long timeDelta = updateCallbackBeginUptime - timeBase;
                         final long timeRemaining = DateUtils.MINUTE_IN_MILLIS - timeDelta;
 
                         lastMinute = timeMinute;
