@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -17,6 +18,7 @@ import com.selnedor.lib.model.weather.WeatherInfo;
 import com.weather.v360.db.CityDatabaseHelper;
 import com.weather.v360.live.widgets.clock.prefs.ClockWidgetPrefs;
 import com.weather.v360.object.CityDetail;
+import com.weather.v360.utils.AppConfig;
 import com.weather.v360.widgets.base.BaseWidgetThread;
 import com.weather.v360.yahoo.WeatherApi;
 import com.weather.v360.yahoo.WeatherApp;
@@ -174,10 +176,10 @@ public class Update4x3CircleWidgetService  extends Service {
 
 					SdkCore.log(TAG, "loop, not home, wait " + Integer.toString(retryDelay));
 
-					long thisMinute = now / 60000;
+					long thisMinute = now / DateUtils.MINUTE_IN_MILLIS;
 					// Milliseconds left in the current minute. For example, now = 125,000 gives
 					// thisMinute 2 and 5,000 ms to go.
-					long toNextMinute = (60000 - (now - thisMinute * 60000));
+					long toNextMinute = (DateUtils.MINUTE_IN_MILLIS - (now - thisMinute * DateUtils.MINUTE_IN_MILLIS));
 					waitDelay = toNextMinute;
 
 					if (lastMinute == 0) {
@@ -312,7 +314,7 @@ public class Update4x3CircleWidgetService  extends Service {
 				editor.commit();
 
 				// Tells listeners that the stored weather has changed.
-				Intent intent = new Intent("com.student.studio.app.weather.NOTIFICATION");
+				Intent intent = new Intent(AppConfig.ACTION_NOTIFICATION);
 				instance.sendBroadcast(intent);
 
 			}

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -163,10 +164,10 @@ public class UpdateForcastWidgetService extends Service {
 					
 					SdkCore.log(TAG, "loop, not home, wait " + Integer.toString(retryDelay));
 					
-					long thisMinute = now / 60000;			
+					long thisMinute = now / DateUtils.MINUTE_IN_MILLIS;			
 					// Time left in the current minute. For example, now = 61,500 ms leaves 58,500
 					// ms.
-					long toNextMinute = (60000 - (now - thisMinute * 60000));
+					long toNextMinute = (DateUtils.MINUTE_IN_MILLIS - (now - thisMinute * DateUtils.MINUTE_IN_MILLIS));
 					waitDelay = toNextMinute;
 					
 					if (lastMinute == 0) {

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -251,9 +252,9 @@ public class UpdateWidgetService extends Service {
                     SdkCore.logWithTag(TAG, "loop, not home, wait " + Integer.toString(backoffSeconds));
                     // Example: start = 125000 ms gives minute 2 and waitNext = 60000 - 5000 =
                     // 55000 ms.
-                    long currentMinute = start / 60000L;
+                    long currentMinute = start / DateUtils.MINUTE_IN_MILLIS;
                     // time left until the next full minute
-                    waitNext = 60000L - (start - currentMinute * 60000L);
+                    waitNext = DateUtils.MINUTE_IN_MILLIS - (start - currentMinute * DateUtils.MINUTE_IN_MILLIS);
                     // The first iteration away from home only records the minute; later ones
                     // redraw only when the minute has changed.
                     if (lastMinute == 0L) {

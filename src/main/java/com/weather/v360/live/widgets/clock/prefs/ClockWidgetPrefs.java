@@ -36,10 +36,10 @@ public class ClockWidgetPrefs {
             // Digits are written from the last position leftward, e.g. id 42 gives "clock_00042"
             // and id 0 leaves "clock_00000". Ids above 99999 run into the "clock_" prefix.
             for (remainder = widgetId, index = settingsFilename.length() - 1; remainder > 0; index--) {
-                settingsFilename.setCharAt(index, (char) ((remainder % 10) + 48));
+                settingsFilename.setCharAt(index, (char) ('0' + remainder % 10));
                 remainder /= 10;
             }
-            this.widgetPrefs = context.getSharedPreferences(settingsFilename.toString(), 0);
+            this.widgetPrefs = context.getSharedPreferences(settingsFilename.toString(), Context.MODE_PRIVATE);
         }
     }
 

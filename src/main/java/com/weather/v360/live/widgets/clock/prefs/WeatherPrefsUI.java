@@ -495,10 +495,10 @@ public class WeatherPrefsUI extends Activity {
             // Each option array is read as title, summary when on, and summary when off, so it
             // must hold at least three entries.
             final String[] clockModes = getResources().getStringArray(R.array.option_12_hours_mode);
-            addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD, "use_12_hours_mode", clockModes[0], clockModes[1], clockModes[2]);
+            addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD, ClockWidgetPrefs.KEY_USE_12_HOUR_MODE, clockModes[0], clockModes[1], clockModes[2]);
 
             final String[] physicalModes = getResources().getStringArray(R.array.option_physical_interrogation_mode);
-            soundTouch = addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD, "use_sound_touch", physicalModes[0], physicalModes[1], physicalModes[2]);
+            soundTouch = addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD, ClockWidgetPrefs.KEY_USE_SOUND_TOUCH, physicalModes[0], physicalModes[1], physicalModes[2]);
 
             options.add(new OptionItem(OptionsAdapter.TYPE_HEADER, "Global Options"));
         }
@@ -509,22 +509,22 @@ public class WeatherPrefsUI extends Activity {
         if (widgetType == WidgetType.Widget4x2 || (widgetType == WidgetType.Widget4x3) || widgetType == WidgetType.Widget4x3Circle) {
             final String[] hourChimeTexts = getResources().getStringArray(R.array.option_hour_chime);
             final OptionItem hourChime = addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD,
-                    "use_hour_chime", hourChimeTexts[0], hourChimeTexts[1], hourChimeTexts[2]);
+                    ClockWidgetPrefs.KEY_USE_HOUR_CHIME, hourChimeTexts[0], hourChimeTexts[1], hourChimeTexts[2]);
             final String[] chime30Texts = getResources().getStringArray(R.array.option_use_chime_30);
             addOption(hourChime, OptionsAdapter.TYPE_DISABLED_CHILD,
-                    "use_hour_chime_30", chime30Texts[0], chime30Texts[1], chime30Texts[2]);
+                    ClockWidgetPrefs.KEY_USE_HOUR_CHIME_30, chime30Texts[0], chime30Texts[1], chime30Texts[2]);
             final String[] chime1545Texts = getResources().getStringArray(R.array.option_use_chime_15_45);
             addOption(hourChime, OptionsAdapter.TYPE_DISABLED_CHILD,
-                    "use_hour_chime_15_45", chime1545Texts[0], chime1545Texts[1], chime1545Texts[2]);
+                    ClockWidgetPrefs.KEY_USE_HOUR_CHIME_15_45, chime1545Texts[0], chime1545Texts[1], chime1545Texts[2]);
 
             final String[] screenSoundTexts = getResources().getStringArray(R.array.option_sound);
             final OptionItem optionScreenSound = addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD,
-                    "use_option_screen_sound", screenSoundTexts[0], screenSoundTexts[1], screenSoundTexts[2]);
+                    ClockWidgetPrefs.KEY_USE_OPTION_SCREEN_SOUND, screenSoundTexts[0], screenSoundTexts[1], screenSoundTexts[2]);
 
             // Global mute disables the options linked to it while checked
             final String[] globalMuteTexts = getResources().getStringArray(R.array.option_global_mute);
             final OptionItem globalMute = addOption(null, OptionsAdapter.TYPE_ENABLED_CHILD,
-                    "use_global_mute", globalMuteTexts[0], globalMuteTexts[1], globalMuteTexts[2]);
+                    ClockWidgetPrefs.KEY_USE_GLOBAL_MUTE, globalMuteTexts[0], globalMuteTexts[1], globalMuteTexts[2]);
             // This must be set before the linkOptions calls below, because they read forcesOff
             // while computing each child's enabled state.
             globalMute.forcesOff = true;
@@ -623,7 +623,7 @@ public class WeatherPrefsUI extends Activity {
                     // These two options change what the preview shows, so a redraw is triggered
                     // now instead of at the next minute tick.
                     if (option.key.equals("temp_unit") ||
-                            option.key.equals("use_12_hours_mode")) {
+                            option.key.equals(ClockWidgetPrefs.KEY_USE_12_HOUR_MODE)) {
                         if (refreshHandler != null) {
                             refreshHandler.sendEmptyMessage(42);
                         }
