@@ -80,7 +80,7 @@ public class Update4x2WidgetService extends Service {
 
     private void schedule(ClockWidgetPrefs pref) {
         // Posting to the handler defers each fetch instead of running it during onStartCommand.
-        handler.post(new Update4x2WidgetService.Update4x2Task(pref));
+        handler.post(new Update4x2Task(pref));
     }
 
     /**

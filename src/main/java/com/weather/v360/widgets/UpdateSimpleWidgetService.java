@@ -66,7 +66,7 @@ public class UpdateSimpleWidgetService extends Service {
 				pendingCount += ids.length;
 				for( int i=0; i <ids.length; i++) {
 					SdkCore.log("pref  " + ids[i]);
-					ClockWidgetPrefs prefs = (((WeatherApp) instance.getApplication()).getWidgetPrefs(ids[i]));
+					ClockWidgetPrefs prefs = ((WeatherApp) instance.getApplication()).getWidgetPrefs(ids[i]);
 					instance.enqueueWidgetUpdate(prefs);
 				}
 				// With no widgets and no fetch pending nothing would answer, so it stops now.

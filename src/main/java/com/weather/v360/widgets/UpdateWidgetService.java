@@ -104,7 +104,7 @@ public class UpdateWidgetService extends Service {
         // a loop that cleared itself is recreated here.
         synchronized (clockLock) {
             if (clockThread == null) {
-                clockThread = new ClockThread((WeatherApp) UpdateWidgetService.this.getApplicationContext());
+                clockThread = new ClockThread((WeatherApp) getApplicationContext());
                 clockThread.start();
             }
             else {
@@ -114,7 +114,7 @@ public class UpdateWidgetService extends Service {
 
         synchronized (widgetLock) {
             if (weatherThread == null) {
-                weatherThread = new WeatherThread((WeatherApp) UpdateWidgetService.this.getApplicationContext());
+                weatherThread = new WeatherThread((WeatherApp) getApplicationContext());
                 weatherThread.start();
             }
             else {
@@ -406,6 +406,6 @@ public class UpdateWidgetService extends Service {
             }
         }
 
-    };
+    }
 
 }

@@ -61,7 +61,7 @@ public class ClockWidgetPrefs {
      * and detect_home default to true, and every other key defaults to false.
      */
     public boolean getDefaultValue(String key) {
-        return key.equals(KEY_USE_12_HOUR_MODE) ? Boolean.valueOf(this.context.getString(R.string.default_use_12_hours_mode)).booleanValue() : key.equals(KEY_USE_SOUND_TOUCH) || key.equals(KEY_USE_OPTION_SCREEN_SOUND) || key.equals("detect_home");
+        return key.equals(KEY_USE_12_HOUR_MODE) ? Boolean.parseBoolean(this.context.getString(R.string.default_use_12_hours_mode)) : key.equals(KEY_USE_SOUND_TOUCH) || key.equals(KEY_USE_OPTION_SCREEN_SOUND) || key.equals("detect_home");
     }
 
     /**
@@ -116,7 +116,7 @@ public class ClockWidgetPrefs {
 
     public boolean putStringPref(String key, String value) {
         // Keys that are not widget keys are not written, and false is returned.
-        return isWidgetSyncKey(key) ? writeWidgetString(key, value) : false;
+        return isWidgetSyncKey(key) && writeWidgetString(key, value);
     }
 
     public boolean writeWidgetString(String key, String value) {

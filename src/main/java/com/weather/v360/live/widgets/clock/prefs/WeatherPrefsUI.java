@@ -326,7 +326,7 @@ public class WeatherPrefsUI extends Activity {
             String strCityName = locationInput.getText().toString();
             // A blank field is rejected with a toast. Otherwise the keyboard is hidden before the
             // weather fetch starts.
-            if (strCityName.length() > 0 && !TextUtils.isEmpty(strCityName)) {
+            if (!TextUtils.isEmpty(strCityName)) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(locationInput.getWindowToken(), 0);
                 fetchWeatherForCity();
@@ -981,18 +981,18 @@ public class WeatherPrefsUI extends Activity {
         }
 
         public boolean isEnabled(int position) {
-            final OptionItem optionItem = WeatherPrefsUI.this.options.get(position);
+            final OptionItem optionItem = options.get(position);
             // Headers (which have no key) cannot be clicked. Child options follow their computed
             // enabled flag, and top-level options are always clickable.
-            return optionItem.key == null ? false : ((optionItem.parent != null) ? optionItem.enabled : true);
+            return optionItem.key != null && (optionItem.parent == null || optionItem.enabled);
         }
 
         public int getCount() {
-            return WeatherPrefsUI.this.options.size();
+            return options.size();
         }
 
         public Object getItem(int position) {
-            return WeatherPrefsUI.this.options.get(position);
+            return options.get(position);
         }
 
         public long getItemId(int position) {
@@ -1005,7 +1005,7 @@ public class WeatherPrefsUI extends Activity {
 
         public int getItemViewType(int position) {
             // The type values 0..2 double as view types. They must stay below getViewTypeCount.
-            return WeatherPrefsUI.this.options.get(position).type;
+            return options.get(position).type;
         }
 
         public boolean hasStableIds() {
@@ -1030,7 +1030,7 @@ public class WeatherPrefsUI extends Activity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewGroup vg;
-            final OptionItem option = WeatherPrefsUI.this.options.get(position);
+            final OptionItem option = options.get(position);
             OptionsViewHolder holder = convertView != null && convertView.getTag() instanceof OptionsViewHolder ? (OptionsViewHolder) convertView.getTag() : null;
 
             if (option.type != TYPE_HEADER) {
