@@ -339,15 +339,15 @@ public class WeatherPrefsUI extends Activity {
     }
 
     private void searchCity(final String text) {
-        final String query = "select*from geo.places where text=@text";
+        final String placesQuery = "select*from geo.places where text=@text";
         SdkCore.log("========search city=============================" + text);
-        SdkCore.log("========search city mQuery=============================" + query);
+        SdkCore.log("========search city mQuery=============================" + placesQuery);
         // The dialog is shown even when a search is already running and no new request is made. In
         // that case it is the running request's callback that dismisses it.
         loadingDialog.show();
         if(!searching) {
             searching = true;
-            CityQueries.listCitiesByName(query, text, new ApiCallback<ResponseQueryCities>() {
+            CityQueries.listCitiesByName(placesQuery, text, new ApiCallback<ResponseQueryCities>() {
                 @Override
                 public void onSuccess(ResponseQueryCities queryCities) {
                     searching = false;
@@ -378,7 +378,7 @@ public class WeatherPrefsUI extends Activity {
                     // lookup. The flag is cleared before that retry starts, so a new search may
                     // run alongside it.
                     searching = false;
-                    CityQueries.findCityByName(query, text, new ApiCallback<ResponseQueryCity>() {
+                    CityQueries.findCityByName(placesQuery, text, new ApiCallback<ResponseQueryCity>() {
                         @Override
                         public void onSuccess(ResponseQueryCity queryCities) {
                             loadingDialog.dismiss();
